@@ -1,0 +1,81 @@
+package com.ixveren.livechat_hookup_random_holla.ui.main
+
+import android.view.View
+import android.widget.RelativeLayout
+
+import androidx.lifecycle.Observer
+
+import com.ixveren.livechat_hookup_random_holla.R
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.UserInfoResponse
+import com.ixveren.livechat_hookup_random_holla.network.config.HttpCode
+import com.ixveren.livechat_hookup_random_holla.utils.LogUtil
+import com.ixveren.livechat_hookup_random_holla.utils.toastShort
+import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
+
+/**
+ * Applies the user's activity data: the new-user token dialog and the first-recharge countdown
+ * banner.
+ */
+class UserInfoObserver (private val mainActivity: MainActivity): Observer<UserInfoResponse> {
+        override fun onChanged(response: UserInfoResponse) {
+            // Dismissed first so the loading dialog closes on every response, success or failure.
+            mainActivity.dismissLoadingDialog()
+            if (response.errorCode == HttpCode.SUCCESS.code) {
+                if (response.data != null) {
+                    if (response.data.activity != null) {
+                        val activityBean = response.data.activity
+
+                        if (activityBean.new_user_draw_token != null) {
+                            val new_user_draw_token = activityBean.new_user_draw_token
+                            mainActivity.newPersonCouponDialog.setData(new_user_draw_token.token_amount)
+                            mainActivity.newPersonCouponDialog.showDialog(false)
+                        }
+
+
+                        if (activityBean.first_recharge != null) {
+                            LogUtil.i("///////activityBean.first_recharge:" + activityBean.first_recharge)
+                            mainActivity.firstRecharge = activityBean.first_recharge
+                            mainActivity.newPersonFirstRechargeDialog.setData(activityBean.first_recharge)
+
+                            // Zero means no start time has been stored yet, so this is the first
+                            // time the countdown is shown.
+                            if (AppPreferences.getInstance().newsTime == 0L) {
+                                mainActivity.setTime()
+                                // The start time is kept, so later responses measure elapsed time
+                                // from this moment.
+                                AppPreferences.getInstance().newsTime = System.currentTimeMillis()
+                                mainActivity.findViewById<RelativeLayout>(R.id.nine_view).visibility = View.VISIBLE
+                            } else {
+                                val newsTime = AppPreferences.getInstance().newsTime
+                                // Elapsed time since the stored start, in milliseconds.
+                                val l = System.currentTimeMillis() - newsTime
+                                if (l < mainActivity.newsLongTime) {
+                                    // The remaining time is reduced before setTime runs:
+                                    // newsLongTime 60000 with l 20000 leaves 40000.
+                                    mainActivity.newsLongTime -= l
+                                    mainActivity.setTime()
+                                    mainActivity.findViewById<RelativeLayout>(R.id.nine_view).visibility = View.VISIBLE
+                                } else {
+                                    // Once elapsed time reaches newsLongTime, the banner stays
+                                    // hidden.
+                                    mainActivity.findViewById<RelativeLayout>(R.id.nine_view).visibility = View.GONE
+                                }
+                            }
+
+                            // The click handler is attached even when the banner is hidden.
+                            mainActivity.findViewById<RelativeLayout>(R.id.nine_view).setOnClickListener {
+                                mainActivity.newPersonFirstRechargeDialog.showDialog(false)
+                            }
+
+                        } else {
+                            // With no first_recharge offer the banner is hidden; a null activity
+                            // leaves it unchanged.
+                            mainActivity.findViewById<RelativeLayout>(R.id.nine_view).visibility = View.GONE
+                        }
+                    }
+                }
+            } else {
+                mainActivity.toastShort(response.message)
+            }
+        }
+    }
