@@ -58,11 +58,11 @@ abstract class ArchActivity<VM : BaseViewModel>:AbstractActivity(), IArchLifecyc
     }
 
     override fun onCreate(owner: LifecycleOwner) {
-        viewModel.getAgroaTokenData().observe(this, Observer {
+        viewModel.agroaTokenData.observe(this, Observer {
             // The token is stored only when the response has the success code and non-null data;
             // otherwise the saved token is left as it was.
             if (it.errorCode==HttpCode.SUCCESS.code&&it.data!=null){
-                AppPreferences.getInstance().setAgroaToken(it.data!!.rtm_token)
+                AppPreferences.getInstance().agroaToken = it.data!!.rtm_token
 
             }
     })

@@ -97,7 +97,7 @@ abstract class BaseViewModel : ViewModel() {
     val agroaTokenData = MutableLiveData<AgroaTokenResponse>()
     fun getAgroaTokenData_2(){
         rxHttpSubscribe(this, RetrofitClient
-            .getServerApi()
+            .serverApi
             .agoraTokenData(), Consumer<AgroaTokenResponse> {
                 // A successful call can still carry UNAUTHORIZED in its body. The login event is
                 // posted and the response is delivered anyway.

@@ -48,7 +48,7 @@ object DBHelper {
             messageResponse.audio,
             messageResponse.isComing,
             messageResponse.user_id,
-            AppPreferences.getInstance().getUserId(),
+            AppPreferences.getInstance().userId,
             messageResponse.room_id,
             messageResponse.file_path,
         )
@@ -104,7 +104,7 @@ object DBHelper {
     fun getAllMessages(): MutableList<MessageResponse> {
         // Filters by the user id stored at save time, across all rooms.
         val chats = getRoom().messageDao()
-            .getAllMessages(AppPreferences.getInstance().getUserId())
+            .getAllMessages(AppPreferences.getInstance().userId)
         val list: MutableList<MessageResponse> = ArrayList()
         var i = 0
         val size = chats.size
@@ -146,7 +146,7 @@ object DBHelper {
             recentResponse.auto,
             recentResponse.isComing,
             recentResponse.user_id,
-            AppPreferences.getInstance().getUserId(),
+            AppPreferences.getInstance().userId,
             recentResponse.message_id,
             recentResponse.name,
             recentResponse.time,
@@ -160,7 +160,7 @@ object DBHelper {
      */
     fun getRecents(): ArrayList<RecentResponse>? {
         try {
-            val chats = getRoom().recentDao().getRecentMessages(AppPreferences.getInstance().getUserId())
+            val chats = getRoom().recentDao().getRecentMessages(AppPreferences.getInstance().userId)
             val list = ArrayList<RecentResponse>()
             var i = 0
             val size = chats.size

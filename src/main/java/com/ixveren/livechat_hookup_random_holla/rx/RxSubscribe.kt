@@ -28,7 +28,7 @@ fun<T : BaseResponse> rxHttpSubscribe(viewModel: BaseViewModel, observable: Obse
 /**
  * The caller's error consumer replaces the shared HTTP error handling.
  */
-fun<T : BaseResponse> rxHttpSubscribe(viewModel: BaseViewModel, observable: Observable<out T>, consumer: Consumer<in T>, tConsumer:Consumer<Throwable>){
+fun<T : BaseResponse> rxHttpSubscribe(viewModel: BaseViewModel, observable: Observable<out T>, consumer: Consumer<in T>, tConsumer:Consumer<in Throwable>){
     viewModel.disposable.add(
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -36,6 +36,11 @@ fun<T : BaseResponse> rxHttpSubscribe(viewModel: BaseViewModel, observable: Obse
     )
 }
 
+
+/** The same, called inside a view model without naming it. */
+@JvmName("rxHttpSubscribeIn")
+fun <T : BaseResponse> BaseViewModel.rxHttpSubscribe(observable: Observable<out T>, consumer: Consumer<in T>, tConsumer: Consumer<in Throwable>) =
+    rxHttpSubscribe(this, observable, consumer, tConsumer)
 
 /**
  * Runs on the computation scheduler. With no error consumer, an error goes to RxJavaPlugins'

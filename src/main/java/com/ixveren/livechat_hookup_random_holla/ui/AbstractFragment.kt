@@ -60,7 +60,7 @@ abstract class AbstractFragment : Fragment() {
         rxEvents.add(event)
     }
 
-    protected fun isLogin(): Boolean = AppPreferences.getInstance().getIsLogin()
+    protected fun isLogin(): Boolean = AppPreferences.getInstance().isLogin
 
     /**
      * One dialog per fragment, created on first use. requireContext throws if the fragment is not

@@ -12,7 +12,7 @@ import android.view.View
  * @property spaceWidth 每个item间的间距
  */
 class DashView: View {
-    private val mContext:Context
+    private lateinit var mContext:Context
     private var dashHeight = 0
     private var dashWidth = 0
     private var spaceWidth = 0

@@ -1,5 +1,6 @@
 package com.ixveren.livechat_hookup_random_holla.network.client
 
+import com.ixveren.livechat_hookup_random_holla.AppConfig
 import com.ixveren.livechat_hookup_random_holla.network.config.ServerApi
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import retrofit2.Retrofit
@@ -26,7 +27,7 @@ object RetrofitClient {
                     synchronized(RetrofitClient::class.java) {
                         if (retrofitInstance == null) {
                             retrofitInstance = Retrofit.Builder()
-                                .baseUrl("https://api.service.example/api/")
+                                .baseUrl(AppConfig.firstApiUrl)
                                 .client(CustomOkHttpClient.client)
                                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                 .addConverterFactory(GsonConverterFactory.create())
@@ -62,7 +63,7 @@ object RetrofitClient {
                 synchronized(RetrofitClient::class.java) {
                     if (firstRetrofitInstance == null) {
                         firstRetrofitInstance = Retrofit.Builder()
-                            .baseUrl("https://api.service.example/api/")
+                            .baseUrl(AppConfig.firstApiUrl)
                             .client(CustomOkHttpClient.client)
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create())

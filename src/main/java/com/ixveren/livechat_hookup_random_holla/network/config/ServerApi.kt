@@ -59,13 +59,13 @@ interface ServerApi {
      * Started APP 初始化
      */
     @POST("init")
-    fun settingData(@Body anchor: RequestBody?): Observable<SettingResponse>?
+    fun settingData(@Body anchor: RequestBody?): Observable<SettingResponse>
 
     /**
      * Started APP 初始化
      */
     @GET("ini")
-    fun iniData(): Observable<IniResponse>?
+    fun iniData(): Observable<IniResponse>
 
     /**
      * login pre

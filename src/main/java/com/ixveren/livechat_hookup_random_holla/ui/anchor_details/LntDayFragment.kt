@@ -59,7 +59,7 @@ class LntDayFragment : ArchFragment<AllBankViewModel>() {
     override fun loadData() {}
 
     private fun initData() {
-        getViewModel().banksData.observe(
+        viewModel.banksData.observe(
             this,
             Observer<BankResponse> { banks ->
 
@@ -74,7 +74,7 @@ class LntDayFragment : ArchFragment<AllBankViewModel>() {
     }
 
     private fun refresh() {
-        getViewModel().postBankData(types, range, anchor_id.toString())
+        viewModel.postBankData(types, range, anchor_id.toString())
     }
 
     private fun doneRefresh(bank: BankResponse?) {

@@ -67,7 +67,7 @@ class SquarNewsAnchorFragment : ArchFragment<HotViewModel>() {
     private fun initData() {
 
         //获取主播列表
-        viewModel.getHotData().observe(this, Observer {
+        viewModel.hotData.observe(this, Observer {
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 if (isRefresh) {
                     doneRefresh(it)

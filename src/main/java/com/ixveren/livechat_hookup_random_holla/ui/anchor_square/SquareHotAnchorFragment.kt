@@ -104,7 +104,7 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
 
         // getHotData serves both refresh and load-more, so isRefresh (set by whichever request was
         // made last) decides which handler gets each result.
-        getViewModel().getHotData().observe(this){
+        viewModel.hotData.observe(this){
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 if (isRefresh) {
                     doneRefresh(it)
@@ -130,7 +130,7 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
 
         // The sign-up button stays visible when the email is null, blank or fails
         // FormatUtil.confirmEmailLegal; it is hidden only for a legal email.
-        getViewModel().getUserData().observe(this){
+        viewModel.userData.observe(this){
             dismissLoadingDialog()
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 if (it.data != null) {
@@ -152,7 +152,7 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
     private fun refresh() {
         isRefresh = true
         currentPage = 1
-        getViewModel().getHotData("hot", currentPage)
+        viewModel.getHotData("hot", currentPage)
     }
 
     /**
@@ -163,7 +163,7 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
         // The page advances before the request is sent. After a refresh (page 1), two load-mores
         // request page 3.
         currentPage++
-        getViewModel().getHotData("hot", currentPage)
+        viewModel.getHotData("hot", currentPage)
     }
 
     /**
@@ -221,6 +221,6 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
         super.onResume(owner)
         // User data is requested on every resume, so the sign-up button's visibility updates after
         // returning from SignUpEmailActivity.
-        getViewModel().getUserData_2()
+        viewModel.getUserData_2()
     }
 }

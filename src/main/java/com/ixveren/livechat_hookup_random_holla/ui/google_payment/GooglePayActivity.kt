@@ -48,8 +48,8 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
         findViewById<ImageView>(R.id.close_charge_btn).setOnClickListener {
             finish()
         }
-        viewModel.getAmountData()
-        viewModel.getStoreData()
+        viewModel.getAmountData_2()
+        viewModel.getStoreData_2()
         // Created before any payment click can reach it; onDestroy releases it, so initView must
         // run before the activity is destroyed.
         googlePayManager = GooglePayManager()
@@ -88,7 +88,7 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
                         val data = adapter.data[position] as StoreResponse.Data.Tokens
                         dataList.clear()
                         dataList.addAll(data.items)
-                        rchargeAdapter.type = data.gid
+                        rchargeAdapter.setType(data.gid)
                         rchargeAdapter.notifyDataSetChanged()
                         // Later item clicks in getChargeCode read this to pick the web or Google
                         // path.
@@ -101,7 +101,7 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
                     if (storeBean!!.data!!.tokens != null && storeBean!!.data!!.tokens.isNotEmpty()){
                         dataList.addAll(storeBean!!.data!!.tokens[0].items)
                         rchargeAdapter = PaymentAdapter(dataList)
-                        rchargeAdapter.type = storeBean!!.data!!.tokens[0].gid
+                        rchargeAdapter.setType(storeBean!!.data!!.tokens[0].gid)
                         rechargeGid = storeBean!!.data!!.tokens[0].gid
                         getChargeCode()
                     }

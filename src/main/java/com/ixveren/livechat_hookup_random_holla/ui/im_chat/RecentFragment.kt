@@ -173,7 +173,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
     }
 
     override fun initView() {
-        getViewModel().getServerData_2()
+        viewModel.getServerData_2()
         recordAdapter = ImChatTopListAdapter(recordList)
         msgListAdapter = ImChatRecordListAdapter(msgList)
 
@@ -194,7 +194,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
         message_list_slr.setEnableLoadMore(false)
         message_list_slr.setOnRefreshListener {
             // Only call records are reloaded here; the observer below ends the refresh animation.
-            getViewModel().getRecordData_2()
+            viewModel.getRecordData_2()
             msgListAdapter.notifyDataSetChanged()
         }
         message_list_slr.autoRefresh()
@@ -202,7 +202,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
         /**
          *  数据正常回调
          */
-        getViewModel().getRecordData().observe(this, { response: CallRecordResponse ->
+        viewModel.recordData.observe(this, { response: CallRecordResponse ->
             if (response.errorCode == HttpCode.SUCCESS.code) {
                 // A success with null data leaves the current strip and its visibility unchanged.
                 if (response.data != null) {
@@ -225,7 +225,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
             message_list_slr.finishRefresh(false) // 结束刷新
         })
 
-        getViewModel().getServerData()
+        viewModel.serverData
             .observe(this, { response: ServerResponse? ->
                 if (response!!.errorCode == HttpCode.SUCCESS.code) {
                     serverBean = response
@@ -285,7 +285,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
         val disposable2 =
             RxBus.receive(RxEvents.LoginSuccess::class.java)
                 .subscribe { t: RxEvents.LoginSuccess? ->
-                    getViewModel().getServerData_2()
+                    viewModel.getServerData_2()
                 }
         subscribeEvent(disposable2)
 
@@ -302,7 +302,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
             launchActivity(AnchorRankActivity::class.java)
         }
 
-        getViewModel().getAgroaTokenData().observe(this, { response: AgroaTokenResponse ->
+        viewModel.agroaTokenData.observe(this, { response: AgroaTokenResponse ->
             if (response.errorCode == HttpCode.SUCCESS.code) {
                 if (response.data != null) {
                     // Throws if the response carries data but no rtm_token.
@@ -353,7 +353,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
         if (!AppPreferences.getInstance().agroaToken.isNullOrBlank()) {
             initRtm(AppPreferences.getInstance().agroaToken)
         } else {
-            getViewModel().getAgroaTokenData_2()
+            viewModel.getAgroaTokenData_2()
         }
         // Checked on every resume so the banner hides once the user enables notifications in
         // settings.

@@ -57,7 +57,7 @@ class SignUpBirthdayActivity : ArchActivity<AccountViewModel>() {
                     put("birthday", birthday)
                     put("nickname", name)
                 }
-                getViewModel().postUpdateUserData(reportMap)
+                viewModel.postUpdateUserData(reportMap)
             } else {
                 // Registration nests gender, birthday and nickname under "profile", beside the
                 // account fields.
@@ -72,7 +72,7 @@ class SignUpBirthdayActivity : ArchActivity<AccountViewModel>() {
                         put("nickname", name)
                     })
                 }
-                getViewModel().login(jsonObj)
+                viewModel.login(jsonObj)
             }
             // Either observer below dismisses this dialog when its result arrives.
             showLoadingDialog()
@@ -87,7 +87,7 @@ class SignUpBirthdayActivity : ArchActivity<AccountViewModel>() {
         setNumberPickerDividerColor(findViewById<QNumberPicker>(R.id.np2))
         setNumberPickerDividerColor(findViewById<QNumberPicker>(R.id.np3))
         initData()
-        getViewModel().loginData.observe(this) { result ->
+        viewModel.loginData.observe(this) { result ->
             dismissLoadingDialog()
             if (result.errorCode == HttpCode.SUCCESS.code) {
                 // A success with a missing or blank api_token does nothing, so the user stays on
@@ -102,7 +102,7 @@ class SignUpBirthdayActivity : ArchActivity<AccountViewModel>() {
                 }
             } else toastShort(this, result.message)
         }
-        getViewModel().updateUserData.observe(this) { result ->
+        viewModel.updateUserData.observe(this) { result ->
             dismissLoadingDialog()
             if (result.errorCode == HttpCode.SUCCESS.code) {
                 val i = Intent(this, MainActivity::class.java)

@@ -73,10 +73,10 @@ class SignUpEmailActivity : ArchActivity<AccountViewModel>() {
                     )
                     return@setOnClickListener
                 }
-                getViewModel().postCheckData(email)
+                viewModel.postCheckData(email)
             }
         }
-        getViewModel().checkEmailData.observe(this) { result ->
+        viewModel.checkEmailData.observe(this) { result ->
             if (result.errorCode == HttpCode.SUCCESS.code) {
                 val bundle = Bundle().apply {
                     // Reads the field again when the response arrives, so an edit made during the

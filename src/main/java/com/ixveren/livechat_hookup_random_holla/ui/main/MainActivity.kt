@@ -97,12 +97,12 @@ class MainActivity : ArchActivity<MainViewModel>() {
     internal lateinit var permissionDialog: PermissionDialog
     internal var iniBean: IniResponse? = null
     private lateinit var googlePayManager: GooglePayManager
-    private lateinit var appCommentDialog: AppCommentDialog
+    internal lateinit var appCommentDialog: AppCommentDialog
     private lateinit var appCommentMsgDialog: AppCommentMsgDialog
     private lateinit var appCommentOverDialog: AppCommentOverDialog
     private var ratingNum = 0
     private var showMessageNum = 0
-    private lateinit var newPersonFirstRechargeDialog: NewPersonFirstRechargeDialog
+    internal lateinit var newPersonFirstRechargeDialog: NewPersonFirstRechargeDialog
     private var rtmMesaageControll: RtmMesaageControll? = null
     private var rtmClient: RtmClient? = null
     private var binder: WebSocketClientService.JWebSocketClientBinder? = null
@@ -217,20 +217,15 @@ class MainActivity : ArchActivity<MainViewModel>() {
 
         }
 
-        agreementDialog!!.setOnAgreeListener {
-            AppPreferences.getInstance().firstOpen = true
-            agreementDialog.dismiss()
-        }
+        agreementDialog!!.setOnAgreeListener(PermissionAction(this))
 
         subscribeEvent(RxBus
             .receive(RxEvents.ShowAppComment::class.java)
-            .subscribe{appCommentDialog.showDialog(true)})
+            .subscribe(AppCommentConsumer(this)))
 
         subscribeEvent(RxBus
             .receive(RxEvents.UpdateMessageNum::class.java)
-            .subscribe {
-                showMessageNumber()
-            })
+            .subscribe(MessageNumConsumer(this)))
 
         // Unbind before stopping: a started service keeps running while bound, so stopService
         // alone would not end it.
@@ -245,10 +240,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
         // activity unbinds.
         subscribeEvent(RxBus
             .receive(RxEvents.LoginSuccess::class.java)
-            .subscribe{
-                startJWebSClientService()
-                bindService()
-            })
+            .subscribe(LoginSuccessConsumer(this)))
 
         val list = ArrayList<CustomTabEntity>()
         list.add(TabEntity("", R.drawable.match_on, R.drawable.match))
@@ -349,24 +341,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
             }
         })
 
-        viewModel.settingData.observe(this, Observer {
-            if (it.errorCode == HttpCode.SUCCESS.code) {
-                if (it.update) {
-                    updateVersionDialog.setupData(
-                        it.app_update_data.version_name,
-                        it.app_update_data.version_code, it.app_release_url, it.app_update_data
-                    )
-                    updateVersionDialog.setOnListener {
-                        // The listener receives the release URL, opened in whatever app handles
-                        // ACTION_VIEW.
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
-                    }
-                    updateVersionDialog.showDialog(false)
-                }
-            } else {
-                toastShort(this@MainActivity, it.message)
-            }
-        })
+        viewModel.settingData.observe(this, SettingObserver(this))
 
 
         viewModel.userData.observe(this, Observer {
@@ -402,12 +377,12 @@ class MainActivity : ArchActivity<MainViewModel>() {
             }
         })
 
+        viewModel.userData.observe(this, UserInfoObserver(this))
+
         subscribeEvent(
             RxBus
                 .receive(RxEvents.UpdateAmount::class.java)
-                .subscribe {
-                    viewModel.getUserData_2()
-                }
+                .subscribe(UpdateAmountConsumer(this))
         )
 
         newPersonCouponDialog!!.setOnListener {
@@ -737,7 +712,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
         fragmentList.forEachIndexed { index, fragment ->
             if (fragment is RecentFragment){
                 try{
-                    val myMessages = DBHelper.room.messageDao().getAllMessages(AppPreferences.getInstance().userId)
+                    val myMessages = DBHelper.getRoom().messageDao().getAllMessages(AppPreferences.getInstance().userId)
                     var myCount = 0
                     for(i in 0 until myMessages.size){
                         if(myMessages[i].read==1){

@@ -51,7 +51,7 @@ class MainViewModel : BaseViewModel() {
 
     val iniData = MutableLiveData<IniResponse>()
 
-    fun loadIniData() {
+    fun getIniData_2() {
         rxHttpSubscribe(this,
             RetrofitClient.serverApi.iniData(),
             {
@@ -87,7 +87,7 @@ class MainViewModel : BaseViewModel() {
 
     val userData = MutableLiveData<UserInfoResponse>()
 
-    fun loadUserData() {
+    fun getUserData_2() {
         rxHttpSubscribe(this,
             RetrofitClient.serverApi.userMessage(),
             {

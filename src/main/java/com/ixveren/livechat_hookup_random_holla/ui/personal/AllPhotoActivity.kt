@@ -53,7 +53,7 @@ class AllPhotoActivity: ArchActivity<EditPersonViewModel>() {
             selectPicture(107)
         }
 
-        getViewModel().uploadAvatarData.observe(this, {
+        viewModel.uploadAvatarData.observe(this, {
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 it.data?.url?.let { url ->
                     if (url.isNotBlank()) {
@@ -127,7 +127,7 @@ class AllPhotoActivity: ArchActivity<EditPersonViewModel>() {
                 if (resultPhotos.isNotEmpty()) {
                     // Only the first picked photo is uploaded, even if several are returned.
                     resultPhotos[0].path.let {
-                        getViewModel().uploadAvatar(File(it), selectPosition)
+                        viewModel.uploadAvatar(File(it), selectPosition)
                         showLoadingDialog()
                     }
                 }
@@ -136,7 +136,7 @@ class AllPhotoActivity: ArchActivity<EditPersonViewModel>() {
                 val resultPhotos: ArrayList<Photo> = data!!.getParcelableArrayListExtra("keyOfEasyPhotosResult")!!
                 if (resultPhotos.isNotEmpty()) {
                     resultPhotos[0].path.let {
-                        getViewModel().uploadAvatar(File(it), 0)
+                        viewModel.uploadAvatar(File(it), 0)
                         showLoadingDialog()
                     }
                 }

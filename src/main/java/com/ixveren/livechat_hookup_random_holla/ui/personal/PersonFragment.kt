@@ -87,7 +87,7 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
             }
         })
 
-        viewModel.userData.observe(this) {
+        viewModel.getUserData().observe(this) {
             dismissLoadingDialog()
             // On success with no data or profile nothing on screen changes.
             if (it.errorCode == HttpCode.SUCCESS.code) {
@@ -177,7 +177,7 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
                             })
         }
 
-        viewModel.uploadAvatarData.observe(this) {
+        viewModel.getUploadAvatarData().observe(this) {
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 it.data?.let { data ->
                     if (!data.url.isNullOrBlank()) {
@@ -191,7 +191,7 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
             }
         }
 
-        viewModel.signData.observe(this) {
+        viewModel.getSignData().observe(this) {
             if (it.errorCode == HttpCode.SUCCESS.code && it.data != null) {
                 // The dialog's list is replaced only when there are check-ins, so an empty list
                 // keeps the earlier entries.
@@ -205,7 +205,7 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
             }
         }
 
-        viewModel.updateUserData.observe(this) {
+        viewModel.getUpdateUserData().observe(this) {
             dismissLoadingDialog()
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 toastShort(context, getString(R.string.update_succeeded))

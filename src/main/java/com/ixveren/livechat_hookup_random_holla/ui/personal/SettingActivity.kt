@@ -50,12 +50,12 @@ class SettingActivity : ArchActivity<PersonViewModel>() {
 
         val signOutTv = findViewById<TextView>(R.id.sign_out_btn)
         signOutTv.setOnClickListener {
-            getViewModel().logoutData(AppPreferences.getInstance().userId)
+            viewModel.logoutData(AppPreferences.getInstance().userId)
             showLoadingDialog()
         }
         // Runs on any value signOutData emits. The stored session is reset without reading the
         // response.
-        getViewModel().signOutData.observe(this, Observer {
+        viewModel.getSignOutData().observe(this, Observer {
             dismissLoadingDialog()
             // The login flag, token and user id are cleared before ConnectOut is posted and before
             // FirstActivity starts.
@@ -127,11 +127,11 @@ class SettingActivity : ArchActivity<PersonViewModel>() {
             datas.put("show_location", show.isChecked)
             // The body sent is {"settings":{"show_location":true}}, or false when unchecked.
             data.put("settings", datas)
-            getViewModel().postUpdateUserData(data)
+            viewModel.postUpdateUserData(data)
             showLoadingDialog()
         }
 
-        getViewModel().updateUserData.observe(this, Observer {
+        viewModel.getUpdateUserData().observe(this, Observer {
             dismissLoadingDialog()
             // it!! throws if the LiveData emits null.
             if (it!!.errorCode == HttpCode.SUCCESS.code) {
@@ -149,11 +149,11 @@ class SettingActivity : ArchActivity<PersonViewModel>() {
         // Runs only after the user confirms in the dialog. The delete request carries an empty
         // JSON body.
         confirDialog.setOnListener {
-            getViewModel().postDeleteAccountData(JSONObject())
+            viewModel.postDeleteAccountData(JSONObject())
             showLoadingDialog()
         }
 
-        getViewModel().deleteAccountData.observe(this, Observer {
+        viewModel.getDeleteAccountData().observe(this, Observer {
             dismissLoadingDialog()
             if (it!!.errorCode == HttpCode.SUCCESS.code) {
                 AppPreferences.getInstance().isLogin = false

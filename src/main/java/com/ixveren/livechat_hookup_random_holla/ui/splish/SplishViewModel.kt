@@ -24,7 +24,7 @@ class SplishViewModel  : BaseViewModel() {
         val mediaType = "application/json".toMediaTypeOrNull()
         val requestBody = RequestBody.create(mediaType, json.toString())
         rxHttpSubscribe(this,
-            RetrofitClient.getFirstServerApi().settingData(requestBody),
+            RetrofitClient.firstServerApi.settingData(requestBody),
             Consumer {
                 // An unauthorized reply raises a login event but is still posted to the observer
                 // below.

@@ -88,18 +88,7 @@ internal class UpdateBalanceConsumer(private val activity: VideoChatActivity) : 
                                                 }
 
                                             activity.rechargeHuntingTipDialog.setOptionListener(
-                                                object : RechargeHuntingTipDialog.OptionListener {
-                                                    override fun close() {
-                                                        if (activity.rechargeHuntingTipDialog.isShow) {
-                                                            activity.rechargeHuntingTipDialog.dismiss()
-                                                        }
-                                                    }
-
-                                                    override fun continueAction() {
-                                                        activity.chooseRecharge(rechargeBean)
-                                                    }
-
-                                                })
+                                                RechargeTipOptionListener(RechargeCallback(RechargeCallback.Section(activity)), rechargeBean))
                                     } else {
                                         activity.findViewById<RelativeLayout>(R.id.recharge_btn).visibility =
                                             View.GONE

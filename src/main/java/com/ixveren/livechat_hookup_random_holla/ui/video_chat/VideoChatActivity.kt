@@ -101,7 +101,7 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
         return R.layout.activity_video
     }
 
-    private lateinit var chatListAdapter: ChatListAdapter
+    internal lateinit var chatListAdapter: ChatListAdapter
 
     private var rtmClient: RtmClient? = null
 
@@ -137,14 +137,7 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
         }
 
         // Anchor details feed the role checks in the text watcher and in leaveChannel.
-        viewModel.detailsData.observe(this, Observer {
-            if (it.errorCode == HttpCode.SUCCESS.code) {
-                anchorData = it
-            } else {
-                // 请求不成功处理
-                toastShort(this, it.message)
-            }
-        })
+        viewModel.detailsData.observe(this, AnchorDetailObserver(this))
 
         confirDialog = VideoConfirDialog(this@VideoChatActivity)
 
@@ -396,38 +389,7 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
 
         // The incoming gift_id is looked up in the loaded giftList to find its icon; if the list
         // has not loaded yet or holds no match, no banner is shown.
-        subscribeEvent(RxBus.receive(RxEvents.GiveGift::class.java).subscribe {
-            if (it.giftData != null) {
-                if (giftList != null && giftList.isNotEmpty()) {
-                    for (i in giftList) {
-                        if (i.id == it.giftData.gift_id) {
-                            findViewById<GiftReceivedLayout>(R.id.v_gift_send).sendGift(
-                                it.giftData.other_user_head,
-                                it.giftData.other_user_nickname,
-                                i.icon,
-                                this@VideoChatActivity,
-                                it.giftData.message_id
-                            )
-
-                            findViewById<GiftReceivedLayout>(R.id.v_gift_send).visibility =
-                                View.VISIBLE
-
-                            findViewById<GiftReceivedLayout>(R.id.v_gift_send).removeCallbacks(
-                                mGiftReceiveRunnable
-                            )
-
-                            findViewById<GiftReceivedLayout>(R.id.v_gift_send).postDelayed(
-                                mGiftReceiveRunnable,
-                                5000
-                            )
-                            break
-                        }
-                    }
-                }
-            }
-
-
-        })
+        subscribeEvent(RxBus.receive(RxEvents.GiveGift::class.java).subscribe(GiveGiftConsumer(this)))
 
         subscribeEvent(RxBus.receive(RxEvents.HangUpData::class.java)
             .subscribe {
@@ -474,12 +436,7 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
 
         rechargeHuntingTipDialog = RechargeHuntingTipDialog(this@VideoChatActivity)
 
-        subscribeEvent(RxBus.receive(RxEvents.UpdateBalanceData::class.java).subscribe {
-            // The recharge tip is suppressed while the gift dialog is open.
-            if (!giftDialog.isShow) {
-                rechargeTipDialog.showDialog()
-            }
-        })
+        subscribeEvent(RxBus.receive(RxEvents.UpdateBalanceData::class.java).subscribe(UpdateBalanceConsumer(this)))
 
         rechargeTipDialog.setOptionListener(object : RechargeTipDialog.OptionListener {
             override fun toCharge() {
@@ -638,81 +595,12 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
 
         initMessage()
 
-        subscribeEvent(RxBus.receive(RxEvents.SendSuccess::class.java).subscribe {
-            if (it.chatRoomResponse != null) {
-                msgList.add(it.chatRoomResponse!!)
-            }
-
-            chatListAdapter?.let {
-                it.notifyDataSetChanged()
-                findViewById<RecyclerView>(R.id.msg_rc).scrollToPosition(it.itemCount - 1)
-            }
-
-        })
+        subscribeEvent(RxBus.receive(RxEvents.SendSuccess::class.java).subscribe(SendSuccessConsumer(this)))
 
         // Voice messages are added only if an equal ChatRoomResponse is not already in the list,
         // so a repeated event does not duplicate the row. The sender profile must have a non-blank
         // head.
-        subscribeEvent(RxBus.receive(RxEvents.VideoMessage::class.java)
-            .subscribe {
-                if (it.chatResponse != null) {
-
-                    if (userData != null && userData?.data != null && userData?.data?.profile != null && !userData?.data?.profile?.head.isNullOrBlank()) {
-
-                        if (!msgList.contains(
-                                ChatRoomResponse(
-                                    userData?.data?.profile?.nickname!!,
-                                    it.chatResponse?.filename!!,
-                                    MessageType.VOICE.type,
-                                    userData?.data?.profile?.head!!,
-                                    callId,
-                                    it.chatResponse?.message!!,
-                                    it.chatResponse?.mediaid!!,
-                                    false,
-                                    it.chatResponse?.sendtime!!,
-                                    userData?.data?.id.toString(),
-                                    UserRole.USER.role.toInt(),
-                                    userData?.data?.profile?.gender!!,
-                                    userData?.data?.profile?.age!!,
-                                    false,
-                                    0
-                                )
-                            )
-                        ) {
-                            msgList.add(
-                                ChatRoomResponse(
-                                    userData?.data?.profile?.nickname!!,
-                                    it.chatResponse?.filename!!,
-                                    MessageType.VOICE.type,
-                                    userData?.data?.profile?.head!!,
-                                    callId,
-                                    it.chatResponse?.message!!,
-                                    it.chatResponse?.mediaid!!,
-                                    false,
-                                    it.chatResponse?.sendtime!!,
-                                    userData?.data?.id.toString(),
-                                    UserRole.USER.role.toInt(),
-                                    userData?.data?.profile?.gender!!,
-                                    userData?.data?.profile?.age!!,
-                                    false,
-                                    0
-                                )
-                            )
-                        }
-
-
-                        chatListAdapter?.let {
-                            it.notifyDataSetChanged()
-                            findViewById<RecyclerView>(R.id.msg_rc).scrollToPosition(it.itemCount - 1)
-                        }
-
-
-                    }
-
-
-                }
-
-            })
+        subscribeEvent(RxBus.receive(RxEvents.VideoMessage::class.java).subscribe(VideoMessageConsumer(this)))
 
     }
 
@@ -1143,20 +1031,7 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
      * The engine calls these handlers off the main thread, so any view work is posted with
      * runOnUiThread.
      */
-    private val mRtcEventHandler = object : IRtcEngineEventHandler() {
-        override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {}
-
-        override fun onUserJoined(uid: Int, elapsed: Int) {
-
-            runOnUiThread { setupRemoteVideo(uid) }
-        }
-
-        // Any remote user going offline ends this call locally, whatever the reason code.
-        override fun onUserOffline(uid: Int, reason: Int) {
-            runOnUiThread { onRemoteUserLeft(uid) }
-        }
-
-    }
+    private val mRtcEventHandler = RtcEventHandler(this)
 
     /**
      * Needs other_people, since the RTM peer is that user's id; without it no RTM client is

@@ -133,7 +133,7 @@ class WebActivity : ArchActivity<WebViewModel>() {
                 toastShort(this@WebActivity, getString(R.string.pay_success))
                 // Only the success branch clears the recharge flag. All three closing branches
                 // post UpdateAmount so listeners refresh the balance.
-                AppPreferences.getInstance().setRecharge(false)
+                AppPreferences.getInstance().recharge = false
                 RxBus.post(RxEvents.UpdateAmount())
                 finish()
             }

@@ -117,13 +117,21 @@ class AppPreferences : Preferences() {
     var socketUrl: String // socketUrl
         get() = getString(PreferencesKey.socketUrl, "")
         set(value) = setString(PreferencesKey.socketUrl, value)
+    var userInfo: String // 用户信息(json)
+        get() = getString(PreferencesKey.userInfo, "")
+        set(value) = setString(PreferencesKey.userInfo, value)
+    @get:JvmName("getIsShowDialogBigNew")
+    @set:JvmName("setIsShowDialogBigNew")
+    var isShowDialogBigNew: Boolean // 新人活动已报名
+        get() = getString(PreferencesKey.showDialogBigNew, false)
+        set(value) = setBoolean(PreferencesKey.showDialogBigNew, value)
 
     /**
-     * Created on the first call and reused afterwards. Any instance would read the same file,
+     * Created once, when the class loads, and reused. Any instance would read the same file,
      * because getPreference opens it by name.
      */
     companion object {
-        private var instance: AppPreferences? = null
+        @JvmField var instance = AppPreferences()
         fun getInstance(): AppPreferences {
             if (instance == null) {
                 instance = AppPreferences()

@@ -129,7 +129,7 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
 
     private fun initData() {
 
-        getViewModel().banksData.observe(this, Observer<BankResponse> {
+        viewModel.banksData.observe(this, Observer<BankResponse> {
             // A failed response ends the refresh as failed and shows the server message. The
             // current list and podium are left as they were.
             if (it.errorCode == HttpCode.SUCCESS.code) {
@@ -177,7 +177,7 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
 
     private fun refresh() {
         // Sends the current board and period. The list is replaced when banksData emits.
-        getViewModel().postBankData(types, range, null)
+        viewModel.postBankData(types, range, null)
     }
 
     private fun doneRefresh(listResponse: BankResponse?) {

@@ -130,7 +130,7 @@ class LoverRankFragment : ArchFragment<AllBankViewModel>() {
         // Every response, from a refresh, a tab switch or refreshData, lands here. A non-success
         // code ends the refresh as failed and shows the server message. The list and slot views
         // keep their previous content.
-        viewModel.getBanksData().observe(this, Observer {
+        viewModel.banksData.observe(this, Observer {
 
             when {
                 it!!.errorCode == HttpCode.SUCCESS.code -> doneRefresh(it)

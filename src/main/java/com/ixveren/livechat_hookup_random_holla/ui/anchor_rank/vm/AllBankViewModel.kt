@@ -20,7 +20,7 @@ class AllBankViewModel : BaseViewModel() {
     //获取所有排行
     fun postBankData(type:Int,range:Int,anchor_id:String?) {
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().bankData(type, range,anchor_id),
+            RetrofitClient.serverApi.bankData(type, range,anchor_id),
             Consumer<BankResponse> {
                 // An unauthorized reply still reaches banksData after the login event, so
                 // observers must check errorCode themselves.

@@ -19,12 +19,12 @@ class HotViewModel : BaseViewModel() {
     fun getHotData(quick:String, page:Int) {
         // The page size is fixed at 10. Failures are posted as an error bean, so observers read
         // both outcomes from hotData.
-        rxHttpSubscribe(this, RetrofitClient.getServerApi().anchorList(quick, 10, page), successResult = {
+        rxHttpSubscribe(this, RetrofitClient.serverApi.anchorList(quick, 10, page), consumer = {
             if(it.errorCode == HttpCode.UNAUTHORIZED.code){
                 RxBus.post(RxEvents.Login())
             }
             hotData.postValue(it)
-        }, failResult = {
+        }, tConsumer = {
             hotData.postValue(getErrorBean(it,AnchorListResponse::class.java))
         })
     }
@@ -36,14 +36,14 @@ class HotViewModel : BaseViewModel() {
     fun getUserData_2() {
         rxHttpSubscribe(
             this,
-            RetrofitClient.getServerApi().userMessage(),
-            successResult = {
+            RetrofitClient.serverApi.userMessage(),
+            consumer = {
                 if(it.errorCode == HttpCode.UNAUTHORIZED.code){
                     RxBus.post(RxEvents.Login())
                 }
                 userData.postValue(it)
             },
-            failResult = {
+            tConsumer = {
                 userData.postValue(
                     getErrorBean(
                         it,

@@ -41,7 +41,7 @@ class ChatNewsViewModel : BaseViewModel() {
     fun getDetailsData(user_id: Int) {
         rxHttpSubscribe(
             this,
-            RetrofitClient.getServerApi().detailsData(user_id),
+            RetrofitClient.serverApi.detailsData(user_id),
             Consumer<AnchorDetailResponse> { result: AnchorDetailResponse ->
                 if (result.errorCode == HttpCode.UNAUTHORIZED.code) {
                     // An unauthorized result raises the login event but is still posted below, so
@@ -64,7 +64,7 @@ class ChatNewsViewModel : BaseViewModel() {
     //获取用户数据
     fun getUserData_2() {
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().userMessage(),
+            RetrofitClient.serverApi.userMessage(),
             Consumer<UserInfoResponse> { result: UserInfoResponse ->
                 if (result.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
@@ -104,7 +104,7 @@ class ChatNewsViewModel : BaseViewModel() {
         // Only these fields are sent. json, fileName, duration and message_id never leave the
         // device.
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().msgDeduction(
+            RetrofitClient.serverApi.msgDeduction(
                 recipient_id,type,uuid,mediaid,message,senderid,sendtime,senderhead,senderrole,messagetype,sendernickname,senderage,
                 sendergender,isCan_call_back
             ),
@@ -141,7 +141,7 @@ class ChatNewsViewModel : BaseViewModel() {
     fun call(callee_id: Int, type: Int) {
         rxHttpSubscribe(
             this,
-            RetrofitClient.getServerApi().callData(callee_id, type),
+            RetrofitClient.serverApi.callData(callee_id, type),
             Consumer<CallResponse> { result: CallResponse ->
                 if (result.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
@@ -160,7 +160,7 @@ class ChatNewsViewModel : BaseViewModel() {
 
     fun giftListData(gid: Int) {
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().giftList(gid),
+            RetrofitClient.serverApi.giftList(gid),
             Consumer<GiftResponse> { result: GiftResponse ->
                 if (result.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
@@ -178,7 +178,7 @@ class ChatNewsViewModel : BaseViewModel() {
 
     fun getAmountData_2() {
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().tokenAmountData(),
+            RetrofitClient.serverApi.tokenAmountData(),
             Consumer<AmountResponse> { result: AmountResponse ->
                 if (result.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
@@ -202,7 +202,7 @@ class ChatNewsViewModel : BaseViewModel() {
             json.toString()
         )
         rxHttpSubscribe(this,
-            RetrofitClient.getServerApi().postChatNotifyData(gson),
+            RetrofitClient.serverApi.postChatNotifyData(gson),
             Consumer<BaseResponse> { result: BaseResponse ->
                 if (result.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())

@@ -25,7 +25,7 @@ class NewsViewModel : BaseViewModel() {
     fun getRecordData_2() {
         rxHttpSubscribe(
             this,
-            RetrofitClient.getServerApi().recordData(20, 1),
+            RetrofitClient.serverApi.recordData(20, 1),
             Consumer<CallRecordResponse> { result: CallRecordResponse ->
                 if (result.errorCode == HttpCode.UNAUTHORIZED.code) {
                     // The login event is raised, but the unauthorized result is still posted.
@@ -40,7 +40,7 @@ class NewsViewModel : BaseViewModel() {
     fun getServerData_2() {
         rxHttpSubscribe(
             this,
-            RetrofitClient.getServerApi().serverData(),
+            RetrofitClient.serverApi.serverData(),
             Consumer<ServerResponse> { result: ServerResponse ->
                 if (result.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())

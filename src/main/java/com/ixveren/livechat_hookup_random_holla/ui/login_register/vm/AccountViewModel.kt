@@ -32,15 +32,15 @@ class AccountViewModel : BaseViewModel() {
             .toRequestBody("application/json".toMediaTypeOrNull())
 
         rxHttpSubscribe(
-            vModel = this,
-            observable = RetrofitClient.getServerApi().loginPre(jsonBody),
-            onNext = Consumer { response ->
+            viewModel = this,
+            observable = RetrofitClient.serverApi.loginPre(jsonBody),
+            consumer = Consumer { response ->
                 if (response.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 loginDataPre.postValue(response)
             },
-            onError = Consumer { e ->
+            tConsumer = Consumer { e ->
                 loginDataPre.postValue(getErrorBean(e, LoginPreResponse::class.java))
             }
         )
@@ -54,9 +54,9 @@ class AccountViewModel : BaseViewModel() {
             .toRequestBody("application/json".toMediaTypeOrNull())
 
         rxHttpSubscribe(
-            vModel = this,
-            observable = RetrofitClient.getServerApi().login(jsonBody),
-            onNext = Consumer { response ->
+            viewModel = this,
+            observable = RetrofitClient.serverApi.login(jsonBody),
+            consumer = Consumer { response ->
                 if (response.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
@@ -68,7 +68,7 @@ class AccountViewModel : BaseViewModel() {
                 }
                 loginData.postValue(response)
             },
-            onError = Consumer { e ->
+            tConsumer = Consumer { e ->
                 AppPreferences.instance.isLogin = false
                 loginData.postValue(getErrorBean(e, LoginResponse::class.java))
             }
@@ -78,16 +78,16 @@ class AccountViewModel : BaseViewModel() {
     fun uploadAvatar(imageFile:File){
         val requestBody = imageFile.asRequestBody("multipart/form-data".toMediaTypeOrNull())
         rxHttpSubscribe(
-            vModel = this,
-            observable = RetrofitClient.getServerApi().uploadAvatar(requestBody),
-            onNext = Consumer { response ->
+            viewModel = this,
+            observable = RetrofitClient.serverApi.uploadAvatar(requestBody),
+            consumer = Consumer { response ->
                 if (response.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
 
                 uploadAvatarData.postValue(response)
             },
-            onError = Consumer { e ->
+            tConsumer = Consumer { e ->
 
                 uploadAvatarData.postValue(getErrorBean(e, UploadAvatarResponse::class.java))
             }
@@ -96,15 +96,15 @@ class AccountViewModel : BaseViewModel() {
 
     fun postCheckData(account:String) {
         rxHttpSubscribe(
-            vModel = this,
-            observable = RetrofitClient.getServerApi().checkEmail(account),
-            onNext = Consumer { response ->
+            viewModel = this,
+            observable = RetrofitClient.serverApi.checkEmail(account),
+            consumer = Consumer { response ->
                 if (response.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 checkEmailData.postValue(response)
             },
-            onError = Consumer { e ->
+            tConsumer = Consumer { e ->
                 checkEmailData.postValue(getErrorBean(e, BaseResponse::class.java))
             }
         )
@@ -115,15 +115,15 @@ class AccountViewModel : BaseViewModel() {
             .toRequestBody("application/json".toMediaTypeOrNull())
 
         rxHttpSubscribe(
-            vModel = this,
-            observable = RetrofitClient.getServerApi().updateUserData(jsonBody),
-            onNext = Consumer { response ->
+            viewModel = this,
+            observable = RetrofitClient.serverApi.updateUserData(jsonBody),
+            consumer = Consumer { response ->
                 if (response.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 updateUserData.postValue(response)
             },
-            onError = Consumer { e ->
+            tConsumer = Consumer { e ->
                 updateUserData.postValue(getErrorBean(e, BaseResponse::class.java))
             }
         )

@@ -37,7 +37,7 @@ class MatchOverViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.callUpData(body),
-            onSuccess = { answerResponse ->
+            consumer = { answerResponse ->
                 if (answerResponse.errorCode == HttpCode.UNAUTHORIZED.code){
                     // The login event is posted, but the response is still delivered, so
                     // callUpData observers also see the unauthorized code and must not treat it as
@@ -46,7 +46,7 @@ class MatchOverViewModel: BaseViewModel() {
                 }
                 callUpData.postValue(answerResponse)
             },
-            onError = {
+            tConsumer = {
                 callUpData.postValue(getErrorBean(it, AnswerResponse::class.java))
             }
         )
@@ -58,13 +58,13 @@ class MatchOverViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.sureMatchData(body),
-            onSuccess = { baseResponse ->
+            consumer = { baseResponse ->
                 if (baseResponse.errorCode == HttpCode.UNAUTHORIZED.code){
                     RxBus.post(RxEvents.Login())
                 }
                 sureMatchData.postValue(baseResponse)
             },
-            onError = {
+            tConsumer = {
                 sureMatchData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )
@@ -75,13 +75,13 @@ class MatchOverViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.cancelMatchData(body),
-            onSuccess = { baseResponse ->
+            consumer = { baseResponse ->
                 if (baseResponse.errorCode == HttpCode.UNAUTHORIZED.code){
                     RxBus.post(RxEvents.Login())
                 }
                 cancelMatchData.postValue(baseResponse)
             },
-            onError = {
+            tConsumer = {
                 cancelMatchData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )

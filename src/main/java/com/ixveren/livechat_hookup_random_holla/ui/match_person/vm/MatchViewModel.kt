@@ -56,7 +56,7 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.matchList(role, gender),
-            onSuccess = { matchResponse ->
+            consumer = { matchResponse ->
                 if (matchResponse.errorCode == HttpCode.UNAUTHORIZED.code){
                     // Posting the login event does not stop delivery; matchData still receives the
                     // unauthorized response, and observers must check errorCode before using its
@@ -65,7 +65,7 @@ class MatchViewModel: BaseViewModel() {
                 }
                 matchData.postValue(matchResponse)
             },
-            onError = {
+            tConsumer = {
                 matchData.postValue(getErrorBean(it, MatchResponse::class.java))
             }
         )
@@ -75,13 +75,13 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.iniData(),
-            onSuccess = { iniResponse ->
+            consumer = { iniResponse ->
                 if (iniResponse.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 iniData.postValue(iniResponse)
             },
-            onError = {
+            tConsumer = {
                 iniData.postValue(getErrorBean(it, IniResponse::class.java))
             }
         )
@@ -91,13 +91,13 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.userMessage(),
-            onSuccess = { userInfoResponse ->
+            consumer = { userInfoResponse ->
                 if (userInfoResponse.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 userData.postValue(userInfoResponse)
             },
-            onError = {
+            tConsumer = {
                 userData.postValue(getErrorBean(it, UserInfoResponse::class.java))
             }
         )
@@ -107,13 +107,13 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.anchorNumData(),
-            onSuccess = { anchorNumResponse ->
+            consumer = { anchorNumResponse ->
                 if (anchorNumResponse.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 anchorNum.postValue(anchorNumResponse)
             },
-            onError = {
+            tConsumer = {
                 anchorNum.postValue(getErrorBean(it, AnchorNumResponse::class.java))
             }
         )
@@ -123,13 +123,13 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.tokenAmountData(),
-            onSuccess = { amountResponse ->
+            consumer = { amountResponse ->
                 if (amountResponse.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 amountData.postValue(amountResponse)
             },
-            onError = {
+            tConsumer = {
                 amountData.postValue(getErrorBean(it, AmountResponse::class.java))
             }
         )
@@ -142,13 +142,13 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.matchUserData(body),
-            onSuccess = { matchUserResponse ->
+            consumer = { matchUserResponse ->
                 if (matchUserResponse.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 matchUserData.postValue(matchUserResponse)
             },
-            onError = {
+            tConsumer = {
                 matchUserData.postValue(getErrorBean(it, MatchUserResponse::class.java))
             }
         )
@@ -158,13 +158,13 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.anchorList(quick, 8, 1),
-            onSuccess = { anchorListResponse ->
+            consumer = { anchorListResponse ->
                 if (anchorListResponse.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 hotData.postValue(anchorListResponse)
             },
-            onError = {
+            tConsumer = {
                 hotData.postValue(getErrorBean(it, AnchorListResponse::class.java))
             }
         )
@@ -174,13 +174,13 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.matchRecordData(8, 1),
-            onSuccess = { matchRecordListResponse ->
+            consumer = { matchRecordListResponse ->
                 if (matchRecordListResponse.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 recordData.postValue(matchRecordListResponse)
             },
-            onError = {
+            tConsumer = {
                 recordData.postValue(getErrorBean(it, MatchRecordListResponse::class.java))
             }
         )
@@ -194,13 +194,13 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.uploadAvatar(body),
-            onSuccess = { bean ->
+            consumer = { bean ->
                 if (bean.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
                 }
                 uploadAvatarData.postValue(bean)
             },
-            onError = { throwable ->
+            tConsumer = { throwable ->
                 uploadAvatarData.postValue(this.getErrorBean(throwable, UploadAvatarResponse::class.java))
             }
         )
@@ -211,13 +211,13 @@ class MatchViewModel: BaseViewModel() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.updateUserData(body),
-            onSuccess = { baseResponse ->
+            consumer = { baseResponse ->
                 if (baseResponse.errorCode == HttpCode.UNAUTHORIZED.code){
                     RxBus.post(RxEvents.Login())
                 }
                 updateUserData.postValue(baseResponse)
             },
-            onError = {
+            tConsumer = {
                 updateUserData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )

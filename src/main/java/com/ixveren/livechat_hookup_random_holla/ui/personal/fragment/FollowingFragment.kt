@@ -125,7 +125,7 @@ class FollowingFragment : ArchFragment<FollowViewModel>() {
                     // The dialog stays up until the cancelFollowData observer reports a result.
                     showLoadingDialog()
                 }
-                R.id.chat_btn -> {
+                R.id.message_btn -> {
                     var bundle = Bundle()
                     // ChatActivity and PersonDetailsActivity both read the user id under the key
                     // "anchorId".

@@ -167,7 +167,7 @@ class PayMentFragment : ArchFragment<PersonPayViewModel>() {
 
         })
 
-         viewModel.rechargeData.observe(this, Observer {
+         viewModel.getRechargeData().observe(this, Observer {
             if (it.errorCode==(HttpCode.SUCCESS.code)){
 
                 LogUtil.i("//////jump:"+it.gid)

@@ -40,7 +40,7 @@ class PersonPayViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 storeData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 // The nullable cast lets a null error bean through, so observers must handle a
                 // null value.
                 storeData.postValue(getErrorBean(it, StoreResponse::class.java) as StoreResponse?)
@@ -60,7 +60,7 @@ class PersonPayViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 amountData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 amountData.postValue(getErrorBean(it, AmountResponse::class.java) as AmountResponse?)
             }
         )
@@ -99,7 +99,7 @@ class PersonPayViewModel : BaseViewModel() {
                 it.repeat = isRepeatOrder
                 rechargeData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 rechargeData.postValue(getErrorBean(it, RechargeMoneyResponse::class.java) as RechargeMoneyResponse?)
             }
         )

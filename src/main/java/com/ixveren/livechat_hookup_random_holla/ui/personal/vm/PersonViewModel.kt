@@ -57,7 +57,7 @@ class PersonViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 userData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 // getErrorBean may yield null, and the nullable cast passes it on. Observers of
                 // every field here must handle a null value.
                 userData.postValue(getErrorBean(it, UserInfoResponse::class.java) as UserInfoResponse?)
@@ -82,7 +82,7 @@ class PersonViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 signOutData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 signOutData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
             }
         )
@@ -108,7 +108,7 @@ class PersonViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 onLineData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 onLineData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
             }
         )
@@ -130,7 +130,7 @@ class PersonViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 offlineData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 offlineData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
             }
         )
@@ -152,7 +152,7 @@ class PersonViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 uploadAvatarData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 uploadAvatarData.postValue(getErrorBean(it, UploadAvatarResponse::class.java) as UploadAvatarResponse?)
             }
         )
@@ -177,7 +177,7 @@ class PersonViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 updateUserData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 updateUserData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
             }
         )
@@ -199,7 +199,7 @@ class PersonViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 feedBookData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 feedBookData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
             }
         )
@@ -225,7 +225,7 @@ class PersonViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 deleteAccountData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 deleteAccountData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
             }
         )
@@ -244,7 +244,7 @@ class PersonViewModel : BaseViewModel() {
                     RxBus.post(RxEvents.Login())
                 signData.postValue(it)
             },
-            errorConsumer = Consumer {
+            tConsumer = Consumer {
                 signData.postValue(getErrorBean(it, SignListResponse::class.java) as SignListResponse?)
             }
         )

@@ -19,9 +19,9 @@ class RecommendViewModel: BaseViewModel() {
      */
     fun getHotData(quick: String) {
         rxHttpSubscribe(
-            host = this,
+            viewModel = this,
             observable = RetrofitClient.serverApi.anchorList(quick, 10,1),
-            onNext = Consumer {
+            consumer = Consumer {
                 // An unauthorized response triggers a login event but is still posted, so
                 // observers also see the error code.
                 if (it.errorCode==HttpCode.UNAUTHORIZED.code){
@@ -29,7 +29,7 @@ class RecommendViewModel: BaseViewModel() {
                 }
                 hotData.postValue(it)
             },
-            onError = Consumer {
+            tConsumer = Consumer {
                 // Failures are wrapped in the same response type, so observers handle a single
                 // type.
                 hotData.postValue(getErrorBean(it, AnchorListResponse::class.java))

@@ -29,9 +29,9 @@ class VideoCommentViewModel: BaseViewModel() {
 
     fun getTagListData_2() {
         rxHttpSubscribe(
-            host = this,
+            viewModel = this,
             observable = RetrofitClient.serverApi.tagList(),
-            onNext = Consumer {
+            consumer = Consumer {
                 // An unauthorized code raises a login event, and the response is still posted
                 // afterwards. Every request in this class follows this pattern.
                 if (it.errorCode==HttpCode.UNAUTHORIZED.code){
@@ -39,7 +39,7 @@ class VideoCommentViewModel: BaseViewModel() {
                 }
                 tagListData.postValue(it)
             },
-            onError = Consumer {
+            tConsumer = Consumer {
                 // Network or parse failures are converted into a TagListResponse, so observers
                 // never receive null or a different type.
                 tagListData.postValue(getErrorBean(it, TagListResponse::class.java))
@@ -52,15 +52,15 @@ class VideoCommentViewModel: BaseViewModel() {
         // through exactly as the caller built them.
         val body: RequestBody = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         rxHttpSubscribe(
-            host = this,
+            viewModel = this,
             observable = RetrofitClient.serverApi.commitData(body),
-            onNext = Consumer {
+            consumer = Consumer {
                 if (it.errorCode==HttpCode.UNAUTHORIZED.code){
                     RxBus.post(RxEvents.Login())
                 }
                 commitCommentData.postValue(it)
             },
-            onError = Consumer {
+            tConsumer = Consumer {
                 // Errors reach observers as a BaseResponse through the same LiveData used for
                 // success.
                 commitCommentData.postValue(getErrorBean(it, BaseResponse::class.java))
@@ -73,15 +73,15 @@ class VideoCommentViewModel: BaseViewModel() {
      */
     fun getDetailsData(user_id: Int) {
         rxHttpSubscribe(
-            host = this,
+            viewModel = this,
             observable = RetrofitClient.serverApi.detailsData(user_id),
-            onNext = Consumer {
+            consumer = Consumer {
                 if (it.errorCode==HttpCode.UNAUTHORIZED.code){
                     RxBus.post(RxEvents.Login())
                 }
                 detailsData.postValue(it)
             },
-            onError = Consumer {
+            tConsumer = Consumer {
                 detailsData.postValue(getErrorBean(it, AnchorDetailResponse::class.java))
             }
         )
@@ -92,15 +92,15 @@ class VideoCommentViewModel: BaseViewModel() {
         // application/json.
         val body: RequestBody = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         rxHttpSubscribe(
-            host = this,
+            viewModel = this,
             observable = RetrofitClient.serverApi.callReportData(body),
-            onNext = Consumer {
+            consumer = Consumer {
                 if (it.errorCode==HttpCode.UNAUTHORIZED.code){
                     RxBus.post(RxEvents.Login())
                 }
                 callReportData.postValue(it)
             },
-            onError = Consumer {
+            tConsumer = Consumer {
                 callReportData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )

@@ -1,0 +1,11 @@
+package com.ixveren.livechat_hookup_random_holla.bean.cloud;
+
+import java.io.Serializable;
+
+public class AgroaTokenResponse extends BaseResponse {
+    public Data data;
+
+    public static class Data implements Serializable {
+        public String rtm_token;
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixveren.livechat_hookup_random_holla.bean.cloud;
+
+import java.io.Serializable;
+
+public class AmountResponse extends BaseResponse {
+    public Data data;
+
+    public static class Data implements Serializable {
+        public int token;
+    }
+}

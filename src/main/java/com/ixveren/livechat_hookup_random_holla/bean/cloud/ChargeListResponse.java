@@ -1,0 +1,4 @@
+package com.ixveren.livechat_hookup_random_holla.bean.cloud;
+
+public class ChargeListResponse extends BaseResponse {
+}

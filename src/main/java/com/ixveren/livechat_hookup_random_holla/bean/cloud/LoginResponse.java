@@ -1,0 +1,12 @@
+package com.ixveren.livechat_hookup_random_holla.bean.cloud;
+
+import java.io.Serializable;
+
+public class LoginResponse extends BaseResponse {
+    public Data data;
+
+    public static class Data implements Serializable {
+        public String api_token;
+        public int id;
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixveren.livechat_hookup_random_holla.bean.cloud;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** Answer of init: the API and socket endpoints, the latest version and the update offer. */
+public class SettingResponse extends BaseResponse {
+    public Data data;
+    public boolean update;
+    public AppUpdateData app_update_data;
+    public String app_release_url;
+
+    public static class Data implements Serializable {
+        public List<Region> region;
+        public Last last;
+
+        public static class Region implements Serializable {
+            public String api;
+            public String im;
+        }
+
+        public static class Last implements Serializable {
+            public String version;
+            public String link;
+        }
+    }
+
+    public static class AppUpdateData implements Serializable {
+        public String version_name;
+        public int version_code;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing Library 3.x (not served here): only the members this app calls, written from its callers.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

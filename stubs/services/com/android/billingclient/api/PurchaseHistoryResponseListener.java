@@ -1,0 +1,8 @@
+// Stand-in for the Google Play Billing Library 3.x (not served here): only the members this app calls, written from its callers.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecords);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the kotlin-android-extensions synthetic views of layout/activity_sign_up_password.xml (the retired
+// compiler plugin is not used here): the ids SignUpPasswordActivity uses, found through its window.
+package kotlinx.android.synthetic.main.activity_sign_up_password
+
+import android.app.Activity
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.ixveren.livechat_hookup_random_holla.R
+import kotlinx.android.synthetic.syntheticView
+
+val Activity.next_btn: TextView get() = syntheticView(R.id.next_btn)
+val Activity.passward_back: ImageView get() = syntheticView(R.id.passward_back)
+val Activity.password_tv: EditText get() = syntheticView(R.id.password_tv)

@@ -1,0 +1,14 @@
+// Stand-in for the kotlin-android-extensions synthetic views of layout/new_fragment.xml (the retired
+// compiler plugin is not used here): the ids SquarNewsAnchorFragment uses, found through its view.
+package kotlinx.android.synthetic.main.new_fragment
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.ixveren.livechat_hookup_random_holla.R
+import com.ixveren.livechat_hookup_random_holla.widget.EmptyView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import kotlinx.android.synthetic.syntheticView
+
+val Fragment.anchor_list_srl: SmartRefreshLayout get() = syntheticView(R.id.anchor_list_srl)
+val Fragment.hot_rc: RecyclerView get() = syntheticView(R.id.hot_rc)
+val Fragment.v_empty: EmptyView get() = syntheticView(R.id.v_empty)

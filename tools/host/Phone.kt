@@ -1,0 +1,492 @@
+// The host's phone for the start program and tests: activity stack, services, permissions, screen dump, taps and screenshots under Robolectric.
+package host
+
+import android.app.Activity
+import android.app.ActivityThread
+import android.app.Dialog
+import android.app.Instrumentation
+import android.app.Service
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.AdapterView
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+import java.io.PrintStream
+import java.time.Duration
+import java.time.Instant
+
+/**
+ * An activity manager and a user over the app under Robolectric (PAUSED looper). Use it from a test with
+ * `@Config(shadows = [PhoneServices::class, PhoneStarts::class])`: `Phone().start()`, then `run(ms)` (real time),
+ * `tap`, `type`, `item`, `back`, `screen()`, `shot(file)`. Events are printed to [out] with a "> " prefix.
+ */
+class Phone(val out: PrintStream = System.out) {
+    class Entry(val ctl: ActivityController<Activity>, val intent: Intent, val caller: Activity?, val requestCode: Int) {
+        val act: Activity get() = ctl.get()
+        var state = 2 // 0 resumed, 1 paused, 2 stopped (or only created)
+        var permissionSeen: ShadowActivity.PermissionsRequest? = null
+    }
+
+    val app = RuntimeEnvironment.getApplication()
+    val stack = ArrayList<Entry>()
+    var exited = false
+    private val looper = shadowOf(Looper.getMainLooper())
+    private var toasts = 0
+    private var dialogsSeen = emptyList<Dialog>()
+
+    fun say(s: String) = out.println("> $s")
+
+    /** Sets the clock to the real date, then launches the manifest's MAIN/LAUNCHER activity as the launcher does. */
+    fun start(): Phone {
+        Services.reset(this)
+        PhoneStarts.calls.clear()
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
+            ?: error("no MAIN/LAUNCHER activity in the manifest")
+        main.setPackage(null).setComponent(ComponentName(info.packageName, info.name))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+        toasts = ShadowToast.shownToastCount()
+        launch(main, -1, null)
+        settle()
+        return this
+    }
+
+    fun top(): Activity? = stack.lastOrNull()?.act
+
+    /** Advances the main looper's clock by [ms] (running what falls due), then does the host's work. */
+    fun tick(ms: Long) {
+        looper.idleFor(Duration.ofMillis(ms))
+        settle()
+    }
+
+    /** Lets the app run [ms] of real time, the looper kept up with the clock. */
+    fun run(ms: Long) {
+        val end = realMs() + ms
+        var last = realMs()
+        while (!exited) {
+            val now = realMs()
+            tick(now - last)
+            last = now
+            if (now >= end) break
+            Thread.sleep(minOf(20L, end - now))
+        }
+    }
+
+    /** Handles started activities, permission requests and finished activities until nothing changes. */
+    fun settle() {
+        for (round in 0 until 50) {
+            var changed = false
+            while (true) {
+                val started = shadowOf(app).nextStartedActivityForResult ?: break
+                val who = PhoneStarts.callerOf(started.intent)
+                launch(started.intent, started.requestCode, who as? Activity ?: if (PhoneStarts.installed()) null else top())
+                changed = true
+            }
+            for (e in stack.toList()) {
+                val req = shadowOf(e.act).lastRequestedPermission ?: continue
+                if (req === e.permissionSeen) continue
+                e.permissionSeen = req
+                shadowOf(app).grantPermissions(*req.requestedPermissions)
+                say("permissions allowed: " + req.requestedPermissions.joinToString { it.substringAfterLast('.') })
+                e.act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
+                    IntArray(req.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                changed = true
+            }
+            for (e in stack.toList()) if (e in stack && e.act.isFinishing) { finish(e); changed = true }
+            if (!changed) break
+        }
+        stack.forEachIndexed { i, e -> shadowOf(e.act).setIsTaskRoot(i == 0) }
+        if (stack.isEmpty() && !exited) { exited = true; say("the app has exited (no activity left)") }
+        val n = ShadowToast.shownToastCount()
+        if (n > toasts) { say("toast: " + ShadowToast.getTextOfLatestToast() + if (n - toasts > 1) " (+${n - toasts - 1} earlier)" else ""); toasts = n }
+        val shown = dialogs()
+        shown.filter { it !in dialogsSeen }.forEach { say("dialog shown: " + it.javaClass.name.short()) }
+        dialogsSeen.filter { it !in shown }.forEach { say("dialog gone: " + it.javaClass.name.short()) }
+        dialogsSeen = shown
+    }
+
+    private fun launch(intent: Intent, requestCode: Int, caller: Activity?) {
+        val pm = app.packageManager
+        val cn = intent.component ?: pm.resolveActivity(intent, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) }
+        if (cn == null) { say("no activity answers $intent (a phone would throw ActivityNotFoundException)"); return }
+        val info: ActivityInfo? = try { pm.getActivityInfo(cn, 0) } catch (e: PackageManager.NameNotFoundException) { null }
+        if (info == null) say("${cn.className.short()} is not in the manifest (a phone would throw ActivityNotFoundException)")
+        val f = intent.flags
+        if (stack.isNotEmpty() && intent.action == Intent.ACTION_MAIN && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+            && f and Intent.FLAG_ACTIVITY_NEW_TASK != 0 && f and Intent.FLAG_ACTIVITY_CLEAR_TASK == 0
+            && stack[0].act.javaClass.name == cn.className) { say("launch intent: the task is brought to front"); return }
+        if (f and Intent.FLAG_ACTIVITY_NEW_TASK != 0 && f and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            say("clear task")
+            while (stack.isNotEmpty()) finish(stack.last(), false)
+        }
+        val existing = stack.lastOrNull { it.act.javaClass.name == cn.className }
+        val singleTask = info != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE)
+        val singleTop = f and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || info?.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+        if (existing != null && (singleTask || f and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)) {
+            while (stack.last() !== existing) finish(stack.last())
+            if (singleTask || singleTop) return bringToTop(existing, intent)
+            finish(existing)
+        } else if (existing != null && f and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0) {
+            return bringToTop(existing, intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT))
+        } else if (existing != null && singleTop && existing === stack.last()) {
+            return bringToTop(existing, intent)
+        }
+        val prev = stack.lastOrNull()
+        if (prev != null && prev.state == 0) { prev.ctl.pause(); prev.state = 1 }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Phone::class.java.classLoader.loadClass(cn.className) as Class<Activity>
+        val e = Entry(Robolectric.buildActivity(cls, intent), intent, caller, requestCode)
+        shadowOf(e.act).setIsTaskRoot(stack.isEmpty())
+        stack.add(e)
+        say("start " + cn.className.short() + (if (requestCode >= 0) " (for result $requestCode)" else "") + flagNames(f))
+        e.ctl.create()
+        if (e.act.isFinishing) return // finished in onCreate: settle() destroys it and resumes the one below
+        e.ctl.start().postCreate(null).resume().visible().topActivityResumed(true)
+        e.state = 0
+        if (prev != null && prev in stack && prev.state == 1) { prev.ctl.stop(); prev.state = 2 }
+    }
+
+    private fun bringToTop(e: Entry, intent: Intent) {
+        val prev = stack.last()
+        say("to front " + e.act.javaClass.name.short() + flagNames(intent.flags))
+        if (prev.state == 0) { prev.ctl.pause(); prev.state = 1 }
+        stack.remove(e); stack.add(e)
+        if (e.state == 2) e.ctl.restart()
+        e.ctl.newIntent(intent)
+        e.ctl.resume().topActivityResumed(true); e.state = 0
+        if (prev !== e && prev.state == 1) { prev.ctl.stop(); prev.state = 2 }
+    }
+
+    /** Removes a finishing activity as the system does: pause, resume the one below (with the result), stop, destroy. */
+    private fun finish(e: Entry, resumeBelow: Boolean = true) {
+        val wasTop = stack.last() === e
+        if (e.state == 0) { e.ctl.pause(); e.state = 1 }
+        stack.remove(e)
+        say("finish " + e.act.javaClass.name.short())
+        val code = shadowOf(e.act).resultCode
+        val data = shadowOf(e.act).resultIntent
+        val caller = e.caller?.takeIf { c -> e.requestCode >= 0 && stack.any { it.act === c } }
+        val below = stack.lastOrNull()
+        if (wasTop && resumeBelow && below != null && below.state != 0) {
+            if (below.state == 2) below.ctl.restart()
+            if (caller === below.act) result(e, code, data)
+            below.ctl.resume().topActivityResumed(true); below.state = 0
+        } else if (caller != null && resumeBelow) result(e, code, data)
+        if (e.state != 2) e.ctl.stop()
+        e.ctl.destroy()
+    }
+
+    private fun result(e: Entry, code: Int, data: Intent?) {
+        say("result $code to ${e.caller!!.javaClass.name.short()} (request ${e.requestCode})")
+        shadowOf(e.caller).receiveResult(e.intent, code, data)
+    }
+
+    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }.distinct()
+
+    /** The content views of the showing dialogs (top first), then of the top activity. */
+    private fun roots(): List<View> = dialogs().reversed().mapNotNull { it.findViewById<View>(android.R.id.content) } +
+        listOfNotNull(top()?.findViewById<View>(android.R.id.content))
+
+    private fun all(v: View, into: MutableList<View> = ArrayList()): MutableList<View> {
+        if (!v.isShown) return into
+        into.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) all(v.getChildAt(i), into)
+        return into
+    }
+
+    fun find(key: String): View? {
+        val views = roots().flatMap { all(it) }
+        val seen = views.filter { it.getGlobalVisibleRect(Rect()) }
+        for (list in listOf(seen, views)) {
+            list.firstOrNull { idName(it) == key }?.let { return it }
+            list.firstOrNull { it is TextView && it.text.toString().trim() == key }?.let { return it }
+            list.firstOrNull { it is TextView && it.text.toString().contains(key, true) }?.let { return it }
+        }
+        return null
+    }
+
+    /** performClick on the view (by id entry name or text), or on its nearest clickable parent. */
+    fun tap(key: String): Boolean {
+        val v = find(key) ?: return false.also { say("nothing to tap: $key") }
+        return click(v)
+    }
+
+    private fun click(v: View): Boolean {
+        var t: View? = v
+        while (t != null && !t.hasOnClickListeners() && !t.isClickable) t = t.parent as? View
+        val target = t ?: v
+        say("tap " + describe(target))
+        target.performClick()
+        settle()
+        return true
+    }
+
+    fun type(id: String, text: String): Boolean {
+        val v = find(id) as? EditText ?: return false.also { say("no text field: $id") }
+        v.requestFocus()
+        v.setText(text)
+        v.setSelection(v.text.length)
+        settle()
+        return true
+    }
+
+    /** Clicks item [n] of a list (or child n of any other view group); with [child], taps that view in the row. */
+    fun item(list: String, n: Int, child: String? = null): Boolean {
+        val v = find(list) ?: return false.also { say("no list: $list") }
+        val row: View? = when (v) {
+            is RecyclerView -> {
+                v.scrollToPosition(n); tick(50); tick(50)
+                v.findViewHolderForAdapterPosition(n)?.itemView
+            }
+            is AdapterView<*> -> {
+                if (child == null && n < v.count) {
+                    say("item $n of ${idName(v)}"); v.performItemClick(v.getChildAt(n - v.firstVisiblePosition), n, v.getItemIdAtPosition(n)); settle(); return true
+                }
+                v.getChildAt(n - v.firstVisiblePosition)
+            }
+            is ViewGroup -> v.getChildAt(n)
+            else -> null
+        }
+        if (row == null) return false.also { say("no item $n in $list") }
+        if (child == null) {
+            if (v is RecyclerView) { say("item $n of ${idName(v)}"); row.performClick(); settle(); return true }
+            return click(row)
+        }
+        val c = all(row).firstOrNull { idName(it) == child } ?: return false.also { say("no $child in item $n") }
+        return click(c)
+    }
+
+    /** The back key, to the top dialog if one shows, else to the top activity. */
+    fun back() {
+        val target = dialogs().lastOrNull()?.window?.decorView ?: top()?.window?.decorView ?: return
+        say("back")
+        val t = SystemClock.uptimeMillis()
+        target.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
+        target.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
+        settle()
+    }
+
+    /** The top activity, its visible views with an id or text (indented by depth), then the showing dialogs. */
+    fun screen(): String {
+        val sb = StringBuilder()
+        val a = top() ?: return "(no activity)\n"
+        sb.append("== ").append(a.javaClass.name.short()).append('\n')
+        a.findViewById<View>(android.R.id.content)?.let { dump(it, 1, sb, null) }
+        for (d in dialogs()) {
+            sb.append("-- dialog ").append(d.javaClass.name.short()).append('\n')
+            d.findViewById<View>(android.R.id.content)?.let { dump(it, 1, sb, null) }
+        }
+        return sb.toString()
+    }
+
+    private fun dump(v: View, depth: Int, sb: StringBuilder, tag: String?) {
+        if (!v.isShown || !v.getGlobalVisibleRect(Rect())) return
+        val id = idName(v)?.takeIf { v.id != android.R.id.content }
+        val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } }
+        val printed = tag != null || id != null || text != null || (v.hasOnClickListeners() && v !is ViewGroup)
+        if (printed) sb.append("  ".repeat(depth)).append(tag?.let { "$it " } ?: "").append(describe(v)).append('\n')
+        if (v is ViewGroup) for (i in 0 until v.childCount) {
+            val c = v.getChildAt(i)
+            val childTag = when {
+                v is RecyclerView -> "[${v.getChildAdapterPosition(c)}]"
+                v is AdapterView<*> -> "[${v.firstVisiblePosition + i}]"
+                c.hasOnClickListeners() && idName(c) == null && c !is TextView -> "#$i"
+                else -> null
+            }
+            dump(c, if (printed) depth + 1 else depth, sb, childTag)
+        }
+    }
+
+    private fun describe(v: View): String {
+        val s = StringBuilder()
+        idName(v)?.let { s.append(it).append(' ') }
+        s.append(v.javaClass.simpleName.ifEmpty { v.javaClass.superclass.simpleName })
+        if (v is TextView) {
+            val text = v.text?.toString().orEmpty().replace('\n', ' ')
+            if (text.isNotBlank()) s.append(" \"").append(text.take(80)).append('"')
+            else if (!v.hint.isNullOrBlank()) s.append(" hint=\"").append(v.hint).append('"')
+        }
+        if (v is CompoundButton) s.append(if (v.isChecked) " [x]" else " [ ]")
+        if (!v.isEnabled) s.append(" (disabled)")
+        if (v.hasOnClickListeners()) s.append(" *")
+        return s.toString()
+    }
+
+    /** Draws the top activity's window, and the showing dialogs over it, into a PNG. */
+    fun shot(file: File) {
+        val decor = top()?.window?.decorView ?: return
+        val w = decor.width.takeIf { it > 0 } ?: app.resources.displayMetrics.widthPixels
+        val h = decor.height.takeIf { it > 0 } ?: app.resources.displayMetrics.heightPixels
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val c = Canvas(bmp)
+        c.drawColor(Color.WHITE)
+        decor.draw(c)
+        for (d in dialogs()) {
+            val dv = d.window?.decorView ?: continue
+            val lp = d.window!!.attributes
+            if (lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) c.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            val r = Rect()
+            Gravity.apply(if (lp.gravity == 0) Gravity.CENTER else lp.gravity, dv.width, dv.height, Rect(0, 0, w, h), lp.x, lp.y, r)
+            c.save(); c.translate(r.left.toFloat(), r.top.toFloat()); dv.draw(c); c.restore()
+        }
+        file.absoluteFile.parentFile?.mkdirs()
+        FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        say("saved ${file.path} (${w}x$h)")
+    }
+
+    companion object {
+        fun realMs(): Long = Instant.now().toEpochMilli()
+
+        fun idName(v: View): String? = if (v.id == View.NO_ID) null else try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { null }
+
+        private fun String.short() = removePrefix(RuntimeEnvironment.getApplication().packageName + ".")
+
+        private fun flagNames(f: Int): String {
+            val names = listOf(Intent.FLAG_ACTIVITY_NEW_TASK to "NEW_TASK", Intent.FLAG_ACTIVITY_CLEAR_TASK to "CLEAR_TASK",
+                Intent.FLAG_ACTIVITY_CLEAR_TOP to "CLEAR_TOP", Intent.FLAG_ACTIVITY_SINGLE_TOP to "SINGLE_TOP",
+                Intent.FLAG_ACTIVITY_REORDER_TO_FRONT to "REORDER_TO_FRONT").filter { f and it.first != 0 }.map { it.second }
+            return if (names.isEmpty()) "" else " " + names.joinToString("|")
+        }
+    }
+}
+
+/** The system's side of services: start, bind (with the service's own binder), unbind, stop, all posted as a phone does. */
+object Services {
+    class Rec(val ctl: ServiceController<Service>) { var started = false; var startId = 0; var binder: IBinder? = null; val conns = ArrayList<ServiceConnection>() }
+
+    private val recs = LinkedHashMap<ComponentName, Rec>()
+    private val bound = HashMap<ServiceConnection, ComponentName>()
+    private var phone: Phone? = null
+    private val main by lazy { Handler(Looper.getMainLooper()) }
+
+    fun reset(p: Phone) { recs.clear(); bound.clear(); phone = p }
+    private fun say(s: String) = phone?.say(s) ?: println("> $s")
+
+    private fun component(intent: Intent): ComponentName? = intent.component
+        ?: RuntimeEnvironment.getApplication().packageManager.resolveService(intent, 0)?.serviceInfo?.let { ComponentName(it.packageName, it.name) }
+
+    private fun rec(cn: ComponentName, intent: Intent): Rec = recs.getOrPut(cn) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Services::class.java.classLoader.loadClass(cn.className) as Class<Service>
+        say("service create " + cn.shortClassName)
+        Rec(Robolectric.buildService(cls, intent).create())
+    }
+
+    fun start(intent: Intent): ComponentName? {
+        val cn = component(intent) ?: return null
+        main.post { val r = rec(cn, intent); r.started = true; say("service start " + cn.shortClassName); r.ctl.withIntent(intent).startCommand(0, ++r.startId) }
+        return cn
+    }
+
+    fun stop(intent: Intent): Boolean {
+        val cn = component(intent) ?: return false
+        val exists = recs[cn] != null
+        main.post { recs[cn]?.let { it.started = false; say("service stop " + cn.shortClassName); ifUnused(cn, it) } }
+        return exists
+    }
+
+    fun bind(intent: Intent, conn: ServiceConnection): Boolean {
+        val cn = component(intent) ?: return false
+        bound[conn] = cn
+        main.post {
+            if (bound[conn] != cn) return@post
+            val r = rec(cn, intent)
+            if (r.binder == null) r.binder = r.ctl.get().onBind(intent)
+            r.conns.add(conn)
+            say("service bound " + cn.shortClassName)
+            r.binder?.let { conn.onServiceConnected(cn, it) }
+        }
+        return true
+    }
+
+    fun unbind(conn: ServiceConnection) {
+        val cn = bound.remove(conn) ?: throw IllegalArgumentException("Service not registered: $conn")
+        main.post {
+            val r = recs[cn] ?: return@post
+            if (!r.conns.remove(conn)) return@post
+            say("service unbound " + cn.shortClassName)
+            if (r.conns.isEmpty()) { r.ctl.get().onUnbind(Intent().setComponent(cn)); r.binder = null }
+            ifUnused(cn, r)
+        }
+    }
+
+    private fun ifUnused(cn: ComponentName, r: Rec) {
+        if (r.started || r.conns.isNotEmpty() || recs[cn] !== r) return
+        recs.remove(cn)
+        say("service destroy " + cn.shortClassName)
+        r.ctl.destroy()
+    }
+}
+
+/** Shadow of ContextImpl that hands service calls to [Services] (Robolectric alone would connect a null binder). */
+@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+class PhoneServices : ShadowContextImpl() {
+    @Implementation
+    override fun startService(service: Intent?): ComponentName? { super.startService(service); return Services.start(service!!) }
+
+    @Implementation
+    override fun stopService(name: Intent?): Boolean { super.stopService(name); return Services.stop(name!!) }
+
+    @Implementation
+    override fun bindService(intent: Intent?, conn: ServiceConnection?, flags: Int): Boolean = Services.bind(intent!!, conn!!)
+
+    @Implementation
+    override fun unbindService(conn: ServiceConnection?) = Services.unbind(conn!!)
+}
+
+/** Shadow of Instrumentation that remembers which context started each activity, so results go to that caller. */
+@Implements(Instrumentation::class)
+class PhoneStarts : ShadowInstrumentation() {
+    @Implementation
+    override fun execStartActivity(who: Context?, contextThread: IBinder?, token: IBinder?, target: Activity?, intent: Intent?,
+                                   requestCode: Int, options: Bundle?): Instrumentation.ActivityResult? {
+        calls.add(who to intent)
+        return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options)
+    }
+
+    companion object {
+        val calls = ArrayList<Pair<Context?, Intent?>>()
+        fun installed(): Boolean = Shadow.extract<Any>((RuntimeEnvironment.getActivityThread() as ActivityThread).instrumentation) is PhoneStarts
+
+        fun callerOf(intent: Intent): Context? {
+            val i = calls.indexOfFirst { it.second === intent }.takeIf { it >= 0 } ?: calls.indexOfFirst { it.second?.filterEquals(intent) == true }
+            return if (i < 0) null else calls.removeAt(i).first
+        }
+    }
+}

@@ -1,0 +1,2 @@
+# Start: builds if needed, then runs the app under Robolectric against the backend stand-in, taking typed commands (tools/host).
+cd "$(dirname "$0")/.." && { [ -f target/test-classes/host/Host.class ] && [ -z "$(find pom.xml src stubs tools -newer target/test-classes/host/Host.class -type f -print -quit)" ] || mvn -B -q -DskipTests test-compile; } && exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" host.Host "$@"
