@@ -35,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
@@ -388,7 +387,7 @@ class Phone(val out: PrintStream = System.out) {
 
 /** The system's side of services: start, bind (with the service's own binder), unbind, stop, all posted as a phone does. */
 object Services {
-    class Rec(val ctl: ServiceController<Service>) { var started = false; var startId = 0; var binder: IBinder? = null; val conns = ArrayList<ServiceConnection>() }
+    class Rec(val service: Service) { var started = false; var startId = 0; var binder: IBinder? = null; val conns = ArrayList<ServiceConnection>() }
 
     private val recs = LinkedHashMap<ComponentName, Rec>()
     private val bound = HashMap<ServiceConnection, ComponentName>()
@@ -401,16 +400,21 @@ object Services {
     private fun component(intent: Intent): ComponentName? = intent.component
         ?: RuntimeEnvironment.getApplication().packageManager.resolveService(intent, 0)?.serviceInfo?.let { ComponentName(it.packageName, it.name) }
 
-    private fun rec(cn: ComponentName, intent: Intent): Rec = recs.getOrPut(cn) {
+    /** The running service, created (attached, onCreate) when missing. Lifecycle methods are called directly, as the
+     *  system does: Robolectric's controllers would idle the looper from inside this posted work. */
+    private fun rec(cn: ComponentName, intent: Intent): Rec = recs[cn] ?: run {
         @Suppress("UNCHECKED_CAST")
         val cls = Services::class.java.classLoader.loadClass(cn.className) as Class<Service>
+        val r = Rec(Robolectric.buildService(cls, intent).get())
+        recs[cn] = r
         say("service create " + cn.shortClassName)
-        Rec(Robolectric.buildService(cls, intent).create())
+        r.service.onCreate()
+        r
     }
 
     fun start(intent: Intent): ComponentName? {
         val cn = component(intent) ?: return null
-        main.post { val r = rec(cn, intent); r.started = true; say("service start " + cn.shortClassName); r.ctl.withIntent(intent).startCommand(0, ++r.startId) }
+        main.post { val r = rec(cn, intent); r.started = true; say("service start " + cn.shortClassName); r.service.onStartCommand(intent, 0, ++r.startId) }
         return cn
     }
 
@@ -427,7 +431,7 @@ object Services {
         main.post {
             if (bound[conn] != cn) return@post
             val r = rec(cn, intent)
-            if (r.binder == null) r.binder = r.ctl.get().onBind(intent)
+            if (r.binder == null) r.binder = r.service.onBind(intent)
             r.conns.add(conn)
             say("service bound " + cn.shortClassName)
             r.binder?.let { conn.onServiceConnected(cn, it) }
@@ -441,7 +445,7 @@ object Services {
             val r = recs[cn] ?: return@post
             if (!r.conns.remove(conn)) return@post
             say("service unbound " + cn.shortClassName)
-            if (r.conns.isEmpty()) { r.ctl.get().onUnbind(Intent().setComponent(cn)); r.binder = null }
+            if (r.conns.isEmpty()) { r.service.onUnbind(Intent().setComponent(cn)); r.binder = null }
             ifUnused(cn, r)
         }
     }
@@ -450,7 +454,7 @@ object Services {
         if (r.started || r.conns.isNotEmpty() || recs[cn] !== r) return
         recs.remove(cn)
         say("service destroy " + cn.shortClassName)
-        r.ctl.destroy()
+        r.service.onDestroy()
     }
 }
 

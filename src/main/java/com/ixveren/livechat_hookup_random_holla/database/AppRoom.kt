@@ -12,7 +12,7 @@ import com.ixveren.livechat_hookup_random_holla.database.entity.Recent
  * Raising the version needs a matching Migration in DBHelper. With exportSchema off, no schema
  * file is written.
  */
-@Database(entities = [Chat::class, Recent::class], version = 3, exportSchema = false)
+@Database(entities = [Chat::class, Recent::class], version = 4, exportSchema = false)
 abstract class AppRoom : RoomDatabase() {
     abstract fun messageDao(): ChatDao
 

@@ -21,7 +21,7 @@ object DBHelper {
             return Room.databaseBuilder(
                 App.instance, AppRoom::class.java, "Stripchat.db"
             ).allowMainThreadQueries() // 开启在主线程里运作的权限
-                .addMigrations(merge1To2) // 升级数据库时清空消息数据
+                .addMigrations(merge1To2, merge3To4) // 升级数据库时清空消息数据
                 .build()
         }
         return room!!
@@ -32,6 +32,16 @@ object DBHelper {
         override fun migrate(database: SupportSQLiteDatabase) {
             database.execSQL("delete from message")
             database.execSQL("delete from recent")
+        }
+    }
+
+    // Version 4 keys Chat by message_id instead of room_id, so a room keeps all its messages.
+    private val merge3To4 = object : Migration(3, 4) {
+        override fun migrate(database: SupportSQLiteDatabase) {
+            database.execSQL("CREATE TABLE IF NOT EXISTS `Chat_new` (`message_id` INTEGER NOT NULL, `content` TEXT, `read` INTEGER NOT NULL, `message_type` INTEGER NOT NULL, `picture` TEXT, `audio_time` INTEGER, `isComing` INTEGER NOT NULL, `user_id` INTEGER NOT NULL, `own_user_id` INTEGER NOT NULL, `room_id` INTEGER NOT NULL, `file_path` TEXT, PRIMARY KEY(`message_id`))")
+            database.execSQL("INSERT OR REPLACE INTO `Chat_new` SELECT * FROM `Chat`")
+            database.execSQL("DROP TABLE `Chat`")
+            database.execSQL("ALTER TABLE `Chat_new` RENAME TO `Chat`")
         }
     }
 

@@ -400,8 +400,8 @@ class RtmMesaageControll {
         recentResponse.message_id = messageId
         recentResponse.room_id = (response.senderid.toString()+ AppPreferences.instance.userId.toString()).toLong()
         recentResponse.name = response.sendernickname
-        // Going through Double drops any fraction, e.g. 1700.9 becomes 1700.
-        recentResponse.time = response.sendtime.toDouble().toLong()
+        // sendtime is in milliseconds; the list stores seconds, like the sender's own row.
+        recentResponse.time = (response.sendtime / 1000).toLong()
         return recentResponse
     }
 

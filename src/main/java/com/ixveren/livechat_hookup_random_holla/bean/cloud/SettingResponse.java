@@ -3,12 +3,9 @@ package com.ixveren.livechat_hookup_random_holla.bean.cloud;
 import java.io.Serializable;
 import java.util.List;
 
-/** Answer of init: the API and socket endpoints, the latest version and the update offer. */
+/** Answer of init: the API and socket endpoints and the latest app version. */
 public class SettingResponse extends BaseResponse {
     public Data data;
-    public boolean update;
-    public AppUpdateData app_update_data;
-    public String app_release_url;
 
     public static class Data implements Serializable {
         public List<Region> region;
@@ -23,10 +20,5 @@ public class SettingResponse extends BaseResponse {
             public String version;
             public String link;
         }
-    }
-
-    public static class AppUpdateData implements Serializable {
-        public String version_name;
-        public int version_code;
     }
 }

@@ -11,7 +11,7 @@ import com.ixveren.livechat_hookup_random_holla.database.entity.Chat
 interface ChatDao {
 
     /**
-     * A row with the same room_id as a stored one replaces it, since room_id is the primary key.
+     * A row with the same message_id as a stored one replaces it.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAccount(chat: Chat)
@@ -30,7 +30,7 @@ interface ChatDao {
     @Query("select * from Chat where user_id=:userId and own_user_id=:own_user_id order by message_id desc limit 100")
     fun getMessages(userId: Int,own_user_id: Int):List<Chat>
 
-    @Query("select * from Chat where room_id=:roomId order by message_id desc")
+    @Query("select * from Chat where room_id=:roomId order by message_id asc")
     fun getRoomMessages(roomId: Long):List<Chat>
 
     @Query("UPDATE Chat SET read=:read where room_id=:roomId")

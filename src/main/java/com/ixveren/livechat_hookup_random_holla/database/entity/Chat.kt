@@ -3,9 +3,9 @@ package com.ixveren.livechat_hookup_random_holla.database.entity
 import androidx.room.Entity
 
 /**
- * room_id alone is the key, so the table holds at most one row per room.
+ * One row per message; a room's rows share room_id.
  */
-@Entity(primaryKeys = ["room_id"])
+@Entity(primaryKeys = ["message_id"])
 data class Chat(
     var message_id: Long,
     var content: String?,
