@@ -114,6 +114,7 @@ class Phone(val out: PrintStream = System.out) {
             while (true) {
                 val started = shadowOf(app).nextStartedActivityForResult ?: break
                 val who = PhoneStarts.callerOf(started.intent)
+                if (started.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) continue // answered below
                 launch(started.intent, started.requestCode, who as? Activity ?: if (PhoneStarts.installed()) null else top())
                 changed = true
             }

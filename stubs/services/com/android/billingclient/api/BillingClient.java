@@ -91,7 +91,13 @@ public class BillingClient {
             return;
         }
         List<SkuDetails> details = new ArrayList<>();
-        if (SkuType.INAPP.equals(params.type)) for (String sku : params.skus) details.add(new SkuDetails(sku));
+        if (SkuType.INAPP.equals(params.type)) {
+            for (String sku : params.skus) details.add(new SkuDetails(sku));
+            // A product a test approved is on sale too, whatever list the app asks for.
+            synchronized (BillingClient.class) {
+                for (String sku : APPROVED) if (!params.skus.contains(sku)) details.add(new SkuDetails(sku));
+            }
+        }
         main.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
     }
 
