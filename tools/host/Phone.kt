@@ -122,10 +122,7 @@ class Phone(val out: PrintStream = System.out) {
                 val req = shadowOf(e.act).lastRequestedPermission ?: continue
                 if (req === e.permissionSeen) continue
                 e.permissionSeen = req
-                shadowOf(app).grantPermissions(*req.requestedPermissions)
-                say("permissions allowed: " + req.requestedPermissions.joinToString { it.substringAfterLast('.') })
-                e.act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
-                    IntArray(req.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                allow(e, req.requestCode, req.requestedPermissions)
                 changed = true
             }
             for (e in stack.toList()) if (e in stack && e.act.isFinishing) { finish(e); changed = true }
@@ -139,6 +136,18 @@ class Phone(val out: PrintStream = System.out) {
         shown.filter { it !in dialogsSeen }.forEach { say("dialog shown: " + it.javaClass.name.short()) }
         dialogsSeen.filter { it !in shown }.forEach { say("dialog gone: " + it.javaClass.name.short()) }
         dialogsSeen = shown
+    }
+
+    /** The user allows all in the system's permission screen: the caller pauses, gets the result as the system sends it, resumes. */
+    private fun allow(e: Entry, requestCode: Int, permissions: Array<String>) {
+        shadowOf(app).grantPermissions(*permissions)
+        say("permissions allowed: " + permissions.joinToString { it.substringAfterLast('.') })
+        val resumed = e.state == 0
+        if (resumed) e.ctl.pause()
+        shadowOf(e.act).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED }))
+        if (resumed) e.ctl.resume().topActivityResumed(true)
     }
 
     private fun launch(intent: Intent, requestCode: Int, caller: Activity?) {
@@ -230,15 +239,24 @@ class Phone(val out: PrintStream = System.out) {
         return into
     }
 
+    /** The view with that id entry name, or text (equal, then containing), or class simple name, in the top window: the top dialog if one shows
+     *  (it takes the touches), else the top activity. */
     fun find(key: String): View? {
-        val views = roots().flatMap { all(it) }
+        val windows = roots()
+        find(key, windows.take(1))?.let { return it }
+        find(key, windows.drop(1))?.let { say("$key is under a dialog: " + dialogs().last().javaClass.name.short()) }
+        return null
+    }
+
+    private fun find(key: String, roots: List<View>): View? {
+        val views = roots.flatMap { all(it) }
         val seen = views.filter { it.getGlobalVisibleRect(Rect()) }
         for (list in listOf(seen, views)) {
             list.firstOrNull { idName(it) == key }?.let { return it }
             list.firstOrNull { it is TextView && it.text.toString().trim() == key }?.let { return it }
             list.firstOrNull { it is TextView && it.text.toString().contains(key, true) }?.let { return it }
         }
-        return null
+        return views.firstOrNull { it.javaClass.simpleName == key } // e.g. a list without an id: item RecyclerView 0
     }
 
     /** performClick on the view (by id entry name or text), or on its nearest clickable parent. */
@@ -247,11 +265,11 @@ class Phone(val out: PrintStream = System.out) {
         return click(v)
     }
 
-    private fun click(v: View): Boolean {
+    private fun click(v: View, label: String? = null): Boolean {
         var t: View? = v
         while (t != null && !t.hasOnClickListeners() && !t.isClickable) t = t.parent as? View
         val target = t ?: v
-        say("tap " + describe(target))
+        say("tap " + (label ?: describe(target)))
         target.performClick()
         settle()
         return true
@@ -259,6 +277,7 @@ class Phone(val out: PrintStream = System.out) {
 
     fun type(id: String, text: String): Boolean {
         val v = find(id) as? EditText ?: return false.also { say("no text field: $id") }
+        say("type into $id")
         v.requestFocus()
         v.setText(text)
         v.setSelection(v.text.length)
@@ -276,7 +295,7 @@ class Phone(val out: PrintStream = System.out) {
             }
             is AdapterView<*> -> {
                 if (child == null && n < v.count) {
-                    say("item $n of ${idName(v)}"); v.performItemClick(v.getChildAt(n - v.firstVisiblePosition), n, v.getItemIdAtPosition(n)); settle(); return true
+                    say("item $n of $list"); v.performItemClick(v.getChildAt(n - v.firstVisiblePosition), n, v.getItemIdAtPosition(n)); settle(); return true
                 }
                 v.getChildAt(n - v.firstVisiblePosition)
             }
@@ -285,8 +304,8 @@ class Phone(val out: PrintStream = System.out) {
         }
         if (row == null) return false.also { say("no item $n in $list") }
         if (child == null) {
-            if (v is RecyclerView) { say("item $n of ${idName(v)}"); row.performClick(); settle(); return true }
-            return click(row)
+            if (v is RecyclerView) { say("item $n of $list"); row.performClick(); settle(); return true }
+            return click(row, "item $n of $list")
         }
         val c = all(row).firstOrNull { idName(it) == child } ?: return false.also { say("no $child in item $n") }
         return click(c)
@@ -356,6 +375,7 @@ class Phone(val out: PrintStream = System.out) {
         val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         val c = Canvas(bmp)
         c.drawColor(Color.WHITE)
+        decor.jumpDrawablesToCurrentState() // state animations (check boxes) as they look once run; they don't run without a render thread
         decor.draw(c)
         for (d in dialogs()) {
             val dv = d.window?.decorView ?: continue
@@ -363,6 +383,7 @@ class Phone(val out: PrintStream = System.out) {
             if (lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) c.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
             val r = Rect()
             Gravity.apply(if (lp.gravity == 0) Gravity.CENTER else lp.gravity, dv.width, dv.height, Rect(0, 0, w, h), lp.x, lp.y, r)
+            dv.jumpDrawablesToCurrentState()
             c.save(); c.translate(r.left.toFloat(), r.top.toFloat()); dv.draw(c); c.restore()
         }
         file.absoluteFile.parentFile?.mkdirs()

@@ -58,10 +58,11 @@ class WebSocketClientService : Service() {
     }
 
     /**
-     * Runs on every start request, so each start builds a new client and queues another heartbeat
-     * and token loop.
+     * Runs on every start request: the previous client and its heartbeat and token loops are closed
+     * before a new client is built.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        closeConnect()
         initSocketClient()
         //开启心跳检测
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE)

@@ -95,6 +95,7 @@ class SignActivity : ArchActivity<AccountViewModel>() {
                     HttpCode.SUCCESS.code -> {
                         response.data?.let {
                             if (!it.api_token.isNullOrBlank()){
+                                setResult(RESULT_OK)
                                 startActivity(Intent(this@SignActivity,MainActivity::class.java))
                                 finish()
                             }
