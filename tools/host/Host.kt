@@ -2,11 +2,9 @@
 package host
 
 import android.os.Environment
-import backend.BackendServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
@@ -19,7 +17,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(sdk = [35], qualifiers = "w360dp-h640dp-xhdpi", shadows = [PhoneServices::class, PhoneStarts::class])
@@ -28,7 +26,6 @@ class Host {
 
     @Test
     fun run() {
-        if (System.getProperty(FIRST_API_URL) == null) startBackend()
         val log = File(System.getProperty("host.log", "target/host.log")).absoluteFile
         log.parentFile.mkdirs()
         ShadowLog.stream = PrintStream(FileOutputStream(log), true)
@@ -107,16 +104,9 @@ class Host {
         private val SKIP = listOf("org.robolectric.", "org.junit.", "jdk.internal.", "java.lang.reflect.", "sun.", "java.util.concurrent.",
             "kotlin.concurrent.", "host.Host")
 
-        private fun startBackend() {
-            val server = BackendServer.start(0)
-            System.setProperty(FIRST_API_URL, server.apiUrl())
-            println("backend stand-in: api ${server.apiUrl()}  socket ${server.socketUrl()}")
-        }
-
-        /** Starts the backend outside Robolectric's sandbox (real clock), points the app's first call at it, runs [Host]. */
+        /** Runs [Host]; its runner starts the backend outside Robolectric's sandbox and points the app's first call at it. */
         @JvmStatic
         fun main(args: Array<String>) {
-            startBackend()
             val result = JUnitCore().run(Host::class.java)
             result.failures.forEach { println(it.trace) }
             exitProcess(if (result.wasSuccessful()) 0 else 1)

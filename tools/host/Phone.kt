@@ -88,6 +88,13 @@ class Phone(val out: PrintStream = System.out) {
 
     fun top(): Activity? = stack.lastOrNull()?.act
 
+    /** Ends the app as when its task is removed: activities and services are destroyed. */
+    fun close() {
+        for (e in stack.reversed()) try { e.ctl.pause().stop().destroy() } catch (t: Throwable) { }
+        stack.clear()
+        Services.destroyAll()
+    }
+
     /** Advances the main looper's clock by [ms] (running what falls due), then does the host's work. */
     fun tick(ms: Long) {
         looper.idleFor(Duration.ofMillis(ms))
@@ -417,6 +424,7 @@ object Services {
     private val main by lazy { Handler(Looper.getMainLooper()) }
 
     fun reset(p: Phone) { recs.clear(); bound.clear(); phone = p }
+    fun destroyAll() { recs.values.forEach { it.service.onDestroy() }; recs.clear(); bound.clear() }
     private fun say(s: String) = phone?.say(s) ?: println("> $s")
 
     private fun component(intent: Intent): ComponentName? = intent.component

@@ -554,7 +554,7 @@ final class Api {
             users.add(o("id", u.id, "role", u.role, "nickname", u.nickname, "email", u.email, "balance", u.balance, "online", u.online,
                     "busy", u.busy, "deleted", u.deleted, "bound", server.socket.online(u.id), "following", GSON.toJsonTree(u.following.keySet()),
                     "blocked", GSON.toJsonTree(u.blocked.keySet()), "head", url(u.head), "photos", GSON.toJsonTree(u.photos),
-                    "attrs", u.attrs, "settings", u.settings, "mood", u.mood, "age", u.age, "birthday", u.birthday));
+                    "attrs", u.attrs, "settings", u.settings, "mood", u.mood, "age", u.age, "birthday", u.birthday, "gender", u.gender));
         for (Call c : st.calls.values())
             calls.add(o("id", c.id, "user", c.user, "anchor", c.anchor, "type", c.type, "direction", c.direction, "state", c.state,
                     "minutes", c.minutes, "charged", c.charged, "blur", c.blur, "comment", c.comment, "report", c.report));

@@ -1,0 +1,71 @@
+package com.ixveren.livechat_hookup_random_holla
+
+import android.app.Activity
+import android.provider.Settings
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
+import host.AppRunner
+import host.Host
+import host.Phone
+import host.PhoneServices
+import host.PhoneStarts
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.UUID
+
+/**
+ * Base of the job tests: the app runs as the start program runs it (host.Phone, the backend stand-in that AppRunner
+ * starts), on a new device each test, so each test signs in as a new user.
+ */
+@RunWith(AppRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(sdk = [35], qualifiers = "w360dp-h640dp-xhdpi", shadows = [PhoneServices::class, PhoneStarts::class])
+abstract class AppTest {
+    lateinit var phone: Phone
+
+    @Before
+    fun newDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID,
+            UUID.randomUUID().toString())
+        phone = Phone()
+    }
+
+    @After
+    fun closeApp() = phone.close()
+
+    /** Lets the app run until [done] holds, failing after [seconds]. */
+    fun until(what: String, seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            assertTrue("timed out waiting for $what\n" + phone.screen(), System.currentTimeMillis() < end)
+            phone.run(50)
+        }
+    }
+
+    fun <T : Activity> top(cls: Class<T>, seconds: Int = 10): T {
+        until(cls.simpleName + " on top", seconds) { cls.isInstance(phone.top()) }
+        return cls.cast(phone.top())!!
+    }
+
+    fun tap(key: String) = assertTrue("no $key to tap\n" + phone.screen(), phone.tap(key))
+
+    /** GET or POST on the backend stand-in, e.g. a control path playing the anchor; the answer as JSON. */
+    fun backend(path: String, post: Boolean = false): JsonObject {
+        val c = URL(System.getProperty(Host.FIRST_API_URL).removeSuffix("api/") + path).openConnection() as HttpURLConnection
+        if (post) c.requestMethod = "POST"
+        val body = (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+        return JsonParser.parseString(body).asJsonObject
+    }
+
+    /** The backend's record of the signed-in user (see /control/state). */
+    fun me(): JsonObject = backend("control/state").getAsJsonObject("data").getAsJsonArray("users")
+        .map { it.asJsonObject }.single { it.get("id").asInt == AppPreferences.getInstance().userId }
+}
