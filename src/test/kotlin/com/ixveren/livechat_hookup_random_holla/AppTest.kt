@@ -1,10 +1,14 @@
 package com.ixveren.livechat_hookup_random_holla
 
+import android.Manifest
 import android.app.Activity
 import android.provider.Settings
+import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
+import com.ixveren.livechat_hookup_random_holla.ui.login_register.FirstActivity
+import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
 import host.AppRunner
 import host.Host
 import host.Phone
@@ -15,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.net.HttpURLConnection
@@ -53,6 +58,18 @@ abstract class AppTest {
     fun <T : Activity> top(cls: Class<T>, seconds: Int = 10): T {
         until(cls.simpleName + " on top", seconds) { cls.isInstance(phone.top()) }
         return cls.cast(phone.top())!!
+    }
+
+    /** A new guest on the main screen, past the first-open terms and permissions (J07 covers those). */
+    fun guest(): MainActivity {
+        AppPreferences.getInstance().firstOpen = true
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        phone.start()
+        val first = top(FirstActivity::class.java)
+        until("guest sign-in offered") { first.findViewById<TextView>(R.id.start_btn).text == first.getString(R.string.start_chatting) }
+        tap("start_btn")
+        return top(MainActivity::class.java)
     }
 
     fun tap(key: String) = assertTrue("no $key to tap\n" + phone.screen(), phone.tap(key))
