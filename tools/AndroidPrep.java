@@ -1,6 +1,6 @@
 // Build step Maven lacks (run by exec-maven-plugin in generate-sources): unpacks the AARs' classes, merges their
 // resources for Debian's aapt 1 (API 29 framework-res), makes R for the app and the libraries and the resource apk
-// Robolectric loads, and mirrors the source roots less tools/leave-out.txt into target/src-all.
+// Robolectric loads.
 // Usage: java -Dbasedir=<project> tools/AndroidPrep.java <aars.txt> <package>
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +13,6 @@ import javax.tools.*;
 
 public class AndroidPrep {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
-    static final String[] SOURCE_ROOTS = {"src/main/java", "stubs/libs", "stubs/services", "stubs/synthetic"};
     static Path base, target;
     static final Map<String, String> macros = new HashMap<>();
 
@@ -21,7 +20,6 @@ public class AndroidPrep {
         base = Paths.get(System.getProperty("basedir", ".")).toAbsolutePath();
         target = base.resolve("target");
         String pkg = args[1];
-        mirrorSources();
         List<Path> aars = new ArrayList<>();
         for (String p : Files.readString(Paths.get(args[0])).trim().split(File.pathSeparator))
             if (!p.isBlank()) aars.add(Paths.get(p));
@@ -102,38 +100,6 @@ public class AndroidPrep {
         Path cfg = Files.createDirectories(target.resolve("test-classes/com/android/tools")).resolve("test_config.properties");
         Files.writeString(cfg, "android_merged_manifest=" + manifest + "\nandroid_merged_assets=" + assets
                 + "\nandroid_resource_apk=" + target.resolve("resources.ap_") + "\nandroid_custom_package=" + pkg + "\n");
-    }
-
-    /** Copies the source roots into target/src-all, leaving out the files that tools/leave-out.txt lists. */
-    static void mirrorSources() throws IOException {
-        Set<String> leaveOut = new HashSet<>();
-        Path list = base.resolve("tools/leave-out.txt");
-        if (Files.exists(list))
-            for (String l : Files.readAllLines(list)) if (!l.isBlank() && !l.startsWith("#")) leaveOut.add(l.trim());
-        Path out = target.resolve("src-all");
-        Map<Path, Path> wanted = new HashMap<>();
-        for (String root : SOURCE_ROOTS) {
-            Path r = base.resolve(root);
-            if (!Files.isDirectory(r)) continue;
-            try (Stream<Path> s = Files.walk(r)) {
-                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                    String rel = base.relativize(f).toString();
-                    if (!leaveOut.contains(rel) && (rel.endsWith(".kt") || rel.endsWith(".java"))) wanted.put(r.relativize(f), f);
-                }
-            }
-        }
-        if (Files.isDirectory(out))
-            try (Stream<Path> s = Files.walk(out)) {
-                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList()))
-                    if (!wanted.containsKey(out.relativize(f))) Files.delete(f);
-            }
-        for (Map.Entry<Path, Path> e : wanted.entrySet()) {
-            Path dest = out.resolve(e.getKey());
-            byte[] data = Files.readAllBytes(e.getValue());
-            if (Files.exists(dest) && Arrays.equals(Files.readAllBytes(dest), data)) continue;
-            Files.createDirectories(dest.getParent());
-            Files.write(dest, data);
-        }
     }
 
     static boolean tooNew(String folder) {
