@@ -9,6 +9,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.io.FileOutputStream
 import java.io.PrintStream
@@ -30,6 +31,8 @@ class Host {
         log.parentFile.mkdirs()
         ShadowLog.stream = PrintStream(FileOutputStream(log), true)
         Thread.setDefaultUncaughtExceptionHandler { t, e -> fault(e, "on thread ${t.name}") }
+        // The device plays any sound or video file it is given (Robolectric's MediaPlayer needs to be told their length).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val phone = Phone(out)
         guard { phone.start(); phone.run(500) }
         out.print(phone.screen())

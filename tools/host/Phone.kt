@@ -8,10 +8,12 @@ import android.app.Instrumentation
 import android.app.Service
 import android.content.ComponentName
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.graphics.Picture
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -99,6 +101,17 @@ class Phone(val out: PrintStream = System.out) {
     fun tick(ms: Long) {
         looper.idleFor(Duration.ofMillis(ms))
         settle()
+        frame()
+    }
+
+    /** Draws the top window and its dialogs as the screen's next frame does (scrolls and animations advance in draw). */
+    private fun frame() {
+        for (v in listOfNotNull(top()?.window?.decorView) + dialogs().mapNotNull { it.window?.decorView }) {
+            if (v.width <= 0 || v.height <= 0) continue
+            val p = Picture()
+            v.draw(p.beginRecording(v.width, v.height))
+            p.endRecording()
+        }
     }
 
     /** Lets the app run [ms] of real time, the looper kept up with the clock. */
@@ -188,6 +201,7 @@ class Phone(val out: PrintStream = System.out) {
         @Suppress("UNCHECKED_CAST")
         val cls = Phone::class.java.classLoader.loadClass(cn.className) as Class<Activity>
         val e = Entry(Robolectric.buildActivity(cls, intent), intent, caller, requestCode)
+        if (requestCode >= 0 && caller != null) shadowOf(e.act).setCallingActivity(caller.componentName)
         shadowOf(e.act).setIsTaskRoot(stack.isEmpty())
         stack.add(e)
         say("start " + cn.className.short() + (if (requestCode >= 0) " (for result $requestCode)" else "") + flagNames(f))
@@ -233,7 +247,10 @@ class Phone(val out: PrintStream = System.out) {
         shadowOf(e.caller).receiveResult(e.intent, code, data)
     }
 
-    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }.distinct()
+    /** The showing dialogs of the top activity (a dialog of an activity below is behind the top one's window). */
+    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing && owner(it.context) === top() }.distinct()
+
+    private fun owner(c: Context?): Activity? = c as? Activity ?: (c as? ContextWrapper)?.let { owner(it.baseContext) }
 
     /** The content views of the showing dialogs (top first), then of the top activity. */
     private fun roots(): List<View> = dialogs().reversed().mapNotNull { it.findViewById<View>(android.R.id.content) } +

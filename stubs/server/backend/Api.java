@@ -75,7 +75,7 @@ final class Api {
         JsonObject fr = st.seed.getAsJsonObject("first_recharge");
         return o("id", u.id, "role", u.role, "email", u.email, "balance", u.balance, "is_online", u.online,
                 "is_draw_new", u.drewNew, "buy", u.bought, "profile", profile(u),
-                "activity", o("new_user_draw_token", u.drewNew ? JsonNull.INSTANCE : o("token_amount", st.seed.get("new_user_tokens")),
+                "activity", o("new_user_draw_token", u.drewNew || !u.activities.contains("new_user_draw_token") ? JsonNull.INSTANCE : o("token_amount", st.seed.get("new_user_tokens")),
                         "first_recharge", u.bought ? JsonNull.INSTANCE : fr));
     }
 
@@ -199,6 +199,8 @@ final class Api {
                 String name = r.s("activity_name");
                 if (!"new_user_draw_token".equals(name)) throw new Fail(404, "No such activity");
                 if (u.drewNew) throw new Fail(400, "Already received");
+                // The first apply signs up (MainActivity, once the offer shows); user then offers the coupon, whose Claim draws.
+                if (u.activities.add(name)) return o("type", name);
                 int n = st.seed.get("new_user_tokens").getAsInt();
                 u.drewNew = true;
                 credit(u, n, 4);
@@ -263,7 +265,7 @@ final class Api {
                 User a = other(r.need("filter[user_id]"));
                 JsonArray v = new JsonArray();
                 for (String n : a.videos)
-                    v.add(o("id", n, "file", o("url", url("files/" + n + ".mp4")), "cover", url("files/" + n + ".png")));
+                    v.add(o("id", n, "file", o("url", url("files/" + n + ".mp4")), "cover", st.files.containsKey(n + ".png") ? url("files/" + n + ".png") : JsonNull.INSTANCE));
                 return o("videos", v);
             }
             case "GET support": {
@@ -541,6 +543,43 @@ final class Api {
             case "guest":
                 st.guestMode = !"false".equals(r.s("on")) && !"0".equals(r.s("on"));
                 return o("guest", st.guestMode);
+            case "expire": {
+                int before = st.tokens.size();
+                st.tokens.values().removeIf(id -> r.s("user_id") == null || id == r.i("user_id"));
+                return o("expired", before - st.tokens.size());
+            }
+            case "anchor": {
+                if (r.s("remove") != null) {
+                    other(r.i("remove")).deleted = true;
+                    return JsonNull.INSTANCE;
+                }
+                User a = new User();
+                a.id = st.nextUser++;
+                a.role = 2;
+                a.nickname = r.s("nickname") == null ? "Anchor" + a.id : r.s("nickname");
+                a.age = 21;
+                a.gender = 2;
+                a.price = r.s("price") == null ? 60 : r.i("price");
+                a.rating = 4.5;
+                a.ratings = 1;
+                a.online = !"false".equals(r.s("online"));
+                a.busy = "true".equals(r.s("busy"));
+                a.head = st.file(a.id + ".png");
+                a.photos.add(a.head);
+                if ("true".equals(r.s("video"))) { // a video without a cover picture
+                    st.files.put(a.id + "v.mp4", Store.placeholderVideo());
+                    a.videos.add(a.id + "v");
+                }
+                st.users.put(a.id, a);
+                return o("id", a.id);
+            }
+            case "spend":
+                st.expense(other(r.need("user_id")).id, 2, -r.i("coins"), other(r.need("anchor_id")).id, r.i("gift"), 0).time =
+                        Store.now() - r.i("days_ago") * 86400L;
+                return JsonNull.INSTANCE;
+            case "balance":
+                other(r.need("user_id")).balance = r.i("coins");
+                return JsonNull.INSTANCE;
             case "state":
                 return state();
             default:

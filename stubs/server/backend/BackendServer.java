@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * </ul>
  * The other party (an anchor's phone) is played through these control paths (GET or POST, query parameters):
  * <pre>
- * /control/answer?call_id=N             anchor answers the user's call: socket 102, first minute charged
+ * /control/answer?call_id=N             anchor answers the user's call: socket 102, first minute charged 2 s later
  * /control/refuse?call_id=N             anchor refuses a ringing call: socket 103
  * /control/hangup?call_id=N             anchor ends a call: socket 103
  * /control/call?anchor_id=A&amp;user_id=U[&amp;type=1|2]  anchor calls the user: socket 101 direction 1
@@ -42,6 +42,11 @@ import java.util.concurrent.TimeUnit;
  * /control/match/refuse[?id=M]          anchor refuses the match: socket 313
  * /control/version?version=V[&amp;link=L]  version offered by init (update dialog when above 1.0.3)
  * /control/guest?on=true|false          whether login/pre offers guest sign-in
+ * /control/expire[?user_id=U]           the user's sessions end (all users' without user_id): the next call answers 401
+ * /control/anchor?nickname=N[&amp;online=false][&amp;busy=true][&amp;price=P][&amp;video=true]  a new anchor (its id; the video
+ *                                       has no cover); ?remove=ID takes it off the lists
+ * /control/spend?user_id=U&amp;anchor_id=A&amp;coins=C[&amp;gift=G][&amp;days_ago=D]  a past spend of U on A (ranks count it)
+ * /control/balance?user_id=U&amp;coins=C   sets the user's balance to C coins
  * /control/state                        JSON dump: users, balances, calls, orders, matches, expenses, socket frames
  * </pre>
  * Standalone: {@code java -cp <classes>:gson.jar:Java-WebSocket.jar:slf4j-api.jar backend.BackendServer [port]}.

@@ -60,12 +60,13 @@ final class Calls {
         return o("call_id", c.id, "aaid", st.seed.get("agora_app_id"), "channel_id", c.channel, "channel_token", "rtc-" + c.channel + "-" + c.user);
     }
 
-    /** The call is answered; the caller then charges its first minute. */
+    /** The call is answered; its first minute is charged 2 s later (socket 200), once both sides are in the call. */
     private void start(Call c) {
         if (!c.state.equals("ringing")) throw new Fail(400, "The call is " + c.state);
         User a = st.users.get(c.anchor);
         c.state = "active";
         c.answered = Store.now();
+        c.nextCharge = c.answered + 2;
         a.busy = true;
         a.following.putIfAbsent(c.user, Store.now());
         st.expense(c.user, 2, 0, c.anchor, 0, c.id);
@@ -160,7 +161,6 @@ final class Calls {
                 Call c = api.call(u, r.need("call_id"));
                 if (c.direction != 1) throw new Fail(400, "Only an incoming call can be answered");
                 start(c);
-                chargeMinute(c);
                 return answer(c);
             }
             case "POST call/hangup": {
@@ -259,7 +259,6 @@ final class Calls {
                 if (c.direction != 0) throw new Fail(400, "The user answers incoming calls with call/answer");
                 start(c);
                 so.push(c.user, 102, answer(c));
-                chargeMinute(c);
                 return view(c);
             }
             case "refuse": {

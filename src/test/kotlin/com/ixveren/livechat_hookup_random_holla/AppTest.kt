@@ -67,7 +67,7 @@ abstract class AppTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         phone.start()
         val first = top(FirstActivity::class.java)
-        until("guest sign-in offered") { first.findViewById<TextView>(R.id.start_btn).text == first.getString(R.string.start_chatting) }
+        until("guest sign-in offered") { first.findViewById<TextView>(R.id.start_btn).hasOnClickListeners() }
         tap("start_btn")
         return top(MainActivity::class.java)
     }

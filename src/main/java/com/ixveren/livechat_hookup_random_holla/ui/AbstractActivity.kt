@@ -18,11 +18,12 @@ import io.reactivex.disposables.Disposable
 /**
  * Base of every screen: the layout from setContentLayout() goes below a title bar (hidden until
  * showToolbar()), then initActivity() and initView() run. Rx subscriptions given to subscribeEvent are
- * disposed in onDestroy.
+ * disposed in onDestroy (those of the Disposable.subscribeEvent() form in onStop).
  */
 abstract class AbstractActivity : AppCompatActivity() {
 
     private val rxEvents = CompositeDisposable()
+    private val startEvents = CompositeDisposable()
     private var loadingDialog: LoadingDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,8 +48,11 @@ abstract class AbstractActivity : AppCompatActivity() {
         rxEvents.add(event)
     }
 
+    /** The form ArchActivity.onStart uses: held until onStop, so a screen started again subscribes once, not once more. */
     @JvmName("subscribeEventOf")
-    fun Disposable.subscribeEvent() = subscribeEvent(this)
+    fun Disposable.subscribeEvent() {
+        startEvents.add(this)
+    }
 
     protected fun isLogin(): Boolean = AppPreferences.getInstance().isLogin
 
@@ -97,6 +101,11 @@ abstract class AbstractActivity : AppCompatActivity() {
 
     fun launchActivityForResult(targetActivity: Class<*>, bundle: Bundle, requestCode: Int) {
         startActivityForResult(Intent(this, targetActivity).putExtras(bundle), requestCode)
+    }
+
+    override fun onStop() {
+        startEvents.clear()
+        super.onStop()
     }
 
     override fun onDestroy() {

@@ -590,12 +590,13 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
 
     }
 
-    fun initFragment(url:String,cover:String){
+    fun initFragment(url:String,cover:String?){
         fragmentList.clear()
-        // A video page is added only when both url and cover are non-blank. The banner's second
+        // A video page is added when url is non-blank; without a cover it shows over the head photo,
+        // which the caller then took out of photoes. The banner's second
         // argument is true only when a video page comes before it.
-        if(!url.isNullOrBlank()&&!cover.isNullOrBlank()){
-            fragmentList.add(VideoFragment.newInstance(url,cover,personHead))
+        if(!url.isNullOrBlank()){
+            fragmentList.add(VideoFragment.newInstance(url,cover.orEmpty(),personHead))
             fragmentList.add(BannerFragment.newInstance(photoes,true))
         }else{
             fragmentList.add(BannerFragment.newInstance(photoes,false))

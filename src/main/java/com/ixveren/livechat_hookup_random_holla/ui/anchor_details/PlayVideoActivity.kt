@@ -12,8 +12,8 @@ import com.ixveren.livechat_hookup_random_holla.widget.TitleToolbar
 import kotlinx.android.synthetic.main.activity_play_video.*
 
 class PlayVideoActivity : ArchActivity<DetailsViewModel>() {
-    // Both "video_url" and "cover" extras must be present: the !! calls throw if either is
-    // missing.
+    // The "video_url" extra must be present: the !! throws if it is missing. A missing cover
+    // reads as blank.
     override fun initView() {
         immersiveStyle()
         showToolbar()
@@ -22,7 +22,7 @@ class PlayVideoActivity : ArchActivity<DetailsViewModel>() {
         showLoadingDialog(false)
         val intent=intent ?: return
         val videoUrl=intent.getStringExtra("video_url")!!
-        val cover=intent.getStringExtra("cover")!!
+        val cover=intent.getStringExtra("cover").orEmpty()
         // A blank cover leaves the thumbnail empty; onPrepared hides it once playback can start.
         if (cover.isNotBlank()){
             Glide.with(this).load(cover).into(videoView_thumbnail)

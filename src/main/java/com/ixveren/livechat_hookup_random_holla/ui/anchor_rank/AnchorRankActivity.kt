@@ -11,13 +11,13 @@ import com.ixveren.livechat_hookup_random_holla.ui.anchor_rank.fragment.AnchorRa
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_rank.fragment.GiftsRankFragment
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_rank.fragment.GoldRankFragment
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_rank.fragment.LoverRankFragment
-import com.ixveren.livechat_hookup_random_holla.ui.anchor_rank.vm.AllBankViewModel
+import com.ixveren.livechat_hookup_random_holla.ui.anchor_rank.vm.AnchorRankViewModel
 
 /**
  * Hosts four rank pages in a ViewPager; each page's fragment is kept in fragmentList and also held
  * locally for the tab listener.
  */
-class AnchorRankActivity : ArchActivity<AllBankViewModel>() {
+class AnchorRankActivity : ArchActivity<AnchorRankViewModel>() {
     private val fragmentList = ArrayList<Fragment>()
     override fun initView() {
         immersiveStyle()

@@ -151,7 +151,7 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
                 viewModel.postChargeData(jsonObject, rechargeGid, code)
                 showLoadingDialog()
             } else {
-                // Google payment
+                // Google payment: receipts go under gid 2, the gid retries send and drop by.
                 googlePayManager.initPay(this@GooglePayActivity,code)
                 googlePayManager.setOnListener { purchase, code ->
                     val jsonObject = JSONObject()
@@ -159,8 +159,8 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
                     jsonObject.put("code", code)
                     receiptJO.put("purchaseToken", purchase.purchaseToken)
                     jsonObject.put("receipt", receiptJO)
-                    saveRechargeSmallTicketData(rechargeGid, code, jsonObject.toString())
-                    viewModel.postChargeData(jsonObject, rechargeGid, code)
+                    saveRechargeSmallTicketData(2, code, jsonObject.toString())
+                    viewModel.postChargeData(jsonObject, 2, code)
                 }
                 // Purchases reported through the history callback get the same payload and ticket
                 // as new ones, so the server sees one format.
@@ -170,8 +170,8 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
                     jsonObject.put("code", code)
                     receiptJO.put("purchaseToken", record.purchaseToken)
                     jsonObject.put("receipt", receiptJO)
-                    saveRechargeSmallTicketData(rechargeGid, code, jsonObject.toString())
-                    viewModel.postChargeData(jsonObject, rechargeGid, code)
+                    saveRechargeSmallTicketData(2, code, jsonObject.toString())
+                    viewModel.postChargeData(jsonObject, 2, code)
                 }
             }
         }

@@ -26,6 +26,7 @@ import com.ixveren.livechat_hookup_random_holla.bean.cloud.AnchorDetailResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.RechargeSmallTicketResponse
 import com.ixveren.livechat_hookup_random_holla.network.config.HttpCode
 import com.ixveren.livechat_hookup_random_holla.ui.google_payment.vm.PayViewModel
+import com.ixveren.livechat_hookup_random_holla.ui.web.WebActivity
 import com.ixveren.livechat_hookup_random_holla.utils.LogUtil
 import com.ixveren.livechat_hookup_random_holla.utils.VisibleAndGoneUtils
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
@@ -216,14 +217,15 @@ class InsuffcientActivity : ArchActivity<PayViewModel>() {
         viewModel.rechargeMoneyData.observe(this, Observer {
             if (it.errorCode == HttpCode.SUCCESS.code){
                 if (it.data != null) {
-                    // Only gid 3 and gid 2 are handled. gid 3 closes the screen and gid 2 clears
-                    // the matching stored ticket. Any other gid, or a non-success code, does
-                    // nothing here and shows no toast.
+                    // Only gid 3 and gid 2 are handled. gid 3 opens the web payment page and
+                    // closes the screen, gid 2 clears the matching stored ticket. Any other gid,
+                    // or a non-success code, does nothing here and shows no toast.
                     if (it.gid == 3){
                         val bundle = Bundle()
                         bundle.putString("url",it.data.link)
                         bundle.putString("successUrl",it.data.success)
                         bundle.putString("failUrl",it.data.failed)
+                        launchActivity(WebActivity::class.java, bundle)
                         finish()
                     }else if (it.gid == 2){
                         val receipt = it.receipt
@@ -240,7 +242,7 @@ class InsuffcientActivity : ArchActivity<PayViewModel>() {
     /**
      * Slides the avatar block from 400 px below its place up to 0 over 1500 ms. When the slide
      * ends the details fade in, and the charge dialog opens 1500 ms later, about 3000 ms after the
-     * start.
+     * start, unless the screen is closing by then.
      */
     private fun moveViewToTargetView() {
         findViewById<RelativeLayout>(R.id.personal_img_view).visibility = View.VISIBLE
@@ -270,7 +272,7 @@ class InsuffcientActivity : ArchActivity<PayViewModel>() {
                     VisibleAndGoneUtils.fadeIn(findViewById<AppCompatTextView>(R.id.explain_tv))
                     VisibleAndGoneUtils.fadeIn(findViewById<AppCompatTextView>(R.id.recharge_btn))
                     Handler().postDelayed({
-                        insuffcvientChargeDialog.showDialog(false)
+                        if (!isFinishing) insuffcvientChargeDialog.showDialog(false)
                     }, 1500)
                 }
 

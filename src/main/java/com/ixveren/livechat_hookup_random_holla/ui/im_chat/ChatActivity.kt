@@ -142,7 +142,12 @@ class ChatActivity : ArchActivity<ChatNewsViewModel>() {
         })
         viewModel.msgDurationData.observe(this, Observer {
             when (it.errorCode) {
-                HttpCode.SUCCESS.code ->
+                HttpCode.SUCCESS.code -> {
+                    // A failed row being resent leaves the list now that it is charged: a sent
+                    // copy or a new failed row under the same id takes its place at the end.
+                    if (it.local_message_id != 0L && msgList.removeAll { m -> (m as MessageResponse).message_id == it.local_message_id }) {
+                        imChatAdapter.notifyDataSetChanged()
+                    }
                     if (rtmMesaageControll != null && rtmClient != null) {
                         rtmMesaageControll!!.sendPeerMessage(
                             anchorId.toString(), it.json, rtmClient!!, it.fileName, it.duration,
@@ -151,6 +156,7 @@ class ChatActivity : ArchActivity<ChatNewsViewModel>() {
                     } else {
                         RxBus.post(RxEvents.SendFail(it.json, it.fileName, it.duration, it.local_message_id))
                     }
+                }
                 HttpCode.INSUFFICIENT.code ->
                     launchActivity(GooglePayActivity::class.java, Bundle().apply { putBoolean("isShow", false) })
                 else -> toastShort(this, it.message)

@@ -333,9 +333,11 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
     }
 
     /**
-     * Each call makes a new controller and client and logs in with the given token.
+     * Does nothing without an agora app id; each call makes a new controller and client and logs
+     * in with the given token.
      */
     private fun initRtm(rtm_token: String) {
+        if (AppPreferences.getInstance().agoraId.isBlank()) return
         rtmMesaageControll = RtmMesaageControll()
         rtmClient = rtmMesaageControll!!.init(
             context, AppPreferences.getInstance().agoraId, true, 0

@@ -71,6 +71,7 @@ class SendFailRunnable(private val owner: SendFailConsumer, private val fail: Rx
 
                 // Nothing is written through DBHelper here, so this row lives only in msgList.
                 owner.activity.imChatAdapter.setIsFail(true)
+                owner.activity.imChatAdapter.failIds.add(message_id)
                 owner.activity.imChatAdapter.notifyDataSetChanged()
                 owner.activity.findViewById<RecyclerView>(R.id.message_img_rc)
                     .scrollToPosition(owner.activity.msgList.size - 1)

@@ -96,7 +96,7 @@ class SignActivity : ArchActivity<AccountViewModel>() {
                         response.data?.let {
                             if (!it.api_token.isNullOrBlank()){
                                 setResult(RESULT_OK)
-                                startActivity(Intent(this@SignActivity,MainActivity::class.java))
+                                if (callingActivity == null) startActivity(Intent(this@SignActivity,MainActivity::class.java))
                                 finish()
                             }
                         }

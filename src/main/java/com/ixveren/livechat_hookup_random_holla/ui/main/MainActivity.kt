@@ -557,10 +557,11 @@ class MainActivity : ArchActivity<MainViewModel>() {
 
     /**
      * Shows time left as HH:MM:SS with days dropped; 3,723,000 ms left gives "01:02:03". The view
-     * is hidden when the count ends. Each call builds and starts a new timer and only the latest
-     * one is kept in timer.
+     * is hidden when the count ends. Each call stops the running timer, then builds and starts a new
+     * one, so one count alone writes the view.
      */
     internal fun setTime() {
+        timer?.cancel()
         timer = object : CountDownTimer(newsLongTime, 1000) {
             override fun onFinish() {
                 nine_view.visibility = View.GONE

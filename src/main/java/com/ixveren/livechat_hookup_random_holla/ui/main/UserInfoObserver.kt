@@ -17,6 +17,8 @@ import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
  * banner.
  */
 class UserInfoObserver (private val mainActivity: MainActivity): Observer<UserInfoResponse> {
+        // The countdown's full length, as MainActivity starts with it; every user answer counts from it.
+        private val fullTime = mainActivity.newsLongTime
         override fun onChanged(response: UserInfoResponse) {
             // Dismissed first so the loading dialog closes on every response, success or failure.
             mainActivity.dismissLoadingDialog()
@@ -49,14 +51,14 @@ class UserInfoObserver (private val mainActivity: MainActivity): Observer<UserIn
                                 val newsTime = AppPreferences.getInstance().newsTime
                                 // Elapsed time since the stored start, in milliseconds.
                                 val l = System.currentTimeMillis() - newsTime
-                                if (l < mainActivity.newsLongTime) {
-                                    // The remaining time is reduced before setTime runs:
-                                    // newsLongTime 60000 with l 20000 leaves 40000.
-                                    mainActivity.newsLongTime -= l
+                                if (l < fullTime) {
+                                    // setTime runs for what is left of the full length:
+                                    // 60000 with l 20000 leaves 40000.
+                                    mainActivity.newsLongTime = fullTime - l
                                     mainActivity.setTime()
                                     mainActivity.findViewById<RelativeLayout>(R.id.nine_view).visibility = View.VISIBLE
                                 } else {
-                                    // Once elapsed time reaches newsLongTime, the banner stays
+                                    // Once elapsed time reaches the full length, the banner stays
                                     // hidden.
                                     mainActivity.findViewById<RelativeLayout>(R.id.nine_view).visibility = View.GONE
                                 }

@@ -192,13 +192,13 @@ class MatchPersonOverActivity : ArchActivity<MatchOverViewModel>() {
     }
 
     /**
-     * This sends a cancel for the match id on every teardown where match data was loaded, whatever
-     * the exit path. That includes leaving for VideoChatActivity and an already accepted cancel.
+     * This sends a cancel for the match id on teardown where match data was loaded, unless a call
+     * for the match has arrived (leaving for VideoChatActivity or the payment page).
      */
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         findViewById<MatchTimerView>(R.id.v_timer).stopTimer()
-        if (matchToUserBean?.data != null) {
+        if (matchToUserBean?.data != null && newCallBean == null) {
             val ob = JSONObject()
             ob.put("id", matchToUserBean!!.data.id)
             viewModel.postCancelMatchData(ob)

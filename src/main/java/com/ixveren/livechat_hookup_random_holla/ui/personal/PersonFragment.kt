@@ -17,6 +17,7 @@ import com.ixveren.livechat_hookup_random_holla.arch.ArchFragment
 import com.ixveren.livechat_hookup_random_holla.network.config.HttpCode
 import com.ixveren.livechat_hookup_random_holla.rx.RxBus
 import com.ixveren.livechat_hookup_random_holla.rx.RxEvents
+import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
 import com.ixveren.livechat_hookup_random_holla.ui.personal.vm.PersonViewModel
 import com.ixveren.livechat_hookup_random_holla.utils.GlideEngine
 import com.ixveren.livechat_hookup_random_holla.utils.toastShort
@@ -62,6 +63,8 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
         // Only the userData observer closes this dialog, whatever the result.
         showLoadingDialog()
         signCouponDialog = SignCouponDialog(requireContext())
+        // MainActivity's signData observer posts SignRefuse, which reloads the check-in list above.
+        signCouponDialog.setOnListener { (activity as MainActivity).viewModel.signData(JSONObject()) }
 
         subscribeEvent(RxBus.receive(RxEvents.UpdateAmount::class.java).subscribe {
             viewModel.getUserData_2()
@@ -113,7 +116,7 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
                         user_id.text ="ID:"+userDetailInfo.id.toString()
                         account_tv.text = userDetailInfo.balance.toString()
                         val settingsJson = userInfo.settings
-                        model_check.isChecked=userDetailInfo.isIs_online
+                        model_check.isChecked=settingsJson?.get("incognito_mode") == true
                     }
                 }
 

@@ -118,6 +118,9 @@ class SettingActivity : ArchActivity<PersonViewModel>() {
         }
 
         val localShow = findViewById<CheckBox>(R.id.local_show)
+        // The box shows the saved setting.
+        viewModel.getUserData().observe(this, Observer { localShow.isChecked = it.data?.profile?.settings?.get("show_location") == true })
+        viewModel.getUserData_2()
         localShow.setOnClickListener {
             val data = JSONObject()
             val datas = JSONObject()
@@ -161,8 +164,8 @@ class SettingActivity : ArchActivity<PersonViewModel>() {
                 AppPreferences.getInstance().userId = 0
                 confirDialog.dismiss()
                 RxBus.post(RxEvents.ConnectOut())
-                // This path uses no task-clearing flags, so finish() removes only this screen.
-                launchActivity(FirstActivity::class.java)
+                // As on sign-out, the task is cleared so MainActivity does not stay underneath.
+                startActivity(Intent(this, FirstActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
                 finish()
             } else {
                 toastShort(this@SettingActivity, it.message)

@@ -32,11 +32,10 @@ import org.raphets.roundimageview.RoundImageView
  */
 class ImChatAdapter(data: List<MultiItemEntity>, var mActivity: Activity) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
-    /**
-     * One flag for the whole adapter, so it shows or hides the fail button on every outgoing row
-     * at once.
-     */
     var isFail = false
+
+    /** The outgoing rows whose send failed (SendFailRunnable adds them): only these show the fail button. */
+    val failIds = HashSet<Long>()
 
     init {
         addItemType(1, R.layout.layout_coming_item)
@@ -132,7 +131,7 @@ class ImChatAdapter(data: List<MultiItemEntity>, var mActivity: Activity) :
                 // On outgoing rows, image visibility is toggled on this container, not on imageIv
                 // as in incoming rows.
                 val imageView = holder.getView<RelativeLayout>(R.id.image_view)
-                if (isFail) {
+                if (messageResponse.message_id in failIds) {
                     messageFailBtn.visibility = View.VISIBLE
                 } else {
                     messageFailBtn.visibility = View.GONE

@@ -117,9 +117,10 @@ class PayMentFragment : ArchFragment<PersonPayViewModel>() {
                                     purchaseTokenObject.put("purchaseToken", purchase.getPurchaseToken())
                                     jsonObject.put("receipt", purchaseTokenObject)
                                     // The ticket is stored before posting, so an order the server
-                                    // never confirms can still be resubmitted by replaceCommit.
-                                    saveRechargeSmallTicketData(tokens!!.gid, purchase.getSku(), jsonObject.toString())
-                                    var gid2 = tokens!!.gid
+                                    // never confirms can still be resubmitted by replaceCommit. Google
+                                    // receipts go under gid 2, the gid retries send and drop by.
+                                    saveRechargeSmallTicketData(2, purchase.getSku(), jsonObject.toString())
+                                    var gid2 = 2
                                     var sku2 = purchase.getSku()
                                     viewModel.postChargeData(jsonObject, gid2, sku2, true, false)
                                 }
@@ -134,8 +135,8 @@ class PayMentFragment : ArchFragment<PersonPayViewModel>() {
                                     purchaseTokenObject.put("purchaseToken", purchase.purchaseToken)
                                     jsonObject.put("receipt", purchaseTokenObject)
                                     LogUtil.i("///////json:" + jsonObject.optString("code"))
-                                    saveRechargeSmallTicketData(tokens!!.gid, purchase.sku, jsonObject.toString())
-                                    var gid2 = tokens!!.gid
+                                    saveRechargeSmallTicketData(2, purchase.sku, jsonObject.toString())
+                                    var gid2 = 2
                                     var sku2 = purchase.sku
                                     viewModel.postChargeData(jsonObject, gid2, sku2, true, false)
                                 }
@@ -155,6 +156,7 @@ class PayMentFragment : ArchFragment<PersonPayViewModel>() {
                 showLoadingDialog()
                 // First tick after 1000 ms, then every 5000 ms; each tick resubmits one stored
                 // ticket.
+                orderTimer?.cancel()
                 orderTimer = Timer()
                 orderTimer!!.schedule(object : TimerTask() {
                     override fun run() {
@@ -172,8 +174,9 @@ class PayMentFragment : ArchFragment<PersonPayViewModel>() {
 
                 LogUtil.i("//////jump:"+it.gid)
 
-                // gid 3 opens WebActivity with the payment link and its success and failure URLs.
-                if (it.gid==3){
+                // gid 3 opens WebActivity with the payment link and its success and failure URLs,
+                // from the web channel's fragment only (all payment fragments share this view model).
+                if (it.gid==3 && tokens!!.gid==3){
                     var order = it.data
                     if (order!=null){
                         dismissLoadingDialog()
@@ -307,6 +310,7 @@ class PayMentFragment : ArchFragment<PersonPayViewModel>() {
         super.onDestroy(owner)
         // googlePayManager is set in initView, which must have run before this.
         googlePayManager.release()
+        orderTimer?.cancel()
     }
 
 

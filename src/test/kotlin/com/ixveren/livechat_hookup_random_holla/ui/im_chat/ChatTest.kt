@@ -1,0 +1,342 @@
+package com.ixveren.livechat_hookup_random_holla.ui.im_chat
+
+import android.media.MediaRecorder
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.ixveren.livechat_hookup_random_holla.AppTest
+import com.ixveren.livechat_hookup_random_holla.R
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.ChatRoomResponse
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.MessageResponse
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.NewCallResponse
+import com.ixveren.livechat_hookup_random_holla.database.DBHelper
+import com.ixveren.livechat_hookup_random_holla.enums.MessageType
+import com.ixveren.livechat_hookup_random_holla.enums.UserRole
+import com.ixveren.livechat_hookup_random_holla.ui.google_payment.GooglePayActivity
+import com.ixveren.livechat_hookup_random_holla.ui.invite_answer.CallInviteActivity
+import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
+import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.agora.rtm.ErrorInfo
+import io.agora.rtm.ResultCallback
+import io.agora.rtm.RtmClient
+import io.agora.rtm.RtmClientListener
+import io.agora.rtm.RtmFileMessage
+import io.agora.rtm.RtmImageMessage
+import io.agora.rtm.RtmMediaOperationProgress
+import io.agora.rtm.RtmMessage
+import io.agora.rtm.RtmRequestId
+import io.agora.rtm.SendMessageOptions
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+
+/** J22–J25: the conversation list and the one-to-one chat, the anchor played by a second RTM client of this process. */
+@Config(shadows = [ChatTest.Microphone::class])
+class ChatTest : AppTest() {
+    private val anchors = ArrayList<AnchorPhone>()
+    private val played = CopyOnWriteArrayList<DataSource>()
+
+    /** The phone's speaker: Robolectric's player plays only media it is told of; here every sound lasts a minute. */
+    @Before
+    fun speaker() = ShadowMediaPlayer.setMediaInfoProvider {
+        played.add(it)
+        ShadowMediaPlayer.MediaInfo(60_000, 0).apply { scheduleInfoAtOffset(60_000, 0, 0) }
+    }
+
+    @After
+    fun anchorsLeave() = anchors.forEach { it.client.release() }
+
+    @Test
+    fun conversationListPinsSupportAndCountsUnread() { // J22
+        val main = home()
+        val emma = anchor(20001, "Emma")
+        val olivia = anchor(20002, "Olivia")
+        emma.say("hi from Emma", secondsAgo = 120)
+        until("first message stored") { DBHelper.getAllMessages().size == 1 }
+        emma.say("are you there?", secondsAgo = 60)
+        olivia.say("hello from Olivia")
+        phone.item("main_tab_layout", 2)
+        until("support first, then the newest conversation, unread counts") {
+            rows(main) == listOf("Customer Service" to "", "Olivia" to "1", "Emma" to "2")
+        }
+        phone.item("message_rc", 2)
+        val chat = top(ChatActivity::class.java)
+        until("Emma's messages, oldest first") { shown(chat) == listOf("hi from Emma", "are you there?") }
+        phone.back()
+        until("Emma's conversation read") { rows(main)[2] == "Emma" to "" }
+        assertEquals("1", rows(main)[1].second)
+    }
+
+    @Test
+    fun sendsTextChargedOverRtmAndStored() { // J23
+        home()
+        val emma = anchor(20001, "Emma")
+        phone.item("hot_rc", 0)
+        until("profile loaded") { phone.dialogs().isEmpty() }
+        tap("to_message_btn")
+        val chat = ready(top(ChatActivity::class.java))
+        assertEquals(20001, chat.anchorId)
+        val balance = me().get("balance").asInt
+        tap("chat_send")
+        phone.type("chat_input", "Hi Emma")
+        tap("chat_send")
+        until("sent message shown") { shown(chat) == listOf("Hi Emma") }
+        until("the anchor got it") { emma.got.map { it.message } == listOf("Hi Emma") }
+        assertEquals(AppPreferences.getInstance().userId.toString(), emma.got[0].senderid)
+        val sent = sentMessages().single()
+        assertEquals("Hi Emma", sent.get("message").asString)
+        assertEquals(2, sent.get("price").asInt)
+        assertEquals(balance - 2, me().get("balance").asInt)
+        until("chat/notify") { sentMessages().single().get("notified").asBoolean }
+        val stored = DBHelper.getMessages(room(20001)).single()
+        assertEquals(listOf("Hi Emma", 2), listOf(stored.content, stored.isComing))
+        assertEquals("", chat.findViewById<TextView>(R.id.chat_input).text.toString())
+    }
+
+    @Test
+    fun sendsAPictureAndAVoiceMessageAndPlaysItBack() { // J24
+        val main = home()
+        val emma = anchor(20001, "Emma")
+        val chat = conversation(main, emma)
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", File(pictures, "beach.png"))
+        tap("chat_picture")
+        phone.item("RecyclerView", 0)
+        top(ChatActivity::class.java)
+        until("picture sent") { emma.got.any { it.messagetype == MessageType.IMAGE.type } }
+        val picture = emma.got.last()
+        val row = awaitRow("picture row") { sentRows(chat).firstOrNull { it.message_type == MessageType.IMAGE.type } }
+        assertEquals(picture.mediaid, row.content)
+        assertArrayEquals(File(row.file_path!!).readBytes(), emma.download(picture.mediaid))
+
+        tap("chat_record")
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.record_view).visibility)
+        phone.run(2500)
+        tap("chat_record")
+        until("voice sent") { emma.got.any { it.messagetype == MessageType.AUDIO.type } }
+        val voice = awaitRow("voice row") { sentRows(chat).firstOrNull { it.message_type == MessageType.AUDIO.type } }
+        assertTrue(voice.audio >= 2500)
+        assertArrayEquals(File(voice.file_path!!).readBytes(), emma.download(emma.got.last().mediaid))
+        assertEquals(listOf(1, 2), sentMessages().map { it.get("type").asInt })
+        phone.item("message_img_rc", 2, "voice_btn")
+        assertTrue(played.contains(DataSource.toDataSource(voice.file_path)))
+    }
+
+    @Test
+    fun receivesWhileOpenAndResendsAFailedMessage() { // J25: receive, resend
+        val main = home()
+        val emma = anchor(20001, "Emma")
+        val chat = conversation(main, emma)
+        emma.say("still there?")
+        until("received message shown") { shown(chat) == listOf("hello", "still there?") }
+        assertTrue(DBHelper.getMessages(room(20001)).all { it.read == 0 })
+        phone.type("chat_input", "yes")
+        tap("chat_send")
+        until("reply delivered") { emma.got.map { it.message } == listOf("yes") }
+
+        // Another login under the user's id takes the RTM session: the message is charged but can't go out.
+        val elsewhere = RtmClient.createInstance(chat, AppPreferences.getInstance().agoraId, Listener())
+        elsewhere.login("t", AppPreferences.getInstance().userId.toString(), null)
+        phone.type("chat_input", "lost")
+        tap("chat_send")
+        until("failed row") { shown(chat).lastOrNull() == "lost" && failButtons(chat) == listOf(3) }
+        assertEquals(3, DBHelper.getMessages(room(20001)).size)
+        chat.rtmMesaageControll!!.loginRtm(chat.rtmClient!!, AppPreferences.getInstance().agroaToken) // back online
+        elsewhere.release()
+        phone.item("message_img_rc", 3, "message_fail_btn")
+        until("resent once") { emma.got.map { it.message } == listOf("yes", "lost") && failButtons(chat).isEmpty() }
+        assertEquals(listOf("hello", "still there?", "yes", "lost"), shown(chat))
+        assertEquals(listOf("hello", "still there?", "yes", "lost"), DBHelper.getMessages(room(20001)).map { it.content })
+        assertEquals(3, sentMessages().size)
+    }
+
+    @Test
+    fun callsFromTheChatAndListsTheCall() { // J25: call; J22: call records
+        val main = home()
+        val emma = anchor(20001, "Emma")
+        conversation(main, emma)
+        tap("chat_call")
+        val invite = top(CallInviteActivity::class.java)
+        assertEquals(20001, (invite.intent.getSerializableExtra("newCallBean") as NewCallResponse).data.other_people.id)
+        assertEquals(listOf(20001), backend("control/state").getAsJsonObject("data").getAsJsonArray("calls").map { it.asJsonObject }
+            .filter { it.get("user").asInt == AppPreferences.getInstance().userId }.map { it.get("anchor").asInt })
+        tap("hang_up_btn")
+        top(ChatActivity::class.java)
+        phone.back()
+        top(MainActivity::class.java)
+        main.findViewById<SmartRefreshLayout>(R.id.message_list_slr).autoRefresh()
+        until("call record listed") {
+            main.findViewById<RecyclerView>(R.id.call_record_rc).let { rc ->
+                rc.visibility == View.VISIBLE && rc.childCount == 1 && rc.getChildAt(0).findViewById<TextView>(R.id.record_age_tv).text == "Emma"
+            }
+        }
+    }
+
+    @Test
+    fun refusedChargeOpensRechargeOrToasts() { // chat/message errors: 402 opens the store, others toast
+        val main = home()
+        val gone = backend("control/anchor?nickname=Gone", true).getAsJsonObject("data").get("id").asInt
+        val chat = conversation(main, anchor(gone, "Gone"))
+        val me = AppPreferences.getInstance().userId
+        backend("control/balance?user_id=$me&coins=1", true)
+        phone.type("chat_input", "too dear")
+        tap("chat_send")
+        top(GooglePayActivity::class.java)
+        phone.back()
+        top(ChatActivity::class.java)
+        backend("control/anchor?remove=$gone", true)
+        phone.type("chat_input", "still there?")
+        tap("chat_send")
+        until("error toast") { ShadowToast.getTextOfLatestToast() == "No such user $gone" }
+        assertEquals(listOf("hello"), shown(chat))
+        assertTrue(sentMessages().isEmpty())
+    }
+
+    /** A new guest on the main screen, the new-user gift claimed. */
+    private fun home(): MainActivity {
+        val main = guest()
+        until("new-user gift offered") { phone.find("claim_btn") != null }
+        tap("claim_btn")
+        return main
+    }
+
+    private fun anchor(id: Int, nickname: String): AnchorPhone {
+        until("RTM app id") { AppPreferences.getInstance().agoraId.isNotBlank() }
+        return AnchorPhone(id, nickname).also { anchors.add(it) }
+    }
+
+    /** The anchor writes first; the user opens the conversation from the list. */
+    private fun conversation(main: MainActivity, anchor: AnchorPhone): ChatActivity {
+        anchor.say("hello")
+        phone.item("main_tab_layout", 2)
+        until("${anchor.nickname} listed") { rows(main).any { it.first == anchor.nickname } }
+        phone.item("message_rc", rows(main).indexOfFirst { it.first == anchor.nickname })
+        return ready(top(ChatActivity::class.java))
+    }
+
+    private fun ready(chat: ChatActivity) = chat.also {
+        until("chat ready") { chat.viewModel.userData.value != null && chat.rtmClient != null }
+    }
+
+    private fun awaitRow(what: String, find: () -> MessageResponse?): MessageResponse {
+        var found: MessageResponse? = null
+        until(what) { found = find(); found != null }
+        return found!!
+    }
+
+    private fun room(anchorId: Int) = "$anchorId${AppPreferences.getInstance().userId}".toLong()
+
+    /** Conversation rows: name and unread badge ("" when hidden). */
+    private fun rows(main: MainActivity): List<Pair<String, String>> {
+        val list = main.findViewById<RecyclerView>(R.id.message_rc) ?: return emptyList()
+        return (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+            val unread = row.findViewById<TextView>(R.id.time_unread)
+            row.findViewById<TextView>(R.id.user_name_tv).text.toString() to (if (unread.visibility == View.VISIBLE) unread.text.toString() else "")
+        }
+    }
+
+    /** The texts of the chat's rows, in list order. */
+    private fun shown(chat: ChatActivity): List<String> {
+        val list = chat.findViewById<RecyclerView>(R.id.message_img_rc)
+        return (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull { row ->
+            listOf(R.id.message_tv, R.id.come_message_tv).mapNotNull { row.findViewById<TextView>(it) }
+                .firstOrNull { it.visibility == View.VISIBLE }?.text?.toString()
+        }
+    }
+
+    /** The rows showing the resend button. */
+    private fun failButtons(chat: ChatActivity): List<Int> {
+        val list = chat.findViewById<RecyclerView>(R.id.message_img_rc)
+        return (0 until list.childCount).filter { list.getChildAt(it).findViewById<View>(R.id.message_fail_btn)?.visibility == View.VISIBLE }
+    }
+
+    private fun sentRows(chat: ChatActivity) = chat.msgList.map { it as MessageResponse }.filter { it.isComing == 2 }
+
+    /** The backend's record of this user's charged messages. */
+    private fun sentMessages(): List<JsonObject> = backend("control/state").getAsJsonObject("data").getAsJsonArray("messages")
+        .map { it.asJsonObject }.filter { it.get("sender").asInt == AppPreferences.getInstance().userId }
+
+    /** The anchor's phone: its own RTM client, logged in under the anchor's id. */
+    class AnchorPhone(val id: Int, val nickname: String) : Listener() {
+        val got = CopyOnWriteArrayList<ChatRoomResponse>()
+        val client: RtmClient = RtmClient.createInstance(RuntimeEnvironment.getApplication(), AppPreferences.getInstance().agoraId, this)
+
+        init {
+            client.login("anchor-token", id.toString(), null)
+        }
+
+        /** A text message, the JSON the app itself sends. */
+        fun say(text: String, secondsAgo: Long = 0) {
+            val json = Gson().toJson(ChatRoomResponse().apply {
+                uuid = "anchor-phone"
+                senderid = id.toString()
+                senderhead = ""
+                sendernickname = nickname
+                senderrole = UserRole.ANCHOR.role
+                sendergender = 2
+                senderage = 23
+                messagetype = MessageType.TEXT.type
+                message = text
+                mediaid = ""
+                sendtime = (System.currentTimeMillis() - secondsAgo * 1000).toDouble()
+            })
+            client.sendMessageToPeer(AppPreferences.getInstance().userId.toString(), client.createMessage(json),
+                SendMessageOptions().apply { enableOfflineMessaging = true }, null)
+        }
+
+        fun download(mediaId: String): ByteArray {
+            val bytes = ArrayBlockingQueue<ByteArray>(1)
+            client.downloadMediaToMemory(mediaId, RtmRequestId(), object : ResultCallback<ByteArray> {
+                override fun onSuccess(b: ByteArray) { bytes.put(b) }
+                override fun onFailure(e: ErrorInfo) { bytes.put(ByteArray(0)) }
+            })
+            return bytes.poll(5, TimeUnit.SECONDS)!!
+        }
+
+        override fun onMessageReceived(message: RtmMessage, peerId: String) {
+            if (peerId == AppPreferences.getInstance().userId.toString()) got.add(Gson().fromJson(message.text, ChatRoomResponse::class.java))
+        }
+    }
+
+    open class Listener : RtmClientListener {
+        override fun onConnectionStateChanged(state: Int, reason: Int) {}
+        override fun onMessageReceived(message: RtmMessage, peerId: String) {}
+        override fun onImageMessageReceivedFromPeer(message: RtmImageMessage, peerId: String) {}
+        override fun onFileMessageReceivedFromPeer(message: RtmFileMessage, peerId: String) {}
+        override fun onMediaUploadingProgress(progress: RtmMediaOperationProgress, requestId: Long) {}
+        override fun onMediaDownloadingProgress(progress: RtmMediaOperationProgress, requestId: Long) {}
+        override fun onTokenExpired() {}
+        override fun onPeersOnlineStatusChanged(peersStatus: MutableMap<String, Int>) {}
+    }
+
+    /** The phone's microphone: Robolectric's recorder writes no file; this one leaves some sound in it on stop. */
+    @Implements(MediaRecorder::class)
+    class Microphone : ShadowMediaRecorder() {
+        @Implementation
+        override fun stop() {
+            super.stop()
+            File(outputPath).writeBytes(ByteArray(2048) { (it % 251).toByte() })
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.ixveren.livechat_hookup_random_holla.ui.invite_answer
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.ixveren.livechat_hookup_random_holla.R
+import com.ixveren.livechat_hookup_random_holla.ui.anchor_details.PersonDetailsActivity
+import com.ixveren.livechat_hookup_random_holla.ui.google_payment.GooglePayActivity
+import com.ixveren.livechat_hookup_random_holla.ui.google_payment.InsuffcientActivity
+import com.ixveren.livechat_hookup_random_holla.ui.video_chat.RecommendAnchorActivity
+import com.ixveren.livechat_hookup_random_holla.ui.video_chat.VideoChatActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J26, J27, J30: ringing, answering, refusing, and the screens for too few coins; the anchor played by the backend. */
+class CallTest : CallAppTest() {
+
+    private fun state(id: Int) = call(id).get("state").asString
+
+    /** The anchor calls the user: the call id (0 when the user's coins don't cover a minute). */
+    private fun ringFrom(anchor: Int) = backend("control/call?anchor_id=$anchor&user_id=$userId").getAsJsonObject("data").get("call_id").asInt
+
+    @Test
+    fun outgoingCallRingsAndTheAnswerOpensTheVideoCall() { // J26
+        val (ring, id) = ringEmma()
+        until("callee shown") { text(ring, R.id.name_age_tv) == "Emma,23" && text(ring, R.id.person_min_tv) == "60/min" }
+        assertEquals("ringing", state(id))
+        backend("control/answer?call_id=$id")
+        val video = top(VideoChatActivity::class.java)
+        assertEquals(id, video.intent.getIntExtra("callId", 0))
+        assertTrue(ring.isFinishing)
+        assertEquals("active", state(id))
+    }
+
+    @Test
+    fun callEndsOnHangUpOrNoAnswerAndARefusalRecommendsOthers() { // J26: hang-up, no answer, missed
+        val (_, first) = ringEmma()
+        tap("hang_up_btn")
+        top(PersonDetailsActivity::class.java)
+        assertEquals("cancelled", state(first))
+        tap("call_btn")
+        val ring = top(CallInviteActivity::class.java)
+        val second = calls().last().get("id").asInt
+        countDown(ring, R.id.v_timer, 50)
+        top(PersonDetailsActivity::class.java)
+        assertEquals("cancelled", state(second))
+        tap("call_btn")
+        top(CallInviteActivity::class.java)
+        backend("control/refuse?call_id=" + calls().last().get("id").asInt)
+        val recommend = top(RecommendAnchorActivity::class.java)
+        until("two anchors recommended") { text(recommend, R.id.first_age_tv).isNotEmpty() && text(recommend, R.id.second_age_tv).isNotEmpty() }
+        tap("first_item")
+        assertFalse(top(PersonDetailsActivity::class.java).intent.getBooleanExtra("isHunting", true))
+    }
+
+    @Test
+    fun hangUpOfAnotherCallIsIgnored() {
+        val (ring, id) = ringEmma()
+        val other = ringFrom(20003)
+        top(CallAnswerActivity::class.java)
+        backend("control/hangup?call_id=$other")
+        top(RecommendAnchorActivity::class.java)
+        assertFalse(ring.isFinishing)
+        backend("control/hangup?call_id=$id")
+        until("ringing screen closed") { ring.isFinishing }
+    }
+
+    @Test
+    fun incomingCallIsAnsweredOrRefused() { // J27
+        home()
+        val id = ringFrom(20003)
+        val answer = top(CallAnswerActivity::class.java)
+        until("caller shown") { text(answer, R.id.name_age_tv) == "Maria,22" && text(answer, R.id.person_min_tv) == "40/min" }
+        tap("call_up_btn")
+        val video = top(VideoChatActivity::class.java)
+        assertEquals(id, video.intent.getIntExtra("callId", 0))
+        assertEquals("active", state(id))
+        val other = ringFrom(20005)
+        top(CallAnswerActivity::class.java)
+        tap("hang_up_btn")
+        assertEquals(video, top(VideoChatActivity::class.java))
+        assertEquals("refused", state(other))
+    }
+
+    @Test
+    fun tooFewCoinsLeadToThePayScreens() { // INSUFFICIENT (402) and call_id 0, outgoing and incoming
+        emma()
+        coins(0)
+        tap("call_btn")
+        assertEquals(20001, top(InsuffcientActivity::class.java).intent.getIntExtra("anchorId", 0))
+        phone.back()
+        top(PersonDetailsActivity::class.java)
+        coins(30) // under Emma's 60/min: the call comes back with call_id 0
+        tap("call_btn")
+        assertTrue(top(GooglePayActivity::class.java).intent.getBooleanExtra("isShow", false))
+        assertTrue(calls().isEmpty())
+        assertEquals(0, ringFrom(20001))
+        top(CallAnswerActivity::class.java)
+        tap("call_up_btn")
+        assertEquals(20001, top(InsuffcientActivity::class.java).intent.getIntExtra("anchorId", 0))
+    }
+
+    @Test
+    fun tooFewCoinsScreenShowsTheAnchorAndSellsCoins() { // J30
+        emma()
+        coins(0)
+        tap("call_btn")
+        val screen = top(InsuffcientActivity::class.java)
+        until("anchor shown") { text(screen, R.id.name_age_tv) == "Emma,23" && text(screen, R.id.person_min_tv) == "60/min" }
+        until("offers shown") { (phone.find("recharge_rc") as? RecyclerView)?.adapter?.itemCount == 6 } // the first-recharge offer left out
+        assertEquals("0", (phone.find("my_d_tv") as TextView).text.toString())
+        BillingClient.testApproveNextPurchase("coins.60")
+        phone.item("recharge_rc", 0)
+        until("60 coins bought") { me().get("balance").asInt == 60 }
+    }
+}

@@ -1,0 +1,125 @@
+package com.ixveren.livechat_hookup_random_holla.ui.personal
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.google.gson.Gson
+import com.ixveren.livechat_hookup_random_holla.R
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.RechargeSmallTicketResponse
+import com.ixveren.livechat_hookup_random_holla.ui.web.WebActivity
+import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.UUID
+
+class StoreTest : MeTab() {
+
+    private fun store(): PersonPayActivity {
+        meTab()
+        press("recharge_btn")
+        val store = top(PersonPayActivity::class.java)
+        until("channels and balance shown") {
+            count(store, R.id.pay_method_rc) == 2 && text(store, R.id.my_account) == me().get("balance").asInt.toString()
+        }
+        return store
+    }
+
+    private fun tickets(): List<RechargeSmallTicketResponse.SmallTicket> = AppPreferences.getInstance().rechargeSmallTicket
+        .takeIf { it.isNotBlank() }?.let { Gson().fromJson(it, RechargeSmallTicketResponse::class.java).smallTicket } ?: emptyList()
+
+    @Test
+    fun storeListsOffersAndCreditsAGooglePlayPurchaseOnlyWhenPaid() { // J42
+        val store = store()
+        val before = me().get("balance").asInt
+        until("Google Play offers listed") { count(store, R.id.money_rc) == 7 }
+        BillingClient.testApproveNextPurchase("coins.330")
+        item("money_rc", 0) // coins.60: not paid
+        item("money_rc", 1) // coins.330: paid
+        until("purchase credited") { me().get("balance").asInt == before + 330 }
+        until("balance shown") { text(store, R.id.my_account) == (before + 330).toString() }
+        until("receipt confirmed and dropped") { tickets().isEmpty() }
+    }
+
+    /** Opens the web channel's first offer; returns the payment page (exactly one). */
+    private fun webOrder(): WebActivity {
+        val store = store()
+        item("pay_method_rc", 1)
+        until("web offers listed") { (phone.find("money_rc") as? RecyclerView)?.adapter?.itemCount == 3 }
+        item("money_rc", 0)
+        val web = top(WebActivity::class.java)
+        assertEquals(1, phone.stack.count { it.act is WebActivity })
+        assertTrue(store in phone.stack.map { it.act })
+        return web
+    }
+
+    /** The page's link as a person taps it: the backend answers with a redirect, which the page's client gets. */
+    private fun follow(web: WebActivity, link: String) {
+        val c = URL(link).openConnection() as HttpURLConnection
+        c.instanceFollowRedirects = false
+        assertEquals(302, c.responseCode)
+        val location = c.getHeaderField("Location")
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val view = find(web.findViewById(R.id.web_content))!!
+        view.webViewClient.shouldOverrideUrlLoading(view, Request(location))
+        phone.settle()
+    }
+
+    private class Request(val u: String) : android.webkit.WebResourceRequest {
+        override fun getUrl() = android.net.Uri.parse(u)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = true
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    private fun order(web: WebActivity) = state().getAsJsonArray("orders").map { it.asJsonObject }
+        .single { web.intent.getStringExtra("url")!!.endsWith("/" + it.get("id").asString) }
+
+    @Test
+    fun webPaymentSuccessCreditsTheOrderAndClosesThePage() { // J42
+        val web = webOrder()
+        val before = me().get("balance").asInt
+        follow(web, web.intent.getStringExtra("url") + "/pay")
+        val store = top(PersonPayActivity::class.java)
+        assertEquals(web.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast())
+        assertEquals("paid", order(web).get("state").asString)
+        assertEquals(before + 70, me().get("balance").asInt)
+        until("balance shown") { text(store, R.id.my_account) == (before + 70).toString() }
+    }
+
+    @Test
+    fun webPaymentFailureCreditsNothing() { // J42
+        val web = webOrder()
+        val before = me().get("balance").asInt
+        follow(web, web.intent.getStringExtra("url") + "/fail")
+        top(PersonPayActivity::class.java)
+        assertEquals(web.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals("failed", order(web).get("state").asString)
+        assertEquals(before, me().get("balance").asInt)
+    }
+
+    @Test
+    fun restorePurchasesResendsTheUsersQueuedReceiptsAndDropsThemOnceAccepted() {
+        val store = store()
+        val before = me().get("balance").asInt
+        val me = AppPreferences.getInstance().userId
+        fun ticket(user: Int, token: String) = RechargeSmallTicketResponse.SmallTicket().apply {
+            gid = 2; user_id = user; code = "coins.60"; receipt = """{"code":"coins.60","receipt":{"purchaseToken":"$token"}}"""
+        }
+        val token = "lost-" + UUID.randomUUID()
+        val queued = listOf(ticket(me, token), ticket(me, token), ticket(me + 1000, "other-" + UUID.randomUUID()))
+        AppPreferences.getInstance().rechargeSmallTicket = Gson().toJson(RechargeSmallTicketResponse().apply { smallTicket = queued })
+        press("bottom_view")
+        until("own receipts confirmed and dropped") { tickets().none { it.user_id == me } }
+        assertEquals(listOf(me + 1000), tickets().map { it.user_id })
+        assertEquals(before + 60, me().get("balance").asInt) // the same receipt twice is credited once
+        until("balance shown") { text(store, R.id.my_account) == (before + 60).toString() }
+    }
+}
