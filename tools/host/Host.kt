@@ -21,7 +21,7 @@ import kotlin.system.exitProcess
 @RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(sdk = [35], qualifiers = "w360dp-h640dp-xhdpi", shadows = [PhoneServices::class, PhoneStarts::class])
+@Config(sdk = [35], qualifiers = "w360dp-h640dp-xhdpi", shadows = [PhoneServices::class, PhoneStarts::class, PhoneMicrophone::class])
 class Host {
     private val out: PrintStream = System.out
 

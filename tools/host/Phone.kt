@@ -14,6 +14,8 @@ import android.content.ServiceConnection
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Picture
+import android.media.MediaPlayer
+import android.media.MediaRecorder
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -26,6 +28,7 @@ import android.os.SystemClock
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
+import android.widget.VideoView
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.AdapterView
@@ -43,9 +46,13 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.WeakHashMap
 import java.io.FileOutputStream
 import java.io.PrintStream
 import java.time.Duration
@@ -69,6 +76,7 @@ class Phone(val out: PrintStream = System.out) {
     private val looper = shadowOf(Looper.getMainLooper())
     private var toasts = 0
     private var dialogsSeen = emptyList<Dialog>()
+    private val videos = WeakHashMap<VideoView, String>()
 
     fun say(s: String) = out.println("> $s")
 
@@ -104,9 +112,18 @@ class Phone(val out: PrintStream = System.out) {
         frame()
     }
 
-    /** Draws the top window and its dialogs as the screen's next frame does (scrolls and animations advance in draw). */
+    /** Draws the top window and its dialogs as the screen's next frame does (scrolls and animations advance in draw),
+     *  and lets a shown VideoView that was given a video report it ready, as the device's player would. */
     private fun frame() {
         for (v in listOfNotNull(top()?.window?.decorView) + dialogs().mapNotNull { it.window?.decorView }) {
+            for (video in all(v).filterIsInstance<VideoView>()) {
+                val s = shadowOf(video)
+                val src = s.videoPath ?: s.videoURIString ?: continue
+                if (videos[video] == src || s.onPreparedListener == null) continue
+                videos[video] = src
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src), ShadowMediaPlayer.MediaInfo(60_000, 0))
+                s.onPreparedListener.onPrepared(MediaPlayer().apply { setDataSource(src); prepare() })
+            }
             if (v.width <= 0 || v.height <= 0) continue
             val p = Picture()
             v.draw(p.beginRecording(v.width, v.height))
@@ -539,5 +556,15 @@ class PhoneStarts : ShadowInstrumentation() {
             val i = calls.indexOfFirst { it.second === intent }.takeIf { it >= 0 } ?: calls.indexOfFirst { it.second?.filterEquals(intent) == true }
             return if (i < 0) null else calls.removeAt(i).first
         }
+    }
+}
+
+/** The phone's microphone: Robolectric's MediaRecorder records nothing; here stopping leaves a short recording in the file. */
+@Implements(MediaRecorder::class)
+class PhoneMicrophone : ShadowMediaRecorder() {
+    @Implementation
+    override fun stop() {
+        super.stop()
+        File(outputPath).writeBytes(ByteArray(2048) { (it % 251).toByte() })
     }
 }

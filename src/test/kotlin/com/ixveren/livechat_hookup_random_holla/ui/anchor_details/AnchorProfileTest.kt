@@ -1,7 +1,6 @@
 package com.ixveren.livechat_hookup_random_holla.ui.anchor_details
 
 import android.app.Activity
-import android.media.MediaPlayer
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -57,9 +56,7 @@ class AnchorProfileTest : AnchorAppTest() {
         val play = top(PlayVideoActivity::class.java)
         val video = shadowOf(play.findViewById<VideoView>(R.id.video_play_view))
         assertTrue(video.videoPath, video.videoPath.endsWith("/files/emma_v1.mp4"))
-        video.onPreparedListener.onPrepared(MediaPlayer()) // the host plays no media: the player reports ready
-        phone.run(50)
-        assertTrue(phone.dialogs().isEmpty())
+        until("the player ready") { phone.dialogs().isEmpty() }
         assertEquals(View.GONE, play.findViewById<View>(R.id.videoView_thumbnail).visibility)
         tap("video_play_view")
         top(PersonDetailsActivity::class.java)

@@ -62,10 +62,10 @@ abstract class AnchorAppTest : AppTest() {
     fun cell(grid: RecyclerView, n: Int): String? =
         grid.findViewHolderForAdapterPosition(n)?.itemView?.findViewById<TextView>(R.id.name_age)?.text?.toString()
 
-    /** Taps the tab [title] of a tab layout over [pager] and lets the pager settle on that page (the host draws no frames). */
+    /** Taps the tab [title] of a tab layout over [pager] and waits until the pager has scrolled to that page. */
     fun page(title: String, pager: ViewPager) {
         tap(title)
-        until("page $title shown") { pager.computeScroll(); pager.scrollX == pager.currentItem * pager.width }
+        until("page $title shown") { pager.scrollX == pager.currentItem * pager.width }
     }
 
     /** The user's downward pull on a refresh layout at the top of its list. */

@@ -1,6 +1,5 @@
 package com.ixveren.livechat_hookup_random_holla.ui.im_chat
 
-import android.media.MediaRecorder
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -30,6 +29,7 @@ import io.agora.rtm.RtmMediaOperationProgress
 import io.agora.rtm.RtmMessage
 import io.agora.rtm.RtmRequestId
 import io.agora.rtm.SendMessageOptions
+import host.PhoneMicrophone
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -38,10 +38,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.awt.image.BufferedImage
@@ -52,7 +49,7 @@ import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /** J22–J25: the conversation list and the one-to-one chat, the anchor played by a second RTM client of this process. */
-@Config(shadows = [ChatTest.Microphone::class])
+@Config(shadows = [PhoneMicrophone::class])
 class ChatTest : AppTest() {
     private val anchors = ArrayList<AnchorPhone>()
     private val played = CopyOnWriteArrayList<DataSource>()
@@ -328,15 +325,5 @@ class ChatTest : AppTest() {
         override fun onMediaDownloadingProgress(progress: RtmMediaOperationProgress, requestId: Long) {}
         override fun onTokenExpired() {}
         override fun onPeersOnlineStatusChanged(peersStatus: MutableMap<String, Int>) {}
-    }
-
-    /** The phone's microphone: Robolectric's recorder writes no file; this one leaves some sound in it on stop. */
-    @Implements(MediaRecorder::class)
-    class Microphone : ShadowMediaRecorder() {
-        @Implementation
-        override fun stop() {
-            super.stop()
-            File(outputPath).writeBytes(ByteArray(2048) { (it % 251).toByte() })
-        }
     }
 }

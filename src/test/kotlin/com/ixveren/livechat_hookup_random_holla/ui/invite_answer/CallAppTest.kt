@@ -1,6 +1,5 @@
 package com.ixveren.livechat_hookup_random_holla.ui.invite_answer
 
-import android.animation.PropertyValuesHolder
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -15,37 +14,23 @@ import com.ixveren.livechat_hookup_random_holla.ui.video_chat.VideoChatActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import org.junit.After
 import org.junit.Before
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowPropertyValuesHolder
-import java.lang.reflect.Method
 
 /** Steps shared by the call and match tests: the user on the main screen, Emma's profile, calls as the backend sees them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [CallAppTest.PrivateSetters::class])
 abstract class CallAppTest : AppTest() {
 
-    /** The countdown views animate their private setMTime, which a device's animator finds (through JNI); Robolectric looks up public setters only. */
-    @Implements(PropertyValuesHolder::class)
-    class PrivateSetters : ShadowPropertyValuesHolder() {
-        @RealObject
-        private lateinit var holder: PropertyValuesHolder
-
-        @Implementation
-        override fun setupSetterOrGetter(target: Class<*>?, cache: HashMap<Class<*>, HashMap<String, Method>>?, prefix: String?, type: Class<*>?): Method? =
-            super.setupSetterOrGetter(target, cache, prefix, type) ?: generateSequence(target) { it.superclass }
-                .flatMap { it.declaredMethods.asSequence() }
-                .firstOrNull { it.name == prefix + holder.propertyName.replaceFirstChar(Char::uppercaseChar) && it.parameterCount == 1 }
-                ?.apply { isAccessible = true }
-    }
-
-    /** The ringtones and match music play (the host has no media of its own). */
+    /**
+     * The ringtones and match music play (the host has no media of its own), and no frame advances the clock: Robolectric's
+     * default runs every animation to its end at once, which would end the countdowns as soon as they are drawn.
+     */
     @Before
-    fun speaker() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+    fun device() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        ShadowChoreographer.setPaused(true)
+    }
 
     val userId get() = AppPreferences.getInstance().userId
 
@@ -76,10 +61,11 @@ abstract class CallAppTest : AppTest() {
         return profile
     }
 
-    /** [seconds] pass and the countdown view [id] is drawn, as a screen does each frame (the host draws nothing); it reports while drawn. */
-    fun countDown(a: Activity, id: Int, seconds: Int) {
-        phone.tick(seconds * 1000L)
-        a.findViewById<View>(id).draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
+    /** The countdown view [id] runs out (its animator's last value) and is drawn, as the screen's next frame does. */
+    fun countDown(a: Activity, id: Int) {
+        val timer = a.findViewById<View>(id)
+        timer.javaClass.getDeclaredMethod("setMTime", Int::class.java).apply { isAccessible = true }.invoke(timer, 0)
+        timer.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
         phone.settle()
     }
 

@@ -167,7 +167,7 @@ class MatchTest : CallAppTest() {
         assertTrue(profile.intent.getBooleanExtra("isHunting", false))
         assertEquals("60", profile.intent.getStringExtra("selectBalance"))
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.v_timer).visibility)
-        countDown(profile, R.id.v_timer, 20)
+        countDown(profile, R.id.v_timer) // 20 s
         assertEquals(hunting, top(MatchPersonOnActivity::class.java))
     }
 }

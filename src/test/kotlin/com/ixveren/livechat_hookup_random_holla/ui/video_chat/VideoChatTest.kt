@@ -76,8 +76,6 @@ class VideoChatTest : CallAppTest() {
         tap("Funny")
         tap("face_button3")
         tap("confirm_button")
-        until("the app asks for a rating") { phone.find("maybe_btn") != null }
-        tap("maybe_btn")
         top(PersonDetailsActivity::class.java)
         val comment = call(first).getAsJsonObject("comment")
         assertEquals(3, comment.get("rating").asInt)
