@@ -45,6 +45,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
@@ -77,6 +78,7 @@ class Phone(val out: PrintStream = System.out) {
     private var toasts = 0
     private var dialogsSeen = emptyList<Dialog>()
     private val videos = WeakHashMap<VideoView, String>()
+    private var launcher: ComponentName? = null
 
     fun say(s: String) = out.println("> $s")
 
@@ -85,10 +87,13 @@ class Phone(val out: PrintStream = System.out) {
         Services.reset(this)
         PhoneStarts.calls.clear()
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
+        // Frames come with the clock (vsync), as on a phone, instead of each frame moving the clock on.
+        ShadowChoreographer.setPaused(true)
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(main, 0).firstOrNull()?.activityInfo
             ?: error("no MAIN/LAUNCHER activity in the manifest")
-        main.setPackage(null).setComponent(ComponentName(info.packageName, info.name))
+        launcher = ComponentName(info.packageName, info.name)
+        main.setPackage(null).setComponent(launcher)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         toasts = ShadowToast.shownToastCount()
         launch(main, -1, null)
@@ -196,7 +201,7 @@ class Phone(val out: PrintStream = System.out) {
         val f = intent.flags
         if (stack.isNotEmpty() && intent.action == Intent.ACTION_MAIN && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
             && f and Intent.FLAG_ACTIVITY_NEW_TASK != 0 && f and Intent.FLAG_ACTIVITY_CLEAR_TASK == 0
-            && stack[0].act.javaClass.name == cn.className) { say("launch intent: the task is brought to front"); return }
+            && cn == launcher) { say("launch intent: the task is brought to front"); return }
         if (f and Intent.FLAG_ACTIVITY_NEW_TASK != 0 && f and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
             say("clear task")
             while (stack.isNotEmpty()) finish(stack.last(), false)

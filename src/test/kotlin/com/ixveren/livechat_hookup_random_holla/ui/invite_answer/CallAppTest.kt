@@ -14,23 +14,14 @@ import com.ixveren.livechat_hookup_random_holla.ui.video_chat.VideoChatActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import org.junit.After
 import org.junit.Before
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Steps shared by the call and match tests: the user on the main screen, Emma's profile, calls as the backend sees them. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class CallAppTest : AppTest() {
 
-    /**
-     * The ringtones and match music play (the host has no media of its own), and no frame advances the clock: Robolectric's
-     * default runs every animation to its end at once, which would end the countdowns as soon as they are drawn.
-     */
+    /** The ringtones and match music play (Robolectric's player plays only media it is told the length of). */
     @Before
-    fun device() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        ShadowChoreographer.setPaused(true)
-    }
+    fun device() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
 
     val userId get() = AppPreferences.getInstance().userId
 
@@ -61,11 +52,11 @@ abstract class CallAppTest : AppTest() {
         return profile
     }
 
-    /** The countdown view [id] runs out (its animator's last value) and is drawn, as the screen's next frame does. */
-    fun countDown(a: Activity, id: Int) {
-        val timer = a.findViewById<View>(id)
-        timer.javaClass.getDeclaredMethod("setMTime", Int::class.java).apply { isAccessible = true }.invoke(timer, 0)
-        timer.draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
+    /** [seconds] pass: the countdown view [id] runs out, and the screen's next frame draws it. */
+    fun countDown(a: Activity, id: Int, seconds: Int) {
+        phone.run(200)
+        phone.tick(seconds * 1000L)
+        a.findViewById<View>(id).draw(Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)))
         phone.settle()
     }
 

@@ -43,7 +43,7 @@ class CallTest : CallAppTest() {
         tap("call_btn")
         val ring = top(CallInviteActivity::class.java)
         val second = calls().last().get("id").asInt
-        countDown(ring, R.id.v_timer) // no answer in 50 s
+        countDown(ring, R.id.v_timer, 50) // no answer
         top(PersonDetailsActivity::class.java)
         assertEquals("cancelled", state(second))
         tap("call_btn")

@@ -54,7 +54,7 @@ class MatchTest : CallAppTest() {
         coins(130)
         if (withPicture) api("user", """{"nickname":"Tommy","head":"${AppPreferences.getInstance().apiUrl.removeSuffix("api/")}files/emma1.png"}""")
         phone.item("main_tab_layout", 0)
-        until("balance shown") { text(main, R.id.match_balance_tv) == "130" }
+        until("balance shown") { (phone.find("match_balance_tv") as? TextView)?.text == "130" }
         return main
     }
 
@@ -167,7 +167,7 @@ class MatchTest : CallAppTest() {
         assertTrue(profile.intent.getBooleanExtra("isHunting", false))
         assertEquals("60", profile.intent.getStringExtra("selectBalance"))
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.v_timer).visibility)
-        countDown(profile, R.id.v_timer) // 20 s
+        countDown(profile, R.id.v_timer, 20)
         assertEquals(hunting, top(MatchPersonOnActivity::class.java))
     }
 }

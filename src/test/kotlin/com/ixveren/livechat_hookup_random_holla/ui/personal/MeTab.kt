@@ -17,7 +17,6 @@ import host.Host
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
@@ -25,8 +24,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.imageio.ImageIO
 
-/** Helpers of the Me-tab job tests. Native graphics, as the start runs, so pictures are compressed for real. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** Helpers of the Me-tab job tests. */
 abstract class MeTab : AppTest() {
     private var pictures = 0
 

@@ -117,6 +117,7 @@ class VideoChatTest : CallAppTest() {
         tap("match_hunt_btn")
         tap("first_option")
         top(PersonDetailsActivity::class.java, 15) // an anchor found, though the coins don't cover her minute
+        until("profile loaded") { phone.dialogs().isEmpty() }
         tap("call_btn")
         top(CallInviteActivity::class.java)
         val id = calls().last().get("id").asInt
