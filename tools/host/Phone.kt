@@ -231,6 +231,7 @@ class Phone(val out: PrintStream = System.out) {
         if (e.act.isFinishing) return // finished in onCreate: settle() destroys it and resumes the one below
         e.ctl.start().postCreate(null).resume().visible().topActivityResumed(true)
         e.state = 0
+        looper.idleFor(Duration.ofMillis(17)) // the new screen's first frame
         if (prev != null && prev in stack && prev.state == 1) { prev.ctl.stop(); prev.state = 2 }
     }
 

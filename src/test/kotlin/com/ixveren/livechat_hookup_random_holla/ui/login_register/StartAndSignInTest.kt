@@ -92,6 +92,7 @@ class StartAndSignInTest : AppTest() {
         until("anchors listed") { main.findViewById<RecyclerView>(R.id.hot_rc).childCount > 0 }
         phone.item("hot_rc", 0)
         top(PersonDetailsActivity::class.java)
+        until("profile loaded") { phone.dialogs().isEmpty() }
         backend("control/expire?user_id=" + AppPreferences.getInstance().userId, post = true)
         tap("follow_btn")
         top(SignActivity::class.java)

@@ -32,6 +32,7 @@ class ListsTest : MeTab() {
         until("blocked user listed") { count(black, R.id.black_rc) == 1 }
         item("black_rc", 0)
         assertEquals(20005, top(PersonDetailsActivity::class.java).intent.getIntExtra("anchorId", 0))
+        until("profile loaded") { phone.dialogs().isEmpty() }
         phone.back()
         top(BlackRecordActivity::class.java)
         item("black_rc", 0, "delete_btn")
