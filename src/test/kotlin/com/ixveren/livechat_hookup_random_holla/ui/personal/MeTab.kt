@@ -59,7 +59,7 @@ abstract class MeTab : AppTest() {
 
     fun count(a: android.app.Activity, id: Int): Int = count(a.findViewById<View>(android.R.id.content), id)
 
-    fun count(v: View, id: Int): Int = v.findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
+    fun count(v: View, id: Int): Int = v.findViewById<RecyclerView?>(id)?.adapter?.itemCount ?: 0 // none until its fragment shows
 
     /** A picture in the public Pictures folder, newer than any there, so the album lists it first. */
     fun picture(w: Int = 120, h: Int = 160, rgb: Int = 0x3050c0): File {

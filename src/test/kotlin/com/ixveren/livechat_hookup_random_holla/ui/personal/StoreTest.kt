@@ -24,8 +24,8 @@ class StoreTest : MeTab() {
         meTab()
         press("recharge_btn")
         val store = top(PersonPayActivity::class.java)
-        until("channels and balance shown") {
-            count(store, R.id.pay_method_rc) == 2 && text(store, R.id.my_account) == me().get("balance").asInt.toString()
+        until("channels, offers and balance shown") {
+            count(store, R.id.pay_method_rc) == 2 && store.findViewById<View>(R.id.money_rc) != null && text(store, R.id.my_account) == me().get("balance").asInt.toString()
         }
         return store
     }
