@@ -69,7 +69,8 @@ abstract class AppTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         phone.start()
         val first = top(FirstActivity::class.java)
-        until("guest sign-in offered") { first.findViewById<TextView>(R.id.start_btn).hasOnClickListeners() }
+        val start = first.findViewById<TextView>(R.id.start_btn) // reads "Start chatting" before login/pre answers
+        until("guest sign-in offered") { start.hasOnClickListeners() && start.text == first.getString(R.string.start_chatting) }
         tap("start_btn")
         return top(MainActivity::class.java)
     }

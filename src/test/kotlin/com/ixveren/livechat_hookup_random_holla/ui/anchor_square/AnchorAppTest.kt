@@ -50,7 +50,7 @@ abstract class AnchorAppTest : AppTest() {
         val main = guest()
         until("new-user gift offered") { phone.find("coupon_btn") != null }
         tap("coupon_btn")
-        until("hot grid filled") { grid(main, SquareHotAnchorFragment::class.java).adapter!!.itemCount > 0 }
+        until("hot grid shown") { cell(grid(main, SquareHotAnchorFragment::class.java), 0) != null }
         return main
     }
 

@@ -1,6 +1,5 @@
 package com.ixveren.livechat_hookup_random_holla.ui.personal
 
-import android.Manifest
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -9,14 +8,11 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixveren.livechat_hookup_random_holla.AppTest
 import com.ixveren.livechat_hookup_random_holla.R
-import com.ixveren.livechat_hookup_random_holla.ui.login_register.FirstActivity
 import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import com.ixveren.livechat_hookup_random_holla.widget.dialog.LoadingDialog
 import host.Host
 import org.junit.Assert.assertTrue
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
@@ -28,18 +24,9 @@ import javax.imageio.ImageIO
 abstract class MeTab : AppTest() {
     private var pictures = 0
 
-    /** A new guest on the Me tab with the profile loaded. As guest(), but it waits for the start button's listener: the
-     *  layout already reads "Start chatting" before login/pre answers. */
+    /** A new guest on the Me tab with the profile loaded. */
     fun meTab(): MainActivity {
-        AppPreferences.getInstance().firstOpen = true
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        phone.start()
-        val first = top(FirstActivity::class.java)
-        val start = first.findViewById<TextView>(R.id.start_btn)
-        until("guest sign-in offered") { start.hasOnClickListeners() && start.text == first.getString(R.string.start_chatting) }
-        tap("start_btn")
-        val main = top(MainActivity::class.java)
+        val main = guest()
         item("main_tab_layout", 3)
         until("profile loaded") { text(main, R.id.user_id) == "ID:" + AppPreferences.getInstance().userId }
         return main
