@@ -81,7 +81,7 @@ class ChatTest : AppTest() {
         val chat = top(ChatActivity::class.java)
         until("Emma's messages, oldest first") { shown(chat) == listOf("hi from Emma", "are you there?") }
         phone.back()
-        until("Emma's conversation read") { rows(main)[2] == "Emma" to "" }
+        until("Emma's conversation read") { rows(main).getOrNull(2) == "Emma" to "" }
         assertEquals("1", rows(main)[1].second)
     }
 
@@ -247,7 +247,8 @@ class ChatTest : AppTest() {
     /** Conversation rows: name and unread badge ("" when hidden). */
     private fun rows(main: MainActivity): List<Pair<String, String>> {
         val list = main.findViewById<RecyclerView>(R.id.message_rc) ?: return emptyList()
-        return (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
+        val rows = (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)?.itemView ?: return emptyList() }
+        return rows.map { row -> // by adapter position, as item() taps; none while the list is being rebound
             val unread = row.findViewById<TextView>(R.id.time_unread)
             row.findViewById<TextView>(R.id.user_name_tv).text.toString() to (if (unread.visibility == View.VISIBLE) unread.text.toString() else "")
         }
