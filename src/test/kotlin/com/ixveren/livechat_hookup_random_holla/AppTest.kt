@@ -9,6 +9,7 @@ import com.google.gson.JsonParser
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import com.ixveren.livechat_hookup_random_holla.ui.login_register.FirstActivity
 import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
+import com.ixveren.livechat_hookup_random_holla.widget.dialog.LoadingDialog
 import host.AppRunner
 import host.Host
 import host.Phone
@@ -57,6 +58,12 @@ abstract class AppTest {
         }
     }
 
+    /** The back key as the user presses it: once no loading spinner shows, which the key would only close. */
+    fun back() {
+        until("loading done") { phone.dialogs().none { it is LoadingDialog } }
+        phone.back()
+    }
+
     fun <T : Activity> top(cls: Class<T>, seconds: Int = 10): T {
         until(cls.simpleName + " on top", seconds) { cls.isInstance(phone.top()) }
         return cls.cast(phone.top())!!
@@ -75,7 +82,11 @@ abstract class AppTest {
         return top(MainActivity::class.java)
     }
 
-    fun tap(key: String) = assertTrue("no $key to tap\n" + phone.screen(), phone.tap(key))
+    /** Taps [key] as the user does: once no loading spinner covers it. */
+    fun tap(key: String) {
+        until("loading done") { phone.dialogs().none { it is LoadingDialog } }
+        assertTrue("no $key to tap\n" + phone.screen(), phone.tap(key))
+    }
 
     /** GET or POST on the backend stand-in, e.g. a control path playing the anchor; the answer as JSON. */
     fun backend(path: String, post: Boolean = false): JsonObject {

@@ -64,7 +64,7 @@ class AnchorProfileTest : AnchorAppTest() {
         phone.item("photo_pager", 1)
         top(BigImageActivity::class.java)
         assertNotNull(phone.find("2/2"))
-        phone.back()
+        back()
         top(PersonDetailsActivity::class.java)
     }
 
@@ -130,7 +130,7 @@ class AnchorProfileTest : AnchorAppTest() {
             val p = profileFromNew(main, name)
             assertEquals(name, icon, shadowOf(p.findViewById<ImageView>(R.id.call_iv).drawable).createdFromResId)
             assertEquals(name, shape, shadowOf(p.findViewById<View>(R.id.call_btn).background).createdFromResId)
-            phone.back()
+            back()
         }
     }
 }

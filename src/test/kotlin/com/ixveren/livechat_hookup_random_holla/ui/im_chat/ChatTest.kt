@@ -80,7 +80,7 @@ class ChatTest : AppTest() {
         phone.item("message_rc", 2)
         val chat = top(ChatActivity::class.java)
         until("Emma's messages, oldest first") { shown(chat) == listOf("hi from Emma", "are you there?") }
-        phone.back()
+        back()
         until("Emma's conversation read") { rows(main).getOrNull(2) == "Emma" to "" }
         assertEquals("1", rows(main)[1].second)
     }
@@ -180,7 +180,7 @@ class ChatTest : AppTest() {
             .filter { it.get("user").asInt == AppPreferences.getInstance().userId }.map { it.get("anchor").asInt })
         tap("hang_up_btn")
         top(ChatActivity::class.java)
-        phone.back()
+        back()
         top(MainActivity::class.java)
         main.findViewById<SmartRefreshLayout>(R.id.message_list_slr).autoRefresh()
         until("call record listed") {
@@ -200,7 +200,7 @@ class ChatTest : AppTest() {
         phone.type("chat_input", "too dear")
         tap("chat_send")
         top(GooglePayActivity::class.java)
-        phone.back()
+        back()
         top(ChatActivity::class.java)
         backend("control/anchor?remove=$gone", true)
         phone.type("chat_input", "still there?")

@@ -90,7 +90,7 @@ class CallTest : CallAppTest() {
         coins(0)
         tap("call_btn")
         assertEquals(20001, top(InsuffcientActivity::class.java).intent.getIntExtra("anchorId", 0))
-        phone.back()
+        back()
         top(PersonDetailsActivity::class.java)
         coins(30) // under Emma's 60/min: the call comes back with call_id 0
         tap("call_btn")

@@ -50,7 +50,8 @@ class StartAndSignInTest : AppTest() {
         val first = top(FirstActivity::class.java)
         tap("select_ll")
         assertEquals(first.getString(R.string.is_woman), first.findViewById<TextView>(R.id.gender_name).text)
-        until("guest sign-in offered") { first.findViewById<TextView>(R.id.start_btn).text == first.getString(R.string.start_chatting) }
+        val start = first.findViewById<TextView>(R.id.start_btn)
+        until("guest sign-in offered") { start.hasOnClickListeners() && start.text == first.getString(R.string.start_chatting) }
         tap("start_btn")
         top(MainActivity::class.java)
         assertEquals(2, me().get("gender").asInt)

@@ -22,6 +22,7 @@ import com.ixveren.livechat_hookup_random_holla.ui.match_person.MatchPersonFragm
 import com.ixveren.livechat_hookup_random_holla.ui.personal.PersonFragment
 import com.ixveren.livechat_hookup_random_holla.ui.personal.SettingActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
+import com.ixveren.livechat_hookup_random_holla.widget.dialog.LoadingDialog
 import com.android.billingclient.api.BillingClient
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.ResultCallback
@@ -102,8 +103,15 @@ class MainScreenTest : AppTest() {
         return done.get(5, TimeUnit.SECONDS)
     }
 
-    /** Waits until the user's RTM client is signed in, Emma's first message ([text]) being taken. */
-    private fun emmaReaches(text: String) = until("the user signed in to RTM") { emmaSays(text) }
+    /** Waits until the user's RTM client is signed in, Emma's first message ([text]) being taken. A token that came before
+     *  the ini's app id is used from MainActivity's next resume on (its initRtm): then the user looks away and back. */
+    private fun emmaReaches(text: String) {
+        until("app id and token loaded") { AppPreferences.getInstance().agoraId.isNotBlank() && AppPreferences.getInstance().agroaToken.isNotBlank() }
+        phone.run(200)
+        if (emmaSays(text)) return
+        phone.stack.last().ctl.pause().resume()
+        until("the user signed in to RTM") { emmaSays(text) }
+    }
 
     private fun banners(main: MainActivity, text: String): Int {
         val content = main.findViewById<ViewGroup>(android.R.id.content)
@@ -162,6 +170,7 @@ class MainScreenTest : AppTest() {
         assertEquals(SquareFragment::class.java, shown())
         val pages = listOf(MatchPersonFragment::class.java, SquareFragment::class.java, RecentFragment::class.java, PersonFragment::class.java)
         for (n in listOf(0, 2, 3, 1)) {
+            until("loading done") { phone.dialogs().none { it is LoadingDialog } } // a page's spinner covers the tabs
             phone.item("main_tab_layout", n)
             until("page $n") { shown() == pages[n] }
             assertEquals(n, main.findViewById<com.flyco.tablayout.CommonTabLayout>(R.id.main_tab_layout).currentTab)
@@ -358,7 +367,7 @@ class MainScreenTest : AppTest() {
         until("the message in the chat") { DBHelper.getMessages(chat.anchorId.toString().plus(AppPreferences.getInstance().userId).toLong()).size == 2 }
         phone.run(300)
         assertEquals(null, chat.findViewById<View>(R.id.text)) // no banner over the chat itself
-        phone.back()
+        back()
         top(MainActivity::class.java)
         emmaReaches("Back again")
         until("banner") { banners(main, "Back again") > 0 }

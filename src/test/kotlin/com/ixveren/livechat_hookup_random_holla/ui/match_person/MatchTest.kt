@@ -48,13 +48,14 @@ class MatchTest : CallAppTest() {
 
     private fun head() = me().get("head")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
 
-    /** A new user on the match tab, the balance loaded. */
+    /** A new user on the match tab, the balance and prices loaded. */
     private fun matchTab(withPicture: Boolean = false): MainActivity {
         val main = home()
         coins(130)
         if (withPicture) api("user", """{"nickname":"Tommy","head":"${AppPreferences.getInstance().apiUrl.removeSuffix("api/")}files/emma1.png"}""")
         phone.item("main_tab_layout", 0)
         until("balance shown") { (phone.find("match_balance_tv") as? TextView)?.text == "130" }
+        until("prices loaded") { main.supportFragmentManager.fragments.filterIsInstance<MatchPersonFragment>().single().viewModel.iniData.value != null }
         return main
     }
 
@@ -147,7 +148,7 @@ class MatchTest : CallAppTest() {
         assertEquals(20003, profile.intent.getIntExtra("anchorId", 0))
         assertTrue(profile.intent.getBooleanExtra("isHunting", false))
         assertEquals("80", profile.intent.getStringExtra("selectBalance"))
-        phone.back()
+        back()
         top(MatchPersonActivity::class.java)
         found(needConfirm = false, autoCall = true)
         phone.run(300)

@@ -19,7 +19,7 @@ class ListsTest : MeTab() {
     private fun chatWith(): Int {
         val chat = top(ChatActivity::class.java)
         val id = chat.intent.getIntExtra("anchorId", 0)
-        phone.back()
+        back()
         return id
     }
 
@@ -32,8 +32,7 @@ class ListsTest : MeTab() {
         until("blocked user listed") { count(black, R.id.black_rc) == 1 }
         item("black_rc", 0)
         assertEquals(20005, top(PersonDetailsActivity::class.java).intent.getIntExtra("anchorId", 0))
-        until("profile loaded") { phone.dialogs().isEmpty() }
-        phone.back()
+        back()
         top(BlackRecordActivity::class.java)
         item("black_rc", 0, "delete_btn")
         until("unblocked") { me().getAsJsonArray("blocked").size() == 0 }

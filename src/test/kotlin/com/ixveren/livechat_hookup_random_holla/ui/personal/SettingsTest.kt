@@ -27,7 +27,7 @@ class SettingsTest : MeTab() {
         assertEquals("0KB", text(s, R.id.cache_tv))
         press("terms_btn")
         top(AgreementActivity::class.java)
-        phone.back()
+        back()
         top(SettingActivity::class.java)
         press("to_comment_rating") // no store app and no browser on this device
         assertEquals(s.getString(R.string.google_tip), toast())
