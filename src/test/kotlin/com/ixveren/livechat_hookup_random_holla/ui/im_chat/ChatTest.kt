@@ -163,8 +163,8 @@ class ChatTest : AppTest() {
         elsewhere.release()
         phone.item("message_img_rc", 3, "message_fail_btn")
         until("resent once") { emma.got.map { it.message } == listOf("yes", "lost") && failButtons(chat).isEmpty() }
-        assertEquals(listOf("hello", "still there?", "yes", "lost"), shown(chat))
-        assertEquals(listOf("hello", "still there?", "yes", "lost"), DBHelper.getMessages(room(20001)).map { it.content })
+        val all = listOf("hello", "still there?", "yes", "lost")
+        until("the resent row shown and stored once") { shown(chat) == all && DBHelper.getMessages(room(20001)).map { it.content } == all }
         assertEquals(3, sentMessages().size)
     }
 
