@@ -210,11 +210,14 @@ class ChatTest : AppTest() {
         assertTrue(sentMessages().isEmpty())
     }
 
-    /** A new guest on the main screen, the new-user gift claimed. */
+    /** A new guest on the main screen, the new-user gift claimed. A token that came before the ini's app id is used from
+     *  MainActivity's next resume on (its initRtm), so the user looks away and back once to be sure of messaging. */
     private fun home(): MainActivity {
         val main = guest()
         until("new-user gift offered") { phone.find("claim_btn") != null }
         tap("claim_btn")
+        until("app id and token loaded") { AppPreferences.getInstance().agoraId.isNotBlank() && AppPreferences.getInstance().agroaToken.isNotBlank() }
+        phone.stack.last().ctl.pause().resume()
         return main
     }
 
