@@ -2,6 +2,7 @@
 package host
 
 import android.os.Environment
+import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -62,6 +63,16 @@ class Host {
                     if (n == null) out.println("item <list-id> <n> [child-id]") else phone.item(p[0], n, p.getOrNull(2))
                 }
                 "back" -> guard { phone.back() }
+                "pull" -> guard { phone.pull(arg) }
+                "link" -> guard { phone.link(arg) }
+                "say" -> guard {
+                    val id = w.getOrNull(1)?.toIntOrNull()
+                    if (id == null || w.size < 3) out.println("say <anchor-id> <text>")
+                    else if (AppPreferences.getInstance().agoraId.isBlank()) out.println("> the app has no messaging app id yet (init not answered)")
+                    else phone.anchor(id).let { a ->
+                        out.println("> ${a.nickname} sent it: " + if (a.say(w[2])) "the user's messaging took it" else "kept until the user's messaging signs in")
+                    }
+                }
                 "wait" -> guard { phone.run(((arg.toDoubleOrNull() ?: 1.0) * 1000).toLong()) }
                 "shot" -> { guard { phone.shot(File(arg.ifEmpty { "shot.png" })) }; continue }
                 "picture" -> guard { picture(File(arg)) }
@@ -103,7 +114,7 @@ class Host {
     companion object {
         const val FIRST_API_URL = "app.first_api_url"
         const val HELP = "commands: screen | tap <id|text> | type <id> <text> | item <list-id> <n> [child-id] | back | " +
-            "wait <seconds> | shot <file.png> | picture <file> | quit"
+            "pull <id> | link <text> | say <anchor-id> <text> | wait <seconds> | shot <file.png> | picture <file> | quit"
         private val SKIP = listOf("org.robolectric.", "org.junit.", "jdk.internal.", "java.lang.reflect.", "sun.", "java.util.concurrent.",
             "kotlin.concurrent.", "host.Host")
 

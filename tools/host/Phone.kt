@@ -27,15 +27,20 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +60,8 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileOutputStream
 import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.time.Instant
 import java.util.WeakHashMap
@@ -79,6 +86,7 @@ class Phone(val out: PrintStream = System.out) {
     private var dialogsSeen = emptyList<Dialog>()
     private val videos = WeakHashMap<VideoView, String>()
     private var launcher: ComponentName? = null
+    private val anchors = HashMap<Int, AnchorPhone>()
 
     fun say(s: String) = out.println("> $s")
 
@@ -108,7 +116,12 @@ class Phone(val out: PrintStream = System.out) {
         for (e in stack.reversed()) try { e.ctl.pause().stop().destroy() } catch (t: Throwable) { }
         stack.clear()
         Services.destroyAll()
+        anchors.values.forEach { it.client.release() }
+        anchors.clear()
     }
+
+    /** The phone of anchor [id], the other party of a chat, made at its first use. */
+    fun anchor(id: Int): AnchorPhone = anchors.getOrPut(id) { AnchorPhone(id) }
 
     /** Advances the main looper's clock by [ms] (running what falls due), then does the host's work. */
     fun tick(ms: Long) {
@@ -358,6 +371,44 @@ class Phone(val out: PrintStream = System.out) {
         return click(c)
     }
 
+    /** The user's downward drag from the top of that view (by id or text), through its window as a touch goes: a pull to refresh. */
+    fun pull(key: String): Boolean {
+        val v = find(key) ?: return false.also { say("nothing to pull: $key") }
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        val y = at[1] + 20f
+        say("pull " + describe(v))
+        val t = SystemClock.uptimeMillis()
+        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f))
+            v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y + dy, 0))
+        settle()
+        return true
+    }
+
+    /** Follows the link with that text on the page in the top activity's WebView, as a tap would (WebView loads nothing here):
+     *  the page and the link are asked of their server, and the page's own WebViewClient gets where the link leads. */
+    fun link(text: String): Boolean {
+        val web = top()?.window?.decorView?.let { all(it) }?.filterIsInstance<WebView>()?.firstOrNull()
+            ?: return false.also { say("no web page shown") }
+        val page = URL(web.url).readText()
+        val href = Regex("<a [^>]*href=\"([^\"]+)\"[^>]*>\\s*" + Regex.escape(text) + "\\s*</a>").find(page)?.groupValues?.get(1)
+            ?: return false.also { say("no link \"$text\" on ${web.url}") }
+        val c = URL(href).openConnection() as HttpURLConnection
+        c.instanceFollowRedirects = false
+        val to = c.getHeaderField("Location")?.takeIf { c.responseCode / 100 == 3 } ?: href
+        say("link $text: $to")
+        web.webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(to)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = to != href
+            override fun hasGesture() = to == href
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        settle()
+        return true
+    }
+
     /** The back key, to the top dialog if one shows, else to the top activity. */
     fun back() {
         val target = dialogs().lastOrNull()?.window?.decorView ?: top()?.window?.decorView ?: return
@@ -440,6 +491,14 @@ class Phone(val out: PrintStream = System.out) {
 
     companion object {
         fun realMs(): Long = Instant.now().toEpochMilli()
+
+        /** GET or POST on the backend stand-in (e.g. a control path playing the anchor); the answer as JSON. */
+        fun backend(path: String, post: Boolean = false): JsonObject {
+            val c = URL(System.getProperty(Host.FIRST_API_URL).removeSuffix("api/") + path).openConnection() as HttpURLConnection
+            if (post) c.requestMethod = "POST"
+            val body = (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+            return JsonParser.parseString(body).asJsonObject
+        }
 
         fun idName(v: View): String? = if (v.id == View.NO_ID) null else try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { null }
 

@@ -580,6 +580,9 @@ final class Api {
             case "balance":
                 other(r.need("user_id")).balance = r.i("coins");
                 return JsonNull.INSTANCE;
+            case "follow":
+                other(r.need("anchor_id")).following.putIfAbsent(other(r.need("user_id")).id, Store.now());
+                return JsonNull.INSTANCE;
             case "state":
                 return state();
             default:

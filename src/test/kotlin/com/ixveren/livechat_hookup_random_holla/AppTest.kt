@@ -5,13 +5,12 @@ import android.app.Activity
 import android.provider.Settings
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import com.ixveren.livechat_hookup_random_holla.database.DBHelper
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import com.ixveren.livechat_hookup_random_holla.ui.login_register.FirstActivity
 import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
 import com.ixveren.livechat_hookup_random_holla.widget.dialog.LoadingDialog
 import host.AppRunner
-import host.Host
 import host.Phone
 import host.PhoneServices
 import host.PhoneStarts
@@ -24,8 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.UUID
 
 /**
@@ -43,6 +40,7 @@ abstract class AppTest {
     fun newDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID,
             UUID.randomUUID().toString())
+        newProcess()
         phone = Phone()
     }
 
@@ -69,7 +67,7 @@ abstract class AppTest {
         return cls.cast(phone.top())!!
     }
 
-    /** A new guest on the main screen, past the first-open terms and permissions (J07 covers those). */
+    /** A new guest on the main screen, past the first-open terms and permissions (J07 covers those), its socket bound. */
     fun guest(): MainActivity {
         AppPreferences.getInstance().firstOpen = true
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -79,7 +77,9 @@ abstract class AppTest {
         val start = first.findViewById<TextView>(R.id.start_btn) // reads "Start chatting" before login/pre answers
         until("guest sign-in offered") { start.hasOnClickListeners() && start.text == first.getString(R.string.start_chatting) }
         tap("start_btn")
-        return top(MainActivity::class.java)
+        val main = top(MainActivity::class.java)
+        until("live connection bound") { me().get("bound").asBoolean } // calls and matches are signalled over it
+        return main
     }
 
     /** Taps [key] as the user does: once no loading spinner covers it. */
@@ -89,14 +89,15 @@ abstract class AppTest {
     }
 
     /** GET or POST on the backend stand-in, e.g. a control path playing the anchor; the answer as JSON. */
-    fun backend(path: String, post: Boolean = false): JsonObject {
-        val c = URL(System.getProperty(Host.FIRST_API_URL).removeSuffix("api/") + path).openConnection() as HttpURLConnection
-        if (post) c.requestMethod = "POST"
-        val body = (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
-        return JsonParser.parseString(body).asJsonObject
-    }
+    fun backend(path: String, post: Boolean = false): JsonObject = Phone.backend(path, post)
 
     /** The backend's record of the signed-in user (see /control/state). */
     fun me(): JsonObject = backend("control/state").getAsJsonObject("data").getAsJsonArray("users")
         .map { it.asJsonObject }.single { it.get("id").asInt == AppPreferences.getInstance().userId }
+
+    companion object {
+        /** A test's app runs in a new process: the database kept by the last test's app was closed with it, though the
+         *  sandbox keeps its classes loaded. */
+        fun newProcess() = DBHelper::class.java.getDeclaredField("room").apply { isAccessible = true }.set(DBHelper, null)
+    }
 }

@@ -13,6 +13,7 @@ import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 /** The rules the sign-in, sign-up and chat jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
+    @Before
+    fun newProcess() = AppTest.newProcess()
 
     @Test
     fun emailAndPasswordChecks() {

@@ -15,10 +15,10 @@ import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 object DBHelper {
     private var room: AppRoom? = null
     fun getRoom(): AppRoom {
-        if (room == null) {
+        if (room?.isOpen != true) { // none yet, or the kept one was closed (readers close it after use)
             // Main-thread queries are allowed, so callers read and write synchronously, including
             // from the UI thread.
-            return Room.databaseBuilder(
+            room = Room.databaseBuilder(
                 App.instance, AppRoom::class.java, "Stripchat.db"
             ).allowMainThreadQueries() // 开启在主线程里运作的权限
                 .addMigrations(merge1To2, merge3To4) // 升级数据库时清空消息数据

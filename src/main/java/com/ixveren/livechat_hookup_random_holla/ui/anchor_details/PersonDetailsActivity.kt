@@ -62,6 +62,8 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
     private lateinit var vpPagerAdapter: VpPagerAdapter
     private var fragmentList :MutableList<Fragment> = ArrayList()
     private var isOnclick =false
+    // Set by the call button, so only a call placed here opens the call screen (not one from a chat over this page).
+    private var calling = false
     /**
      * Holds at most the first three ranks, matching the three-column grid below.
      */
@@ -155,6 +157,7 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                 }else{
                     viewModel.call(anchorId,1)
                 }
+                calling = true
                 showLoadingDialog()
             }
         })
@@ -171,6 +174,7 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
              // Only failures are handled here; success just dismisses the loading dialog. Leaving
              // the page after a call is handled by the NewCallData subscriber below.
              if(t!!.errorCode != HttpCode.SUCCESS.code){
+                 calling = false
                  // An insufficient-balance result opens InsuffcientActivity with the same anchorId
                  // instead of showing a toast.
                  if(t.errorCode==HttpCode.INSUFFICIENT.code){
@@ -460,7 +464,8 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                 var newCallBean = t.newCallBean
                 newCallBean?.run {
                     var bundle =Bundle()
-                    if(data!=null){
+                    if(data!=null && calling){
+                        calling = false
                         // A call_id of 0 opens GooglePayActivity with isShow set. Any other id
                         // opens CallInviteActivity with the call data and the hunting flag.
                         if(data?.call_id==0){

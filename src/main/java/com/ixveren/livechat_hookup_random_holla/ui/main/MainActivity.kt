@@ -496,6 +496,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
         }
 
         viewModel.feedBookData.observe(this, Observer {
+            dismissLoadingDialog()
             if (it.errorCode == HttpCode.SUCCESS.code) appCommentOverDialog.showDialog(false)
             else {
                 toastShort(this@MainActivity, it.message)

@@ -1,8 +1,5 @@
 package com.ixveren.livechat_hookup_random_holla.ui.anchor_square
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -66,14 +63,6 @@ abstract class AnchorAppTest : AppTest() {
     fun page(title: String, pager: ViewPager) {
         tap(title)
         until("page $title shown") { pager.scrollX == pager.currentItem * pager.width }
-    }
-
-    /** The user's downward pull on a refresh layout at the top of its list. */
-    fun pull(v: View) {
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 500f, MotionEvent.ACTION_UP to 500f))
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
-        phone.run(50)
     }
 
     /** Opens the profile of [name] from the New grid. */

@@ -1,6 +1,5 @@
 package com.ixveren.livechat_hookup_random_holla.ui.anchor_square
 
-import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ixveren.livechat_hookup_random_holla.R
@@ -21,7 +20,7 @@ class SquareGridTest : AnchorAppTest() {
         val new = grid(main, SquarNewsAnchorFragment::class.java)
         until("new grid filled") { new.adapter!!.itemCount > 0 }
         val id = newAnchor("Nova")
-        pull(new.parent as View)
+        phone.pull("hot_rc")
         until("the newest anchor leads New after a pull") { cell(new, 0) == "Nova,21" }
         phone.item("hot_rc", 0)
         assertEquals("$id", shown("Nova").findViewById<TextView>(R.id.id_tv).text.toString())

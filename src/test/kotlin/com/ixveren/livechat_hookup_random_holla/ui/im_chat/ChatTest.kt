@@ -4,21 +4,18 @@ import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.ixveren.livechat_hookup_random_holla.AppTest
 import com.ixveren.livechat_hookup_random_holla.R
-import com.ixveren.livechat_hookup_random_holla.bean.cloud.ChatRoomResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.MessageResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.NewCallResponse
 import com.ixveren.livechat_hookup_random_holla.database.DBHelper
 import com.ixveren.livechat_hookup_random_holla.enums.MessageType
-import com.ixveren.livechat_hookup_random_holla.enums.UserRole
+import com.ixveren.livechat_hookup_random_holla.ui.anchor_details.PersonDetailsActivity
 import com.ixveren.livechat_hookup_random_holla.ui.google_payment.GooglePayActivity
 import com.ixveren.livechat_hookup_random_holla.ui.invite_answer.CallInviteActivity
 import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.ResultCallback
 import io.agora.rtm.RtmClient
@@ -28,15 +25,13 @@ import io.agora.rtm.RtmImageMessage
 import io.agora.rtm.RtmMediaOperationProgress
 import io.agora.rtm.RtmMessage
 import io.agora.rtm.RtmRequestId
-import io.agora.rtm.SendMessageOptions
+import host.AnchorPhone
 import host.PhoneMicrophone
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -51,7 +46,6 @@ import javax.imageio.ImageIO
 /** J22–J25: the conversation list and the one-to-one chat, the anchor played by a second RTM client of this process. */
 @Config(shadows = [PhoneMicrophone::class])
 class ChatTest : AppTest() {
-    private val anchors = ArrayList<AnchorPhone>()
     private val played = CopyOnWriteArrayList<DataSource>()
 
     /** The phone's speaker: Robolectric's player plays only media it is told of; here every sound lasts a minute. */
@@ -61,14 +55,11 @@ class ChatTest : AppTest() {
         ShadowMediaPlayer.MediaInfo(60_000, 0).apply { scheduleInfoAtOffset(60_000, 0, 0) }
     }
 
-    @After
-    fun anchorsLeave() = anchors.forEach { it.client.release() }
-
     @Test
     fun conversationListPinsSupportAndCountsUnread() { // J22
         val main = home()
-        val emma = anchor(20001, "Emma")
-        val olivia = anchor(20002, "Olivia")
+        val emma = anchor(20001)
+        val olivia = anchor(20002)
         emma.say("hi from Emma", secondsAgo = 120)
         until("first message stored") { DBHelper.getAllMessages().size == 1 }
         emma.say("are you there?", secondsAgo = 60)
@@ -88,7 +79,7 @@ class ChatTest : AppTest() {
     @Test
     fun sendsTextChargedOverRtmAndStored() { // J23
         home()
-        val emma = anchor(20001, "Emma")
+        val emma = anchor(20001)
         phone.item("hot_rc", 0)
         until("profile loaded") { phone.dialogs().isEmpty() }
         tap("to_message_btn")
@@ -114,7 +105,7 @@ class ChatTest : AppTest() {
     @Test
     fun sendsAPictureAndAVoiceMessageAndPlaysItBack() { // J24
         val main = home()
-        val emma = anchor(20001, "Emma")
+        val emma = anchor(20001)
         val chat = conversation(main, emma)
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
         ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", File(pictures, "beach.png"))
@@ -143,7 +134,7 @@ class ChatTest : AppTest() {
     @Test
     fun receivesWhileOpenAndResendsAFailedMessage() { // J25: receive, resend
         val main = home()
-        val emma = anchor(20001, "Emma")
+        val emma = anchor(20001)
         val chat = conversation(main, emma)
         emma.say("still there?")
         until("received message shown") { shown(chat) == listOf("hello", "still there?") }
@@ -169,20 +160,28 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun callsFromTheChatAndListsTheCall() { // J25: call; J22: call records
+    fun callsFromTheChatAndListsTheCall() { // J25: call from a chat over the profile; J22: call records
         val main = home()
-        val emma = anchor(20001, "Emma")
-        conversation(main, emma)
+        phone.item("hot_rc", 0)
+        until("profile loaded") { phone.dialogs().isEmpty() }
+        tap("to_message_btn")
+        ready(top(ChatActivity::class.java))
         tap("chat_call")
         val invite = top(CallInviteActivity::class.java)
+        phone.run(300)
+        assertEquals(1, phone.stack.count { it.act is CallInviteActivity }) // the profile under the chat opens none
         assertEquals(20001, (invite.intent.getSerializableExtra("newCallBean") as NewCallResponse).data.other_people.id)
         assertEquals(listOf(20001), backend("control/state").getAsJsonObject("data").getAsJsonArray("calls").map { it.asJsonObject }
             .filter { it.get("user").asInt == AppPreferences.getInstance().userId }.map { it.get("anchor").asInt })
         tap("hang_up_btn")
         top(ChatActivity::class.java)
         back()
+        top(PersonDetailsActivity::class.java)
+        back()
         top(MainActivity::class.java)
-        main.findViewById<SmartRefreshLayout>(R.id.message_list_slr).autoRefresh()
+        phone.item("main_tab_layout", 2)
+        until("messages page") { phone.find("message_list_slr") != null }
+        phone.pull("message_list_slr")
         until("call record listed") {
             main.findViewById<RecyclerView>(R.id.call_record_rc).let { rc ->
                 rc.visibility == View.VISIBLE && rc.childCount == 1 && rc.getChildAt(0).findViewById<TextView>(R.id.record_age_tv).text == "Emma"
@@ -194,7 +193,7 @@ class ChatTest : AppTest() {
     fun refusedChargeOpensRechargeOrToasts() { // chat/message errors: 402 opens the store, others toast
         val main = home()
         val gone = backend("control/anchor?nickname=Gone", true).getAsJsonObject("data").get("id").asInt
-        val chat = conversation(main, anchor(gone, "Gone"))
+        val chat = conversation(main, anchor(gone))
         val me = AppPreferences.getInstance().userId
         backend("control/balance?user_id=$me&coins=1", true)
         phone.type("chat_input", "too dear")
@@ -221,9 +220,9 @@ class ChatTest : AppTest() {
         return main
     }
 
-    private fun anchor(id: Int, nickname: String): AnchorPhone {
+    private fun anchor(id: Int): AnchorPhone {
         until("RTM app id") { AppPreferences.getInstance().agoraId.isNotBlank() }
-        return AnchorPhone(id, nickname).also { anchors.add(it) }
+        return phone.anchor(id)
     }
 
     /** The anchor writes first; the user opens the conversation from the list. */
@@ -278,46 +277,14 @@ class ChatTest : AppTest() {
     private fun sentMessages(): List<JsonObject> = backend("control/state").getAsJsonObject("data").getAsJsonArray("messages")
         .map { it.asJsonObject }.filter { it.get("sender").asInt == AppPreferences.getInstance().userId }
 
-    /** The anchor's phone: its own RTM client, logged in under the anchor's id. */
-    class AnchorPhone(val id: Int, val nickname: String) : Listener() {
-        val got = CopyOnWriteArrayList<ChatRoomResponse>()
-        val client: RtmClient = RtmClient.createInstance(RuntimeEnvironment.getApplication(), AppPreferences.getInstance().agoraId, this)
-
-        init {
-            client.login("anchor-token", id.toString(), null)
-        }
-
-        /** A text message, the JSON the app itself sends. */
-        fun say(text: String, secondsAgo: Long = 0) {
-            val json = Gson().toJson(ChatRoomResponse().apply {
-                uuid = "anchor-phone"
-                senderid = id.toString()
-                senderhead = ""
-                sendernickname = nickname
-                senderrole = UserRole.ANCHOR.role
-                sendergender = 2
-                senderage = 23
-                messagetype = MessageType.TEXT.type
-                message = text
-                mediaid = ""
-                sendtime = (System.currentTimeMillis() - secondsAgo * 1000).toDouble()
-            })
-            client.sendMessageToPeer(AppPreferences.getInstance().userId.toString(), client.createMessage(json),
-                SendMessageOptions().apply { enableOfflineMessaging = true }, null)
-        }
-
-        fun download(mediaId: String): ByteArray {
-            val bytes = ArrayBlockingQueue<ByteArray>(1)
-            client.downloadMediaToMemory(mediaId, RtmRequestId(), object : ResultCallback<ByteArray> {
-                override fun onSuccess(b: ByteArray) { bytes.put(b) }
-                override fun onFailure(e: ErrorInfo) { bytes.put(ByteArray(0)) }
-            })
-            return bytes.poll(5, TimeUnit.SECONDS)!!
-        }
-
-        override fun onMessageReceived(message: RtmMessage, peerId: String) {
-            if (peerId == AppPreferences.getInstance().userId.toString()) got.add(Gson().fromJson(message.text, ChatRoomResponse::class.java))
-        }
+    /** The file the anchor's phone gets for a media message. */
+    private fun AnchorPhone.download(mediaId: String): ByteArray {
+        val bytes = ArrayBlockingQueue<ByteArray>(1)
+        client.downloadMediaToMemory(mediaId, RtmRequestId(), object : ResultCallback<ByteArray> {
+            override fun onSuccess(b: ByteArray) { bytes.put(b) }
+            override fun onFailure(e: ErrorInfo) { bytes.put(ByteArray(0)) }
+        })
+        return bytes.poll(5, TimeUnit.SECONDS)!!
     }
 
     open class Listener : RtmClientListener {

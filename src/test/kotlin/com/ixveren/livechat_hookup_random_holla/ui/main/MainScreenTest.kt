@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.ixveren.livechat_hookup_random_holla.AppTest
 import com.ixveren.livechat_hookup_random_holla.R
-import com.ixveren.livechat_hookup_random_holla.bean.cloud.ChatRoomResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.MessageResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.RechargeSmallTicketResponse
 import com.ixveren.livechat_hookup_random_holla.database.DBHelper
@@ -24,15 +23,6 @@ import com.ixveren.livechat_hookup_random_holla.ui.personal.SettingActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import com.ixveren.livechat_hookup_random_holla.widget.dialog.LoadingDialog
 import com.android.billingclient.api.BillingClient
-import io.agora.rtm.ErrorInfo
-import io.agora.rtm.ResultCallback
-import io.agora.rtm.RtmClient
-import io.agora.rtm.RtmClientListener
-import io.agora.rtm.RtmFileMessage
-import io.agora.rtm.RtmImageMessage
-import io.agora.rtm.RtmMediaOperationProgress
-import io.agora.rtm.RtmMessage
-import io.agora.rtm.SendMessageOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -41,8 +31,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
 
 /** MainActivity's jobs J07–J15 and the rules they rest on. */
 class MainScreenTest : AppTest() {
@@ -74,43 +62,15 @@ class MainScreenTest : AppTest() {
     private fun badge(main: MainActivity): TextView =
         (main.findViewById<ViewGroup>(R.id.main_tab_layout).getChildAt(2) as ViewGroup).getChildAt(1) as TextView
 
-    /** The anchor's phone: an RTM client of its own, sending the user a text as the app sends it. */
-    private val anchorClient: RtmClient by lazy {
-        RtmClient.createInstance(phone.app, "standin-agora-app-id", object : RtmClientListener {
-            override fun onConnectionStateChanged(state: Int, reason: Int) {}
-            override fun onMessageReceived(message: RtmMessage?, peerId: String?) {}
-            override fun onImageMessageReceivedFromPeer(message: RtmImageMessage?, peerId: String?) {}
-            override fun onFileMessageReceivedFromPeer(message: RtmFileMessage?, peerId: String?) {}
-            override fun onMediaUploadingProgress(progress: RtmMediaOperationProgress?, requestId: Long) {}
-            override fun onMediaDownloadingProgress(progress: RtmMediaOperationProgress?, requestId: Long) {}
-            override fun onTokenExpired() {}
-            override fun onPeersOnlineStatusChanged(peersStatus: MutableMap<String, Int>?) {}
-        }).also { it.login("anchor-token", emma.toString(), null) }
-    }
+    /** Emma's phone sends the user [text]: true when the user's RTM client took it (signed in). */
+    private fun emmaSays(text: String): Boolean = phone.anchor(emma).say(text)
 
-    /** Sends [text] from Emma without offline keeping: true when the user's RTM client took it (signed in). */
-    private fun emmaSays(text: String): Boolean {
-        val msg = ChatRoomResponse().apply {
-            senderid = emma.toString(); sendernickname = "Emma"; senderhead = ""; senderrole = 2
-            messagetype = 0; message = text; sendtime = System.currentTimeMillis().toDouble()
-        }
-        val done = CompletableFuture<Boolean>()
-        anchorClient.sendMessageToPeer(AppPreferences.getInstance().userId.toString(), anchorClient.createMessage(Gson().toJson(msg)),
-            SendMessageOptions(), object : ResultCallback<Void> {
-                override fun onSuccess(v: Void?) { done.complete(true) }
-                override fun onFailure(e: ErrorInfo?) { done.complete(false) }
-            })
-        return done.get(5, TimeUnit.SECONDS)
-    }
-
-    /** Waits until the user's RTM client is signed in, Emma's first message ([text]) being taken. A token that came before
+    /** Emma's first message ([text]) reaches the user once the user's RTM client is signed in. A token that came before
      *  the ini's app id is used from MainActivity's next resume on (its initRtm): then the user looks away and back. */
     private fun emmaReaches(text: String) {
         until("app id and token loaded") { AppPreferences.getInstance().agoraId.isNotBlank() && AppPreferences.getInstance().agroaToken.isNotBlank() }
         phone.run(200)
-        if (emmaSays(text)) return
-        phone.stack.last().ctl.pause().resume()
-        until("the user signed in to RTM") { emmaSays(text) }
+        if (!emmaSays(text)) phone.stack.last().ctl.pause().resume()
     }
 
     private fun banners(main: MainActivity, text: String): Int {
@@ -318,6 +278,7 @@ class MainScreenTest : AppTest() {
         phone.type("app_comment_content_et", "Smooth calls")
         tap("done_btn")
         until("thanks shown") { phone.find("Thanks for your feedback!") != null }
+        assertFalse(phone.dialogs().any { it is LoadingDialog })
         val fb = backend("control/state").getAsJsonObject("data").getAsJsonArray("feedback").map { it.asJsonObject }.single { it.get("user").asInt == me }
         assertEquals(4, fb.get("rating").asInt)
         assertEquals("Smooth calls", fb.get("content").asString)

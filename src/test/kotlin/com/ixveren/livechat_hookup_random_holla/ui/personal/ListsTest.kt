@@ -12,7 +12,6 @@ import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.util.UUID
 
 class ListsTest : MeTab() {
 
@@ -59,8 +58,7 @@ class ListsTest : MeTab() {
         meTab()
         api("user/follow", """{"user_id":20001}""")
         api("user/follow", """{"user_id":20002}""")
-        val fan = api("login", """{"udid":"${UUID.randomUUID()}"}""", "").getAsJsonObject("data")
-        api("user/follow", """{"user_id":${AppPreferences.getInstance().userId}}""", fan.get("api_token").asString)
+        backend("control/follow?anchor_id=20003&user_id=${AppPreferences.getInstance().userId}", true)
         press("follow_btn")
         val follow = top(FollowActivity::class.java)
         val pager = follow.findViewById<ViewPager>(R.id.follow_pager)
@@ -76,6 +74,6 @@ class ListsTest : MeTab() {
         press(follow.getString(R.string.followers))
         until("followers page shown") { pager.computeScroll(); pager.scrollX == pager.width } // the pager scrolls as it is drawn
         item("follow_rc", 0, "message_btn")
-        assertEquals(fan.get("id").asInt, chatWith())
+        assertEquals(20003, chatWith())
     }
 }

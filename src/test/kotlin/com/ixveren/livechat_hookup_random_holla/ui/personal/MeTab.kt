@@ -59,10 +59,10 @@ abstract class MeTab : AppTest() {
         return f
     }
 
-    /** An API call as the signed-in user (or the user of [token]): setup the jobs take as given. */
-    fun api(path: String, body: String? = null, token: String = AppPreferences.getInstance().token): JsonObject {
+    /** An API call as the signed-in user: setup the jobs take as given. */
+    fun api(path: String, body: String? = null): JsonObject {
         val c = URL(System.getProperty(Host.FIRST_API_URL) + path).openConnection() as HttpURLConnection
-        c.setRequestProperty("Authorization", "Bearer $token")
+        c.setRequestProperty("Authorization", "Bearer " + AppPreferences.getInstance().token)
         if (body != null) {
             c.requestMethod = "POST"
             c.doOutput = true

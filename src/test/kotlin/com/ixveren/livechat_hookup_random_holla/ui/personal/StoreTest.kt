@@ -1,8 +1,6 @@
 package com.ixveren.livechat_hookup_random_holla.ui.personal
 
 import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.google.gson.Gson
@@ -14,8 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.UUID
 
 class StoreTest : MeTab() {
@@ -58,27 +54,6 @@ class StoreTest : MeTab() {
         return web
     }
 
-    /** The page's link as a person taps it: the backend answers with a redirect, which the page's client gets. */
-    private fun follow(web: WebActivity, link: String) {
-        val c = URL(link).openConnection() as HttpURLConnection
-        c.instanceFollowRedirects = false
-        assertEquals(302, c.responseCode)
-        val location = c.getHeaderField("Location")
-        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val view = find(web.findViewById(R.id.web_content))!!
-        view.webViewClient.shouldOverrideUrlLoading(view, Request(location))
-        phone.settle()
-    }
-
-    private class Request(val u: String) : android.webkit.WebResourceRequest {
-        override fun getUrl() = android.net.Uri.parse(u)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = true
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     private fun order(web: WebActivity) = state().getAsJsonArray("orders").map { it.asJsonObject }
         .single { web.intent.getStringExtra("url")!!.endsWith("/" + it.get("id").asString) }
 
@@ -86,7 +61,7 @@ class StoreTest : MeTab() {
     fun webPaymentSuccessCreditsTheOrderAndClosesThePage() { // J42
         val web = webOrder()
         val before = me().get("balance").asInt
-        follow(web, web.intent.getStringExtra("url") + "/pay")
+        assertTrue(phone.link("pay"))
         val store = top(PersonPayActivity::class.java)
         assertEquals(web.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast())
         assertEquals("paid", order(web).get("state").asString)
@@ -98,7 +73,7 @@ class StoreTest : MeTab() {
     fun webPaymentFailureCreditsNothing() { // J42
         val web = webOrder()
         val before = me().get("balance").asInt
-        follow(web, web.intent.getStringExtra("url") + "/fail")
+        assertTrue(phone.link("fail"))
         top(PersonPayActivity::class.java)
         assertEquals(web.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast())
         assertEquals("failed", order(web).get("state").asString)
