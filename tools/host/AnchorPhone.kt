@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /** Anchor [id]'s phone, its profile as the backend stand-in has it; made once the app has its RTM app id (from init). */
-class AnchorPhone(val id: Int) : RtmClientListener {
+class AnchorPhone(val id: Int) : RtmListener() {
     private val profile = Phone.backend("control/state").getAsJsonObject("data").getAsJsonArray("users")
         .map { it.asJsonObject }.single { it.get("id").asInt == id }
     val nickname: String = profile.get("nickname").asString
@@ -57,7 +57,11 @@ class AnchorPhone(val id: Int) : RtmClientListener {
     override fun onMessageReceived(message: RtmMessage, peerId: String) {
         if (peerId == AppPreferences.getInstance().userId.toString()) got.add(Gson().fromJson(message.text, ChatRoomResponse::class.java))
     }
+}
 
+/** An RTM client's listener that lets every event pass. */
+open class RtmListener : RtmClientListener {
+    override fun onMessageReceived(message: RtmMessage, peerId: String) {}
     override fun onConnectionStateChanged(state: Int, reason: Int) {}
     override fun onImageMessageReceivedFromPeer(message: RtmImageMessage, peerId: String) {}
     override fun onFileMessageReceivedFromPeer(message: RtmFileMessage, peerId: String) {}

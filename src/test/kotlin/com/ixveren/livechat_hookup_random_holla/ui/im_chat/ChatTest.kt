@@ -19,14 +19,10 @@ import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import io.agora.rtm.ErrorInfo
 import io.agora.rtm.ResultCallback
 import io.agora.rtm.RtmClient
-import io.agora.rtm.RtmClientListener
-import io.agora.rtm.RtmFileMessage
-import io.agora.rtm.RtmImageMessage
-import io.agora.rtm.RtmMediaOperationProgress
-import io.agora.rtm.RtmMessage
 import io.agora.rtm.RtmRequestId
 import host.AnchorPhone
 import host.PhoneMicrophone
+import host.RtmListener
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,10 +76,7 @@ class ChatTest : AppTest() {
     fun sendsTextChargedOverRtmAndStored() { // J23
         home()
         val emma = anchor(20001)
-        phone.item("hot_rc", 0)
-        until("profile loaded") { phone.dialogs().isEmpty() }
-        tap("to_message_btn")
-        val chat = ready(top(ChatActivity::class.java))
+        val chat = chatFromTheProfile()
         assertEquals(20001, chat.anchorId)
         val balance = me().get("balance").asInt
         tap("chat_send")
@@ -144,7 +137,7 @@ class ChatTest : AppTest() {
         until("reply delivered") { emma.got.map { it.message } == listOf("yes") }
 
         // Another login under the user's id takes the RTM session: the message is charged but can't go out.
-        val elsewhere = RtmClient.createInstance(chat, AppPreferences.getInstance().agoraId, Listener())
+        val elsewhere = RtmClient.createInstance(chat, AppPreferences.getInstance().agoraId, RtmListener())
         elsewhere.login("t", AppPreferences.getInstance().userId.toString(), null)
         phone.type("chat_input", "lost")
         tap("chat_send")
@@ -162,10 +155,7 @@ class ChatTest : AppTest() {
     @Test
     fun callsFromTheChatAndListsTheCall() { // J25: call from a chat over the profile; J22: call records
         val main = home()
-        phone.item("hot_rc", 0)
-        until("profile loaded") { phone.dialogs().isEmpty() }
-        tap("to_message_btn")
-        ready(top(ChatActivity::class.java))
+        chatFromTheProfile()
         tap("chat_call")
         val invite = top(CallInviteActivity::class.java)
         phone.run(300)
@@ -234,6 +224,16 @@ class ChatTest : AppTest() {
         return ready(top(ChatActivity::class.java))
     }
 
+    /** Emma's profile from the Hot grid, then her chat from there. */
+    private fun chatFromTheProfile(): ChatActivity {
+        until("hot grid filled") { ((phone.find("hot_rc") as? RecyclerView)?.adapter?.itemCount ?: 0) > 0 }
+        phone.item("hot_rc", 0)
+        top(PersonDetailsActivity::class.java)
+        until("profile loaded") { phone.dialogs().isEmpty() }
+        tap("to_message_btn")
+        return ready(top(ChatActivity::class.java))
+    }
+
     private fun ready(chat: ChatActivity) = chat.also {
         until("chat ready") { chat.viewModel.userData.value != null && chat.rtmClient != null }
     }
@@ -285,16 +285,5 @@ class ChatTest : AppTest() {
             override fun onFailure(e: ErrorInfo) { bytes.put(ByteArray(0)) }
         })
         return bytes.poll(5, TimeUnit.SECONDS)!!
-    }
-
-    open class Listener : RtmClientListener {
-        override fun onConnectionStateChanged(state: Int, reason: Int) {}
-        override fun onMessageReceived(message: RtmMessage, peerId: String) {}
-        override fun onImageMessageReceivedFromPeer(message: RtmImageMessage, peerId: String) {}
-        override fun onFileMessageReceivedFromPeer(message: RtmFileMessage, peerId: String) {}
-        override fun onMediaUploadingProgress(progress: RtmMediaOperationProgress, requestId: Long) {}
-        override fun onMediaDownloadingProgress(progress: RtmMediaOperationProgress, requestId: Long) {}
-        override fun onTokenExpired() {}
-        override fun onPeersOnlineStatusChanged(peersStatus: MutableMap<String, Int>) {}
     }
 }
