@@ -108,6 +108,8 @@ final class Api {
 
     JsonElement handle(String path, Req r) {
         String key = r.method + " " + path;
+        Integer failing = st.failNext.remove(key);
+        if (failing != null) throw new Fail(failing, "Server error");
         switch (key) {
             case "POST init": {
                 JsonObject last = o("version", st.version, "link", server.baseUrl() + "files/app-" + st.version + ".apk");
@@ -579,6 +581,9 @@ final class Api {
                 return JsonNull.INSTANCE;
             case "balance":
                 other(r.need("user_id")).balance = r.i("coins");
+                return JsonNull.INSTANCE;
+            case "fail":
+                st.failNext.put(r.s("method") == null ? "GET " + r.s("path") : r.s("method") + " " + r.s("path"), r.s("code") == null ? 500 : r.i("code"));
                 return JsonNull.INSTANCE;
             case "follow":
                 other(r.need("anchor_id")).following.putIfAbsent(other(r.need("user_id")).id, Store.now());

@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
  * /control/spend?user_id=U&amp;anchor_id=A&amp;coins=C[&amp;gift=G][&amp;days_ago=D]  a past spend of U on A (ranks count it)
  * /control/balance?user_id=U&amp;coins=C   sets the user's balance to C coins
  * /control/follow?anchor_id=A&amp;user_id=U  anchor follows the user (a follower in the user's list)
+ * /control/fail?path=P[&amp;method=POST][&amp;code=C]  the next request on P (e.g. anchor/list) fails with status C (500)
  * /control/state                        JSON dump: users, balances, calls, orders, matches, expenses, socket frames
  * </pre>
  * Standalone: {@code java -cp <classes>:gson.jar:Java-WebSocket.jar:slf4j-api.jar backend.BackendServer [port]}.

@@ -75,6 +75,7 @@ final class Store {
     final List<Expense> expenses = new ArrayList<>();
     final List<JsonObject> reports = new ArrayList<>(), feedback = new ArrayList<>(), messages = new ArrayList<>(), pushes = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, Integer> failNext = new HashMap<>();
     String version;
     boolean guestMode;
     int nextUser = 100001, nextCall = 1, nextMatch = 1, nextExpense = 1, nextMessage = 1, nextFile = 1;
