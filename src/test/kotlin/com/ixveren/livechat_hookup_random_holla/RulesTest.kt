@@ -40,6 +40,7 @@ class RulesTest {
         assertEquals("abcdef", filter.filter("abcdefgh", 0, 8, SpannableString(""), 0, 0).toString())
         assertEquals("中中", filter.filter("中中中", 0, 3, SpannableString("ab"), 2, 2).toString())
         assertEquals("", filter.filter("x", 0, 1, SpannableString("abcdef"), 6, 6).toString())
+        assertEquals("xy", filter.filter("xy", 0, 2, SpannableString("abcdef"), 2, 4).toString()) // typed over "cd"
     }
 
     @Test

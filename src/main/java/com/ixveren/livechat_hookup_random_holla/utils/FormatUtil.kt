@@ -76,7 +76,7 @@ object FormatUtil{
     fun getFormatSize(size: Double):String {
         val kiloByte = size / 1024
         if (kiloByte < 1) {
-            return "$kiloByte Byte"
+            return "${size.toLong()} Byte"
         }
         val megaByte = kiloByte / 1024
         if (megaByte < 1) {
@@ -94,6 +94,9 @@ object FormatUtil{
                 .setScale(2, BigDecimal.ROUND_HALF_UP)
                 .toPlainString() + " MB")
         }
-        return size.toString()
+        val result3 = BigDecimal(gigaByte.toString())
+        return result3
+            .setScale(2, BigDecimal.ROUND_HALF_UP)
+            .toPlainString() + " GB"
     }
 }

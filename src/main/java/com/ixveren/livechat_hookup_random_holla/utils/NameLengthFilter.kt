@@ -32,7 +32,8 @@ class NameLengthFilter (max:Int) :InputFilter{
         dstart: Int,
         dend: Int
     ): CharSequence {
-        val dValue = dest.toString()
+        // The selected range dstart..dend is replaced, so it is not counted.
+        val dValue = dest.toString().removeRange(dstart, dend)
         val dValueLength = dValue.length + getChineseCount(dValue)
         val sSource = source.toString()
         val resultDestLength = dValueLength

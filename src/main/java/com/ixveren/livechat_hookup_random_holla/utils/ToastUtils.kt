@@ -8,12 +8,12 @@ object ToastUtils {
 
     /**
      * One Toast is reused, so repeated calls replace its text instead of queueing. It keeps the
-     * first call's context.
+     * application context, not the first caller's.
      */
     fun showToast(context: Context?, str: String?) {
 
         if (toast==null){
-            toast = Toast.makeText(context, str, Toast.LENGTH_SHORT)
+            toast = Toast.makeText(context?.applicationContext, str, Toast.LENGTH_SHORT)
         }else{
             toast!!.setText(str)
         }

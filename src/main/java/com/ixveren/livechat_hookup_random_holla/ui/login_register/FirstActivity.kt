@@ -174,6 +174,8 @@ class FirstActivity : ArchActivity<AccountViewModel>() {
                         mp.start()
                     }
                 })
+                // Reopens the video that onPause released, also when its surface stayed alive.
+                findViewById<VideoView>(R.id.video_play).resume()
             }
         }
     }

@@ -123,16 +123,15 @@ class SignUpBirthdayActivity : ArchActivity<AccountViewModel>() {
         val day = calendar[Calendar.DATE]
 
 
-        // Offers years from 18 years ago up to the current year, starting on the current year.
-        findViewById<QNumberPicker>(R.id.np3).maxValue = year
-        findViewById<QNumberPicker>(R.id.np3).value = year
-        findViewById<QNumberPicker>(R.id.np3).minValue = year - 18
+        // Offers adult birth years, from 100 years ago up to 18 years ago, starting 18 years ago.
+        findViewById<QNumberPicker>(R.id.np3).maxValue = year - 18
+        findViewById<QNumberPicker>(R.id.np3).value = year - 18
+        findViewById<QNumberPicker>(R.id.np3).minValue = year - 100
         findViewById<QNumberPicker>(R.id.np1).maxValue = 12
         findViewById<QNumberPicker>(R.id.np1).value = month
         findViewById<QNumberPicker>(R.id.np1).minValue = 1
-        // Day range starts at 31 whatever the current month is. It is narrowed only after the
-        // month or year changes.
-        findViewById<QNumberPicker>(R.id.np2).maxValue = 31
+        // Day range starts at the length of the shown month in the shown year.
+        findViewById<QNumberPicker>(R.id.np2).maxValue = Calendar.getInstance().apply { set(year - 18, month - 1, 1) }.getActualMaximum(Calendar.DATE)
         findViewById<QNumberPicker>(R.id.np2).value = day
         findViewById<QNumberPicker>(R.id.np2).minValue = 1
         findViewById<QNumberPicker>(R.id.np3)

@@ -21,6 +21,7 @@ import com.ixveren.livechat_hookup_random_holla.utils.toastShort
 class SignUpEmailActivity : ArchActivity<AccountViewModel>() {
     private var genderType: Int? = 0
     private var is_band: Boolean? = false
+    private var checkedEmail: String? = null
     override fun setContentLayout(): Int {
         return R.layout.activity_sign_up
     }
@@ -73,15 +74,15 @@ class SignUpEmailActivity : ArchActivity<AccountViewModel>() {
                     )
                     return@setOnClickListener
                 }
+                checkedEmail = email
                 viewModel.postCheckData(email)
             }
         }
         viewModel.checkEmailData.observe(this) { result ->
             if (result.errorCode == HttpCode.SUCCESS.code) {
                 val bundle = Bundle().apply {
-                    // Reads the field again when the response arrives, so an edit made during the
-                    // request is what gets forwarded.
-                    putString("email", findViewById<EditText>(R.id.email_tv).text.toString().trim())
+                    // The address that was checked, whatever the field holds now.
+                    putString("email", checkedEmail)
                     putInt("genderType", genderType!!)
                     putBoolean("is_band", is_band!!)
                 }

@@ -90,6 +90,8 @@ class BlackRecordActivity : ArchActivity<BlackRecordViewModel>() {
                         findViewById<SmartRefreshLayout>(R.id.black_list_srl).finishRefresh(false)
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.black_list_srl).finishLoadMore(false)
+                        // The failed page is asked for again on the next load-more.
+                        currentPage--
                     }
 
                     // Ends the refresh state on any error, whichever request failed.
@@ -140,8 +142,7 @@ class BlackRecordActivity : ArchActivity<BlackRecordViewModel>() {
 
     private fun loadMore() {
         isRefresh = false
-        // The page is bumped before the request and is not rolled back if the call fails or
-        // returns nothing.
+        // The page is bumped before the request; the observer rolls it back if the call fails.
         viewModel.getUserData(++currentPage)
     }
 

@@ -340,7 +340,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
         }
         findViewById<ImageView>(R.id.second_close).setOnClickListener {
             LogUtil.i("/////size:${paths.size}/////paths:${Gson().toJson(paths)}")
-            if (paths.size >= 2) {
+            if (paths.size >= 1) {
                 try {
                     for (index in 0 until paths.size) {
                         if (paths[index].getPosition() == 2) {
@@ -352,7 +352,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
                     e.printStackTrace()
                 }
             }
-            if (morePaths.size >= 2) {
+            if (morePaths.size >= 1) {
                 try {
                     for (index in 0 until morePaths.size) {
                         if (morePaths[index].getPosition() == 2) {
@@ -368,7 +368,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
             findViewById<ImageView>(R.id.second_close).visibility = View.GONE
         }
         findViewById<ImageView>(R.id.third_close).setOnClickListener {
-            if (paths.size >= 3) {
+            if (paths.size >= 1) {
                 try {
                     for (index in 0 until paths.size) {
                         if (paths[index].getPosition() == 3) {
@@ -379,7 +379,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
                     e.printStackTrace()
                 }
             }
-            if (morePaths.size >= 3) {
+            if (morePaths.size >= 1) {
                 try {
                     for (index in 0 until morePaths.size) {
                         if (morePaths[index].getPosition() == 3) {
@@ -394,7 +394,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
             findViewById<ImageView>(R.id.third_close).visibility = View.GONE
         }
         findViewById<ImageView>(R.id.four_close).setOnClickListener {
-            if (paths.size >= 4) {
+            if (paths.size >= 1) {
                 try {
                     for (index in 0 until paths.size) {
                         if (paths[index].getPosition() == 4) {
@@ -405,7 +405,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
                     e.printStackTrace()
                 }
             }
-            if (morePaths.size >= 4) {
+            if (morePaths.size >= 1) {
                 try {
                     for (index in 0 until morePaths.size) {
                         if (morePaths[index].getPosition() == 4) {
@@ -420,7 +420,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
             findViewById<ImageView>(R.id.four_close).visibility = View.GONE
         }
         findViewById<ImageView>(R.id.five_close).setOnClickListener {
-            if (paths.size >= 5) {
+            if (paths.size >= 1) {
                 try {
                     for (index in 0 until paths.size) {
                         if (paths[index].getPosition() == 5) {
@@ -431,7 +431,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
                     e.printStackTrace()
                 }
             }
-            if (morePaths.size >= 5) {
+            if (morePaths.size >= 1) {
                 try {
                     for (index in 0 until morePaths.size) {
                         if (morePaths[index].getPosition() == 5) {

@@ -80,6 +80,8 @@ class ExpensesRecordActivity : ArchActivity<ExpensesRecordViewModel>() {
                         findViewById<SmartRefreshLayout>(R.id.black_list_srl).finishRefresh(false)
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.black_list_srl).finishLoadMore(false)
+                        // The failed page is asked for again on the next load-more.
+                        currentPage--
                     }
 
                     // Always ends the refresh animation on an error, even after a failed
@@ -96,7 +98,7 @@ class ExpensesRecordActivity : ArchActivity<ExpensesRecordViewModel>() {
     private fun loadMore() {
         isRefresh = false
         // Pre-increment: the first load-more after a refresh asks for page 2. A failed load-more
-        // still leaves the counter advanced.
+        // rolls the counter back in the observer.
         viewModel.getRecordData(++currentPage)
     }
 

@@ -36,6 +36,7 @@ class FeedBookActivity : ArchActivity<PersonViewModel>(){
         // Only a success code closes the screen; any other code leaves the typed text in place and
         // shows the server's message.
         viewModel.getFeedBookData().observe(this, Observer<BaseResponse> {
+            dismissLoadingDialog()
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 toastShort(this, getString(R.string.submit_success))
                 finish()

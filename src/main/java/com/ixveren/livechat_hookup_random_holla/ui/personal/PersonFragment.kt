@@ -181,12 +181,15 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
         }
 
         viewModel.getUploadAvatarData().observe(this) {
+            dismissLoadingDialog()
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 it.data?.let { data ->
                     if (!data.url.isNullOrBlank()) {
                         val json = JSONObject()
                         json.put("head", data.url)
                         viewModel.postUpdateUserData(json)
+                        // The updateUserData observer closes this one.
+                        showLoadingDialog()
                     }
                 }
             } else {
@@ -265,8 +268,8 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
                         // Uploading is the first of two steps. The uploadAvatarData observer then
                         // saves the returned URL as the profile's head.
                         viewModel.uploadAvatar(compressFile)
-                        // This dialog is closed by the updateUserData observer once the new URL
-                        // has been saved.
+                        // This dialog is closed by the uploadAvatarData observer when the upload
+                        // answers.
                         showLoadingDialog()
                     }
                 }

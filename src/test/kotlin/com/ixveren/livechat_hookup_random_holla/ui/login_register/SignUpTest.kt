@@ -1,6 +1,7 @@
 package com.ixveren.livechat_hookup_random_holla.ui.login_register
 
 import android.view.View
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.ixveren.livechat_hookup_random_holla.AppTest
 import com.ixveren.livechat_hookup_random_holla.R
@@ -10,11 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 import java.util.UUID
 
 /** J04 email sign-up in four steps, J05 the same steps binding an email to a guest. */
 class SignUpTest : AppTest() {
     private val email = "u" + UUID.randomUUID().toString().take(8) + "@mail.co"
+    private val year = Calendar.getInstance().get(Calendar.YEAR)
 
     @After
     fun guestsAgain() { backend("control/guest?on=true", post = true) }
@@ -38,7 +41,9 @@ class SignUpTest : AppTest() {
         top(SignUpUserNameActivity::class.java)
         phone.type("name_tv", name)
         tap("next_btn")
-        top(SignUpBirthdayActivity::class.java)
+        val years = top(SignUpBirthdayActivity::class.java).findViewById<NumberPicker>(R.id.np3)
+        assertTrue(years.maxValue <= year - 18) // adults only
+        years.value = year - 30 // the user's real birth year
         tap("next_btn")
     }
 
@@ -53,7 +58,7 @@ class SignUpTest : AppTest() {
         assertEquals(email, me.get("email").asString)
         assertEquals("Ann", me.get("nickname").asString)
         assertEquals(2, me.get("gender").asInt)
-        assertTrue(me.get("birthday").asString.matches(Regex("\\d{4}-\\d{1,2}-\\d{1,2}")))
+        assertTrue(me.get("birthday").asString.matches(Regex("${year - 30}-\\d{1,2}-\\d{1,2}")))
     }
 
     @Test

@@ -1,17 +1,23 @@
 package com.ixveren.livechat_hookup_random_holla.ui.personal
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ixveren.livechat_hookup_random_holla.R
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.ExpeneseRecordResponse.Data.Expends
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_details.PersonDetailsActivity
 import com.ixveren.livechat_hookup_random_holla.ui.im_chat.ChatActivity
+import com.ixveren.livechat_hookup_random_holla.ui.personal.adapter.RecordAdapter
+import com.ixveren.livechat_hookup_random_holla.ui.personal.fragment.FollowersFragment
 import com.ixveren.livechat_hookup_random_holla.ui.personal.fragment.FollowingFragment
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 class ListsTest : MeTab() {
 
@@ -36,6 +42,49 @@ class ListsTest : MeTab() {
         item("black_rc", 0, "delete_btn")
         until("unblocked") { me().getAsJsonArray("blocked").size() == 0 }
         until("empty list shown") { count(black, R.id.black_rc) == 0 && black.findViewById<View>(R.id.v_empty).isShown }
+    }
+
+    /** Loads more on the list [rc] (its first page of 10 shown) while the next page's request fails, then again. */
+    private fun failedPageComesNext(rc: () -> RecyclerView, path: String) {
+        until("first page") { rc().adapter!!.itemCount == 10 }
+        ShadowToast.reset()
+        backend("control/fail?path=$path")
+        until("load-more failed") { rc().scrollBy(0, 100000); ShadowToast.shownToastCount() > 0 }
+        until("the failed page shown after loading more again") { rc().scrollBy(0, -300); rc().scrollBy(0, 100000); rc().adapter!!.itemCount == 11 }
+    }
+
+    @Test
+    fun aFailedLoadMoreIsAskedForAgain() { // J39, J41
+        meTab()
+        val me = AppPreferences.getInstance().userId
+        for (id in others(11)) {
+            api("user/block", """{"user_id":$id}""")
+            api("user/follow", """{"user_id":$id}""")
+            backend("control/follow?anchor_id=$id&user_id=$me", true)
+        }
+        press("black_btn")
+        val black = top(BlackRecordActivity::class.java)
+        failedPageComesNext({ black.findViewById(R.id.black_rc) }, "user/black/list")
+        back()
+        press("follow_btn")
+        val follow = top(FollowActivity::class.java)
+        val list = { c: Class<*> -> follow.supportFragmentManager.fragments.single { c.isInstance(it) }.requireView().findViewById<RecyclerView>(R.id.follow_rc) }
+        failedPageComesNext({ list(FollowingFragment::class.java) }, "user/followings")
+        press(follow.getString(R.string.followers))
+        failedPageComesNext({ list(FollowersFragment::class.java) }, "user/followers")
+    }
+
+    @Test
+    fun aReusedCallRowShowsOnlyItsOwnGiftAndRating() { // J40
+        val rated = Expends.Biz().apply { gift_token = 30; comment = Expends.Biz.Comment().apply { rating = 5 } }
+        val adapter = RecordAdapter(listOf(rated, Expends.Biz(), null).map { b -> Expends().apply { biz_code = 2; biz = b } })
+        val row = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(listOf("30", "5"), listOf(row.recordGiftPrice, row.recordRatingPrice).map { it.text.toString() })
+        adapter.onBindViewHolder(row, 1) // no rating
+        assertEquals(listOf("0", View.GONE), listOf(row.recordGiftPrice.text.toString(), row.recordRatingView.visibility))
+        adapter.onBindViewHolder(row, 2) // no gift or rating
+        assertEquals(listOf(View.GONE, View.GONE), listOf(row.recordGiftView.visibility, row.recordRatingView.visibility))
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixveren.livechat_hookup_random_holla.AppTest
 import com.ixveren.livechat_hookup_random_holla.R
+import com.ixveren.livechat_hookup_random_holla.ui.login_register.account
 import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import com.ixveren.livechat_hookup_random_holla.widget.dialog.LoadingDialog
@@ -74,6 +75,11 @@ abstract class MeTab : AppTest() {
     }
 
     fun state(): JsonObject = backend("control/state").getAsJsonObject("data")
+
+    /** [n] accounts made on other phones: their ids. */
+    fun others(n: Int): List<Int> = List(n) { account() }.let { mails ->
+        state().getAsJsonArray("users").map { it.asJsonObject }.filter { it.get("email").toString().trim('"') in mails }.map { it.get("id").asInt }
+    }
 
     fun user(id: Int): JsonObject = state().getAsJsonArray("users").map { it.asJsonObject }.single { it.get("id").asInt == id }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity
 import com.ixveren.livechat_hookup_random_holla.R
 import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
+import com.ixveren.livechat_hookup_random_holla.widget.dialog.LoadingDialog
 import host.Phone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +31,10 @@ class ProfileTest : MeTab() {
         assertEquals(me.get("nickname").asString, text(main, R.id.name_tv))
         assertEquals(me.get("balance").asInt.toString(), text(main, R.id.account_tv))
         picture(900, 600)
+        backend("control/fail?path=upload&method=POST")
+        press("f_personal_img_avatar")
+        pick()
+        until("spinner closed after a failed upload") { phone.dialogs().none { it is LoadingDialog } }
         press("f_personal_img_avatar")
         pick()
         until("avatar uploaded and saved") { head().contains("/files/up") }
@@ -128,6 +133,18 @@ class ProfileTest : MeTab() {
         phone.type("age_tv", "19")
         save()
         assertEquals(19, me().get("age").asInt)
+    }
+
+    @Test
+    fun closingEachSlotRemovesItsPhoto() { // J43, down to the last photo, in slot 3
+        meTab()
+        val old = (1..3).map { System.getProperty(host.Host.FIRST_API_URL).removeSuffix("api/") + "files/old$it.png" }
+        api("user", """{"photos":["${old[0]}","${old[1]}","${old[2]}"]}""")
+        val edit = openEdit()
+        until("photos in their slots") { edit.findViewById<View>(R.id.third_close).visibility == View.VISIBLE }
+        listOf("first_close", "second_close", "third_close").forEach { press(it) }
+        save()
+        assertEquals(0, me().getAsJsonArray("photos").size())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.widget.EditText
 import com.ixveren.livechat_hookup_random_holla.R
 import com.ixveren.livechat_hookup_random_holla.ui.login_register.FirstActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
+import com.ixveren.livechat_hookup_random_holla.widget.dialog.LoadingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,6 +63,10 @@ class SettingsTest : MeTab() {
         phone.type("feed_book_et", "x".repeat(300))
         assertEquals(280, f.findViewById<EditText>(R.id.feed_book_et).text.length)
         phone.type("feed_book_et", "0123456789")
+        backend("control/fail?path=feedback&method=POST")
+        press("submit_btn")
+        until("spinner closed after a failed post") { phone.dialogs().none { it is LoadingDialog } }
+        assertTrue(phone.top() is FeedBookActivity)
         press("submit_btn")
         top(SettingActivity::class.java)
         assertEquals(f.getString(R.string.submit_success), toast())

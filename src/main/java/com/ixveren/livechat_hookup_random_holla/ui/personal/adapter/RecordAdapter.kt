@@ -60,10 +60,11 @@ class RecordAdapter(data: List<ExpeneseRecordResponse.Data.Expends>) : BaseQuick
                     }
                 }
                 // Call rows are the only ones that show the extra amount label and the gift and
-                // rating sections.
+                // rating sections; a section whose part is absent is hidden, so a reused holder
+                // does not show the previous record's values.
                 holder.recordJust.visibility = View.VISIBLE
-                holder.recordGiftView.visibility = View.VISIBLE
-                holder.recordRatingView.visibility = View.VISIBLE
+                holder.recordGiftView.visibility = if (item.biz != null) View.VISIBLE else View.GONE
+                holder.recordRatingView.visibility = if (item.biz?.comment != null) View.VISIBLE else View.GONE
             }
             3->{
                 holder!!.recordType.text = mContext.getString(R.string.message_type)

@@ -122,6 +122,8 @@ class FollowersFragment : ArchFragment<FollowViewModel>() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.follow_list_srl).finishRefresh(false)
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.follow_list_srl).finishLoadMore(false)
+                    // The failed page is asked for again on the next load-more.
+                    currentPage--
                 }
                 requireView().findViewById<SmartRefreshLayout>(R.id.follow_list_srl).finishRefresh(false)
 

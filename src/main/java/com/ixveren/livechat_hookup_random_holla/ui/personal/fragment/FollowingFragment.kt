@@ -110,6 +110,8 @@ class FollowingFragment : ArchFragment<FollowViewModel>() {
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.follow_list_srl)
                         .finishLoadMore(false)
+                    // The failed page is asked for again on the next load-more.
+                    currentPage--
                 }
                 requireView().findViewById<SmartRefreshLayout>(R.id.follow_list_srl)
                     .finishRefresh(false)
