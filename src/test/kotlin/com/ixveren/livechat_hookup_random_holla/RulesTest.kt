@@ -2,6 +2,8 @@ package com.ixveren.livechat_hookup_random_holla
 
 import android.database.sqlite.SQLiteDatabase
 import android.text.SpannableString
+import com.ixveren.livechat_hookup_random_holla.arch.BaseViewModel
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.BaseResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.MessageResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.RecentResponse
 import com.ixveren.livechat_hookup_random_holla.database.DBHelper
@@ -10,13 +12,18 @@ import com.ixveren.livechat_hookup_random_holla.utils.FormatUtil
 import com.ixveren.livechat_hookup_random_holla.utils.Md5Sign
 import com.ixveren.livechat_hookup_random_holla.utils.NameLengthFilter
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.HttpException
+import retrofit2.Response
 
 /** The rules the sign-in, sign-up and chat jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +65,7 @@ class RulesTest {
             })
         }
         DBHelper.saveMessage(MessageResponse().apply { message_id = 40L; room_id = 67L; content = "other"; audio = 0 })
+        assertSame(DBHelper.getRoom(), DBHelper.getRoom()) // the open database is kept, not one built per call
         assertEquals(listOf("m10", "m20", "m30"), DBHelper.getMessages(57L).map { it.content })
         DBHelper.updateUserRead(0, 57L)
         assertTrue(DBHelper.getMessages(57L).all { it.read == 0 })
@@ -66,6 +74,14 @@ class RulesTest {
         DBHelper.saveRecent(RecentResponse().apply { room_id = 67L; name = "new"; time = 200L })
         DBHelper.saveRecent(RecentResponse().apply { room_id = 57L; name = "older"; time = 50L })
         assertEquals(listOf("new", "older"), DBHelper.getRecents()!!.map { it.name })
+    }
+
+    @Test
+    fun httpErrorWithAPageOrNoBodyGivesTheErrorBean() { // e.g. a gateway's error page
+        val vm = object : BaseViewModel() { fun bean(e: Throwable) = getErrorBean(e, BaseResponse::class.java) }
+        for (body in listOf("<html><body>Bad Gateway</body></html>", "")) {
+            assertEquals(502, vm.bean(HttpException(Response.error<Any>(502, body.toResponseBody("text/html".toMediaType())))).errorCode)
+        }
     }
 
     @Test

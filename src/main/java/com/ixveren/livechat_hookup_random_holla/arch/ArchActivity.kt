@@ -125,6 +125,9 @@ abstract class ArchActivity<VM : BaseViewModel>:AbstractActivity(), IArchLifecyc
     }
 
     override fun onStop(owner: LifecycleOwner) {
+        // onStart makes the next player; this one is done with.
+        baseMediaPlayer?.release()
+        baseMediaPlayer = null
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

@@ -19,10 +19,10 @@ abstract class ArchFragment<VM : BaseViewModel> : AbstractFragment(), IArchLifec
         super.onViewCreated(view, savedInstanceState)
         // Shares the host activity's ViewModel when the host is an ArchActivity with the same type
         // argument as this fragment. Otherwise a ViewModel scoped to this fragment is created.
-        viewModel = ((javaClass.genericSuperclass as (ParameterizedType)).actualTypeArguments[0]==(activity!!.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0])
+        viewModel = ((javaClass.genericSuperclass as (ParameterizedType)).actualTypeArguments[0]==(activity!!.javaClass.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0))
             .takeIf {
                 activity is ArchActivity<*>
-                        && (javaClass.genericSuperclass as (ParameterizedType)).actualTypeArguments[0]==(activity!!.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0]
+                        && (javaClass.genericSuperclass as (ParameterizedType)).actualTypeArguments[0]==(activity!!.javaClass.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
             }?.let {
 
                 (activity as ArchActivity<*>).viewModel as VM

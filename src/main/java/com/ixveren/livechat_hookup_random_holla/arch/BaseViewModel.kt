@@ -54,10 +54,11 @@ abstract class BaseViewModel : ViewModel() {
                 // switches on the status.
                 response.errorCode = throwable.code()
                 handleHttpException(response)
-            } catch (e: IllegalStateException) {
+            } catch (e: Exception) {
                 LogUtil.i("login_message1:" + httpException.message())
-                // Fallback: an empty beanClass instance carrying the status code. newInstance
-                // needs a public no-arg constructor.
+                // Fallback for a body that is not the JSON bean (e.g. an empty body or a gateway's
+                // page): an empty beanClass instance carrying the status code. newInstance needs a
+                // public no-arg constructor.
                 response = beanClass.newInstance() as BaseResponse
                 response.errorCode = httpException.code()
                 response.message = "Abnormal data!"

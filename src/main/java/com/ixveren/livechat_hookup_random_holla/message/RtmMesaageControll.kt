@@ -276,7 +276,8 @@ class RtmMesaageControll {
                 object : ResultCallback<ByteArray> {
                     override fun onSuccess(vo: ByteArray) {
                         val bitmap = BitmapFactory.decodeByteArray(vo, 0, vo.size)
-                        val imagePath = saveBitmap(bitmap, mContext)
+                        // Bytes that decode to no bitmap give no path, like a failed write.
+                        val imagePath = if (bitmap != null) saveBitmap(bitmap, mContext) else ""
                         // file_path is set only when the bitmap was written; the message row is
                         // saved either way.
                         if (imagePath.isNotBlank()) {
@@ -291,7 +292,11 @@ class RtmMesaageControll {
                     }
 
                     override fun onFailure(errorInfo: ErrorInfo) {
-
+                        // A failed download still stores the row, without a file path.
+                        DBHelper.saveMessage(messageResponse)
+                        if (isReceve) {
+                            RxBus.post(RxEvents.RefreshUI())
+                        }
                     }
 
                 }
@@ -333,6 +338,11 @@ class RtmMesaageControll {
 
                 override fun onFailure(errorInfo: ErrorInfo) {
                     LogUtil.i("/////errorInfo4:" + errorInfo.errorCode)
+                    // A failed download still stores the row, without a file path or duration.
+                    DBHelper.saveMessage(messageResponse)
+                    if (isReceve) {
+                        RxBus.post(RxEvents.RefreshUI())
+                    }
                 }
 
             })
@@ -478,16 +488,20 @@ class RtmMesaageControll {
             if (!fileFile.exists())
                 fileFile.createNewFile()
 
-            val fos = FileOutputStream(fileFile)
-            fos.write(byteWav)
-            fos.flush()
-            fos.close()
+            FileOutputStream(fileFile).use { fos ->
+                fos.write(byteWav)
+                fos.flush()
+            }
 
             val mp = MediaPlayer()
-            mp.setDataSource(FileInputStream(fileFile).fd)
+            // The player keeps its own copy of the descriptor, so the stream closes at once.
+            FileInputStream(fileFile).use { mp.setDataSource(it.fd) }
+            mp.prepare()
 
             mp.duration
 
+            // Released once it has played.
+            mp.setOnCompletionListener { it.release() }
             mp.start()
 
         } catch (e: FileNotFoundException) {
@@ -511,10 +525,11 @@ class RtmMesaageControll {
                     if (!fileFile.exists())
                         fileFile.createNewFile()
 
-                    val fos = FileOutputStream(fileFile)
-                    fos.write(byteWav)
-                    fos.flush()
-                    fos.close()
+                    // Closed also when the write fails.
+                    FileOutputStream(fileFile).use { fos ->
+                        fos.write(byteWav)
+                        fos.flush()
+                    }
 
                     return fileFile.absolutePath
 

@@ -38,7 +38,8 @@ class WebSocketClientService : Service() {
     internal val mHandler = Handler()
 
     private fun acquireWakeLock() {
-        // Created and acquired once per service instance; later starts reuse the held lock.
+        // Created and acquired once per service instance; later starts reuse the held lock, and
+        // onDestroy releases it.
         if (null == wakeLock) {
             val pm = this.getSystemService(Context.POWER_SERVICE) as PowerManager
             wakeLock = pm.newWakeLock(
@@ -76,6 +77,7 @@ class WebSocketClientService : Service() {
 
     override fun onDestroy() {
         closeConnect()
+        wakeLock?.release()
         super.onDestroy()
     }
 

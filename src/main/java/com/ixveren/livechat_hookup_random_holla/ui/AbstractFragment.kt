@@ -136,6 +136,8 @@ abstract class AbstractFragment : Fragment() {
 
     override fun onDetach() {
         rxEvents.dispose()
+        // A loading dialog still shown would outlive the screen that owns its window.
+        loadingDialog?.dismiss()
         super.onDetach()
     }
 

@@ -236,7 +236,7 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
             ) {
                 try {
                     var i = 0
-                    val n = rechargeSmallTicketEntity.smallTicket.size
+                    var n = rechargeSmallTicketEntity.smallTicket.size
                     while (i < n) {
                         val smallTicket = rechargeSmallTicketEntity.smallTicket[i]
                         if (smallTicket.receipt == receipt &&
@@ -244,9 +244,12 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
                             smallTicket.gid == gid &&
                             smallTicket.user_id == AppPreferences.instance.userId) {
                             LogUtil.i("/////smallTicket2:" + smallTicket)
+                            // The next ticket moves into place i, so i is checked again
                             rechargeSmallTicketEntity.smallTicket.removeAt(i)
+                            n--
+                        } else {
+                            i++
                         }
-                        i++
                     }
                 } catch (e: Exception) {
                     LogUtil.i("/////下标越界了")

@@ -344,7 +344,8 @@ class InsuffcientActivity : ArchActivity<PayViewModel>() {
             if (rechargeSmallTicketResponse.smallTicket != null && rechargeSmallTicketResponse.smallTicket.isNotEmpty()) {
                 //清除该笔上报订单
                 try {
-                    for (i in 0 until rechargeSmallTicketResponse.smallTicket.size) {
+                    // From the last ticket back, so a removal shifts no ticket still to be checked
+                    for (i in rechargeSmallTicketResponse.smallTicket.size - 1 downTo 0) {
                         val smallTicket = rechargeSmallTicketResponse.smallTicket[i]
                         if (smallTicket.receipt==receipt && smallTicket.code==code && smallTicket.gid==gid && smallTicket.user_id==AppPreferences.getInstance().userId){
                             rechargeSmallTicketResponse.smallTicket.removeAt(i)

@@ -222,7 +222,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
             } else {
                 toastShort(requireContext(), response.message)
             }
-            message_list_slr.finishRefresh(false) // 结束刷新
+            message_list_slr.finishRefresh(response.errorCode == HttpCode.SUCCESS.code) // 结束刷新
         })
 
         viewModel.serverData
@@ -319,11 +319,13 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
      * 根据时间将数据排序
      */
     private fun sortData(mList: ArrayList<RecentResponse>): ArrayList<RecentResponse> {
-        // Returns 1 when user1 is older, giving descending time order: times 5, 9 and 7 end up as
-        // 9, 7, 5. Times are seconds, hence the * 1000 for Date.
+        // Returns 1 when user1 is older and 0 for the same time, giving descending time order:
+        // times 5, 9 and 7 end up as 9, 7, 5. Times are seconds, hence the * 1000 for Date.
         mList.sortWith { user1, user2 ->
             if (Date(user1.time * 1000).before(Date(user2.time * 1000))) {
                 1
+            } else if (user1.time == user2.time) {
+                0
             } else {
                 -1
             }
@@ -333,11 +335,12 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
     }
 
     /**
-     * Does nothing without an agora app id; each call makes a new controller and client and logs
-     * in with the given token.
+     * Does nothing without an agora app id; each call releases the previous client, makes a new
+     * controller and client and logs in with the given token.
      */
     private fun initRtm(rtm_token: String) {
         if (AppPreferences.getInstance().agoraId.isBlank()) return
+        rtmClient?.release()
         rtmMesaageControll = RtmMesaageControll()
         rtmClient = rtmMesaageControll!!.init(
             context, AppPreferences.getInstance().agoraId, true, 0

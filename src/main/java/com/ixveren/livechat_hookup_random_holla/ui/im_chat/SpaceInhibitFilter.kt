@@ -14,7 +14,7 @@ object SpaceInhibitFilter : InputFilter {
     ): CharSequence? {
         // Drops a source that is exactly one space. Returning null keeps the input as typed, so
         // pasted text containing spaces still passes.
-        if (source == " ") {
+        if (source?.toString() == " ") {
             return ""
         }
         return null

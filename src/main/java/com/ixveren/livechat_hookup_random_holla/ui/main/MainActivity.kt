@@ -584,7 +584,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
 
     /**
      * The service hands out its socket client through the binder; binder, webSClientService and
-     * client stay null until the connection is made.
+     * client stay null until the connection is made, and binder is null again once unbound.
      */
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
@@ -606,6 +606,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
 
     private fun unBindService() {
         unbindService(serviceConnection)
+        binder = null
     }
 
     internal fun startJWebSClientService() {
@@ -745,13 +746,14 @@ class MainActivity : ArchActivity<MainViewModel>() {
     }
 
     /**
-     * Does nothing without an agora app id; each call makes a new controller and client and logs
-     * in with the given token.
+     * Does nothing without an agora app id; each call releases the previous client, makes a new
+     * controller and client and logs in with the given token.
      */
     private fun initRtm(rtm_token:String){
 
         if(AppPreferences.getInstance().agoraId==null||AppPreferences.getInstance().agoraId.isBlank()) return
 
+        rtmClient?.release()
         rtmMesaageControll = RtmMesaageControll()
         rtmClient = rtmMesaageControll!!.init(this, AppPreferences.getInstance().agoraId, true, 0)
 
@@ -812,9 +814,11 @@ class MainActivity : ArchActivity<MainViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops the countdown, releases the RTM client and frees billing resources.
+        // Stops the countdown, releases the RTM client, unbinds a bound socket service and frees
+        // billing resources.
         timer?.cancel()
         rtmClient?.release()
+        if (binder != null) unBindService()
         googlePayManager.release()
     }
 
@@ -941,7 +945,8 @@ class MainActivity : ArchActivity<MainViewModel>() {
             LogUtil.i("/////smallTicket1:"+Gson().toJson(rechargeSmallTicketResponse.smallTicket))
             if(rechargeSmallTicketResponse.smallTicket!=null&&rechargeSmallTicketResponse.smallTicket.isNotEmpty()){
                 try {
-                    for (i in 0 until (rechargeSmallTicketResponse.smallTicket.size)) {
+                    // From the last ticket back, so a removal shifts no ticket still to be checked
+                    for (i in (rechargeSmallTicketResponse.smallTicket.size) - 1 downTo 0) {
                         val smallTicket = rechargeSmallTicketResponse!!.smallTicket[i]
                         if (smallTicket.receipt == receipt &&
                             smallTicket.code == code &&

@@ -20,9 +20,13 @@ class SettingObserver (private val mainActivity: MainActivity): Observer<Setting
             if (response.data != null) {
                 if (response.data.last != null) {
                     LogUtil.i("/////version:" + response.data.last.version)
-                    // Compared as strings, character by character: "1.0.4" is after "1.0.3" and
-                    // shows the dialog, "1.0.3" itself does not.
-                    if (response.data.last.version.compareTo("1.0.3") > 0) {
+                    // Compared part by part as numbers: "1.0.4" and "1.0.10" are after "1.0.3" and
+                    // show the dialog, "1.0.3" itself does not.
+                    val latest = response.data.last.version.split(".").map { it.toIntOrNull() ?: 0 }
+                    val current = "1.0.3".split(".").map { it.toIntOrNull() ?: 0 }
+                    val diff = (0 until maxOf(latest.size, current.size))
+                        .map { latest.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
+                    if (diff > 0) {
                         mainActivity.updateVersionDialog.showDialog(false)
                     }
                     // The listener is set even when the dialog is not shown; a null or blank link

@@ -2,6 +2,7 @@ package com.ixveren.livechat_hookup_random_holla.ui.main
 
 import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +14,7 @@ import com.ixveren.livechat_hookup_random_holla.bean.cloud.RechargeSmallTicketRe
 import com.ixveren.livechat_hookup_random_holla.database.DBHelper
 import com.ixveren.livechat_hookup_random_holla.rx.RxBus
 import com.ixveren.livechat_hookup_random_holla.rx.RxEvents
+import com.ixveren.livechat_hookup_random_holla.ui.anchor_rank.AnchorRankActivity
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_square.SquareFragment
 import com.ixveren.livechat_hookup_random_holla.ui.im_chat.ChatActivity
 import com.ixveren.livechat_hookup_random_holla.ui.im_chat.RecentFragment
@@ -23,6 +25,9 @@ import com.ixveren.livechat_hookup_random_holla.ui.personal.SettingActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
 import com.ixveren.livechat_hookup_random_holla.widget.dialog.LoadingDialog
 import com.android.billingclient.api.BillingClient
+import io.agora.rtm.ErrorInfo
+import io.agora.rtm.ResultCallback
+import io.agora.rtm.RtmClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -30,7 +35,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /** MainActivity's jobs J07–J15 and the rules they rest on. */
 class MainScreenTest : AppTest() {
@@ -105,6 +115,17 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
+    fun aTwoDigitVersionPartIsNewer() { // J07: 1.0.10 comes after 1.0.3
+        backend("control/version?version=1.0.10", true)
+        try {
+            val main = signIn()
+            until("the update offered") { updateShown(main) }
+        } finally {
+            backend("control/version?version=1.0.3", true)
+        }
+    }
+
+    @Test
     fun refusingTheTermsClosesTheApp() { // J07, the other answer
         val main = signIn(first = true)
         until("terms and the new-user coupon") { main.agreementDialog.isShow && main.newPersonCouponDialog.isShow }
@@ -147,6 +168,7 @@ class MainScreenTest : AppTest() {
             .single { it.get("user").asInt == AppPreferences.getInstance().userId }
         assertTrue(push.get("client_id").asString.isNotBlank())
         assertTrue(push.get("onesignal_id").asString.isNotBlank())
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         val id = AppPreferences.getInstance().userId
         phone.item("main_tab_layout", 3)
         until("the me page") { phone.find("to_setting_btn") != null }
@@ -158,6 +180,63 @@ class MainScreenTest : AppTest() {
             backend("control/state").getAsJsonObject("data").getAsJsonArray("users").map { it.asJsonObject }
                 .single { it.get("id").asInt == id }.get("bound").asBoolean.not()
         }
+        until("the service's wake lock released") { !ShadowPowerManager.getLatestWakeLock().isHeld }
+    }
+
+    private fun state(list: String) = backend("control/state").getAsJsonObject("data").getAsJsonArray(list).map { it.asJsonObject }
+
+    @Test
+    fun startingTheServiceAgainKeepsOneSocket() { // J09: signing in again starts it once more; one client gets each event
+        val main = signIn()
+        until("the coupon offered") { main.newPersonCouponDialog.isShow }
+        val me = AppPreferences.getInstance().userId
+        until("pusher/bind") { me().get("bound").asBoolean }
+        RxBus.post(RxEvents.LoginSuccess())
+        until("bound again") { state("pushes").count { it.get("user").asInt == me } == 2 }
+        tap("claim_btn")
+        fun balances() = state("socket").filter { it.get("user").asInt == me && it.get("event_code").asInt == 200 }
+        until("the new balance pushed") { balances().isNotEmpty() }
+        assertEquals(1, balances().single().get("delivered").asInt)
+    }
+
+    private fun rtm(owner: Any) = owner.javaClass.getDeclaredField("rtmClient").apply { isAccessible = true }.get(owner) as RtmClient?
+
+    /** A client's answer to a sign-in (under an id of no one here): 0 when taken, else the error (101: released). */
+    private fun signInError(client: RtmClient): Int {
+        val code = CompletableFuture<Int>()
+        client.login("t", "0", object : ResultCallback<Void> {
+            override fun onSuccess(v: Void?) { code.complete(0) }
+            override fun onFailure(e: ErrorInfo) { code.complete(e.errorCode) }
+        })
+        return code.get(5, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun messagingSignedInAgainReleasesTheEarlierClients() { // J10: each resume signs the main screen and the list in anew
+        val main = mainScreen()
+        emmaReaches("Hi")
+        phone.item("main_tab_layout", 2)
+        fun list() = main.supportFragmentManager.fragments.firstOrNull { it is RecentFragment }
+        until("the list's client") { list()?.let { rtm(it) } != null && rtm(main) != null }
+        val list = list()!!
+        val earlier = listOf(rtm(main)!!, rtm(list)!!)
+        phone.stack.last().ctl.pause().resume()
+        until("new clients") { rtm(main) !== earlier[0] && rtm(list) !== earlier[1] }
+        assertEquals(listOf(101, 101), earlier.map { signInError(it) })
+    }
+
+    @Test
+    fun theSoundPlayerOfEachStartIsReleasedAtItsStop() { // ArchActivity: a screen started again makes a new one
+        val made = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { _, player -> made.add(player) }
+        val main = mainScreen()
+        tap("band_btn")
+        top(AnchorRankActivity::class.java)
+        back()
+        top(MainActivity::class.java)
+        val sounds = made.filter { it.sourceResId == R.raw.notify }
+        assertEquals(listOf(shadowOf(main.baseMediaPlayer)), sounds.filter { it.state != ShadowMediaPlayer.State.END })
     }
 
     @Test
@@ -228,7 +307,11 @@ class MainScreenTest : AppTest() {
         phone.run(1100)
         assertTrue(main.findViewById<TextView>(R.id.nine_tv).text.toString(), main.findViewById<TextView>(R.id.nine_tv).text.startsWith("22:59:"))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.nine_view).visibility)
+        val count = main.findViewById<TextView>(R.id.nine_tv)
         phone.close()
+        val left = count.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertEquals(left, count.text.toString()) // no count goes on behind the closed screen
         AppPreferences.getInstance().newsTime = System.currentTimeMillis() - 25 * 3600_000L
         phone.start()
         val again = top(MainActivity::class.java)
@@ -254,6 +337,16 @@ class MainScreenTest : AppTest() {
         })
         until("the receipt taken", 15) { me().get("balance").asInt == balance + 60 }
         until("only the taken one dropped") { tickets().map { it.receipt } == listOf(other.receipt) }
+
+        // the same purchase queued twice (purchase and history listeners): its answer drops both
+        val last = main.viewModel.rechargeMoneyData.value
+        var left: List<String>? = null
+        main.viewModel.rechargeMoneyData.observe(main) { if (it !== last && left == null) left = tickets().map { t -> t.receipt } }
+        AppPreferences.getInstance().rechargeSmallTicket = Gson().toJson(RechargeSmallTicketResponse().apply {
+            smallTicket = arrayListOf(ticket(me, "coins.60", "t-mine-$me"), ticket(me, "coins.60", "t-mine-$me"), other)
+        })
+        until("answered", 15) { left != null }
+        assertEquals(listOf(other.receipt), left)
 
         // one the backend refuses stays queued and is posted again
         AppPreferences.getInstance().rechargeSmallTicket = Gson().toJson(RechargeSmallTicketResponse().apply {

@@ -17,14 +17,17 @@ class ImChatRecordListAdapter(data: List<RecentResponse>) :
         (R.layout.message_record_list_item, data) {
 
     override fun convert(helper: ViewHolder?, item: RecentResponse?) {
-        // The avatar loads only when the picture is non-blank. Otherwise the row's current image
-        // is left as is.
+        // The avatar loads only when the picture is non-blank. Otherwise the placeholder replaces
+        // what a recycled row showed, and its pending load is dropped.
         if (!item!!.picture.isNullOrBlank()) {
             Glide.with(mContext)
                 .load(item.picture)
                 .placeholder(R.drawable.img_place_head)
                 .error(R.drawable.img_place_head)
                 .into(helper!!.messageImgAvatar)
+        } else {
+            Glide.with(mContext).clear(helper!!.messageImgAvatar)
+            helper.messageImgAvatar.setImageResource(R.drawable.img_place_head)
         }
         helper!!.userNameTv.setText(item.name)
         LogUtil.i("===============user_id:" + item.user_id)
