@@ -47,7 +47,7 @@ class CallImageCoupnTimerView @JvmOverloads constructor(
     private val mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
 //  ObjectAnimator进行动画时会先调用set方法       mTime
-    private fun setMTime(time: Int){
+    fun setMTime(time: Int){
         // ObjectAnimator reaches this setter through the "mTime" property name in startTimer, so
         // the two names must stay in step.
         mTime = time
@@ -64,10 +64,10 @@ class CallImageCoupnTimerView @JvmOverloads constructor(
         val widthSpecSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightSpecMode = MeasureSpec.getMode(heightMeasureSpec)
         val heightSpecSize = MeasureSpec.getSize(heightMeasureSpec)
-        // The smaller spec size becomes the width. For example, a 200 by 120 spec measures the
-        // width against 120.
+        // The smaller spec size becomes the width and the height. For example, a 200 by 120 spec
+        // measures both against 120.
         val size = widthSpecSize.coerceAtMost(heightSpecSize)
-        val measureHeight = MeasureSpec.makeMeasureSpec(heightMeasureSpec, heightSpecMode)
+        val measureHeight = MeasureSpec.makeMeasureSpec(size, heightSpecMode)
         val measureWidth = MeasureSpec.makeMeasureSpec(size, widthSpecMode)
         super.onMeasure(measureWidth, measureHeight)
     }

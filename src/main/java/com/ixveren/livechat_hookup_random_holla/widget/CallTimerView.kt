@@ -48,7 +48,7 @@ class CallTimerView @JvmOverloads constructor(
     private val mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
 //  ObjectAnimator进行动画时会先调用set方法
-    private fun setMTime(time: Int){
+    fun setMTime(time: Int){
         // ObjectAnimator reaches this setter through the "mTime" property name in startTimer. Each
         // set triggers a redraw.
         mTime = time
@@ -65,10 +65,9 @@ class CallTimerView @JvmOverloads constructor(
         val widthSpecSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightSpecMode = MeasureSpec.getMode(heightMeasureSpec)
         val heightSpecSize = MeasureSpec.getSize(heightMeasureSpec)
-        // The width is limited to the smaller of the two spec sizes, keeping the dial from growing
-        // wider than it is tall.
+        // Both sides are limited to the smaller of the two spec sizes, keeping the dial square.
         val size = widthSpecSize.coerceAtMost(heightSpecSize)
-        val measureHeight = MeasureSpec.makeMeasureSpec(heightMeasureSpec, heightSpecMode)
+        val measureHeight = MeasureSpec.makeMeasureSpec(size, heightSpecMode)
         val measureWidth = MeasureSpec.makeMeasureSpec(size, widthSpecMode)
         super.onMeasure(measureWidth, measureHeight)
     }
@@ -98,12 +97,13 @@ class CallTimerView @JvmOverloads constructor(
         )
 
         val timeStr = mTime.toString()
+        mPaint.style = Paint.Style.FILL
+        mPaint.textSize = mTimeSize
         val textWidth = mPaint.measureText(timeStr)
         // Centers the text. descent() + ascent() is negative, so subtracting it and halving moves
         // the baseline below the midpoint by half the text height.
         val x = (width - textWidth) / 2
         val y = (height - mPaint.let { it.descent() + it.ascent() }) / 2
-        mPaint.textSize = mTimeSize
         mPaint.color = mTimeColor
 
         // Called before drawText and on every redraw, so repeated values are possible.

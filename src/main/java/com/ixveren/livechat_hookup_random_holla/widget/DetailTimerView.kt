@@ -47,7 +47,7 @@ class DetailTimerView @JvmOverloads constructor(
         val height = MeasureSpec.getSize(heightMeasureSpec)
         super.onMeasure(
             MeasureSpec.makeMeasureSpec(width.coerceAtMost(height), modeWidth),
-            MeasureSpec.makeMeasureSpec(heightMeasureSpec, modeHeight)
+            MeasureSpec.makeMeasureSpec(width.coerceAtMost(height), modeHeight)
         )
     }
 
@@ -78,10 +78,11 @@ class DetailTimerView @JvmOverloads constructor(
         canvas.drawArc(left, top, right, bottom, startAngle, sweepAngle, false, mPaint)
 
         val timeStr = mTime.toString()
+        mPaint.style = Paint.Style.FILL
+        mPaint.textSize = mTimeSize
         val strW = mPaint.measureText(timeStr)
         val startX = (width - strW) / 2
         val startY = (height - mPaint.descent() - mPaint.ascent()) / 2
-        mPaint.textSize = mTimeSize
         mPaint.color = mTimeColor
         // The listener runs on every draw, including draws not caused by a tick, so it can get the
         // same value more than once.
@@ -95,7 +96,7 @@ class DetailTimerView @JvmOverloads constructor(
      * ObjectAnimator finds this setter by reflection from the property name "mTime". Renaming it
      * or the property string stops the animation from updating the view.
      */
-    private fun setMTime(currentPlayTime: Int) {
+    fun setMTime(currentPlayTime: Int) {
         mTime = currentPlayTime
         invalidate()
     }

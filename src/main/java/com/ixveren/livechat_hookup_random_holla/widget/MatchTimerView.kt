@@ -47,7 +47,7 @@ class MatchTimerView @JvmOverloads constructor(
         val size = if (width > height) height else width
         super.onMeasure(
             View.MeasureSpec.makeMeasureSpec(size, widthSpec),
-            View.MeasureSpec.makeMeasureSpec(heightMeasureSpec, heightSpec)
+            View.MeasureSpec.makeMeasureSpec(size, heightSpec)
         )
     }
 
@@ -79,11 +79,12 @@ class MatchTimerView @JvmOverloads constructor(
         )
 
         val text = mTime.toString()
+        mPaint.style = Paint.Style.FILL
+        mPaint.textSize = mTimeSize
         val textLength = mPaint.measureText(text)
         val sx = (width - textLength) / 2
         val textHeight = mPaint.ascent() + mPaint.descent()
         val sy = (height - textHeight) / 2
-        mPaint.textSize = mTimeSize
         mPaint.color = mTimeColor
         // This runs on every draw, so the listener can get the same value more than once.
         showTiplistener?.invoke(mTime)
@@ -96,7 +97,7 @@ class MatchTimerView @JvmOverloads constructor(
 
     // Set through the "mTime" property by ObjectAnimator
     @Suppress("UNUSED")
-    private fun setMTime(time: Int) {
+    fun setMTime(time: Int) {
         mTime = time
         invalidate()
 

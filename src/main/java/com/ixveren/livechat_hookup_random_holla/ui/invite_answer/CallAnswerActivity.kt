@@ -235,7 +235,7 @@ class CallAnswerActivity : ArchActivity<AnswerInviteViewModel>() {
         // When the countdown reaches 0, the call is hung up as if the user had tapped hang up.
         findViewById<CallTimerView>(R.id.v_timer).setOnListener { second ->
             if(second == 0){
-                viewModel.getHangUpData(newCallBean!!.data!!.call_id)
+                viewModel.getHangUpData(newCallBean?.data?.call_id)
                 showLoadingDialog()
             }
         }

@@ -46,7 +46,7 @@ class CallInviteActivity : ArchActivity<AnswerInviteViewModel>() {
         immersiveStatus()
         hideToolbar()
         newCallBean = intent.extras?.getSerializable("newCallBean") as NewCallResponse?
-        isHunting = intent.extras?.getBoolean("isHunting", false)!!
+        isHunting = intent.extras?.getBoolean("isHunting", false) == true
         mediaPlayer = MediaPlayer.create(this, R.raw.invite)
         // The invite ringtone loops until the activity is destroyed.
         mediaPlayer.isLooping = true
@@ -169,7 +169,7 @@ class CallInviteActivity : ArchActivity<AnswerInviteViewModel>() {
         v_timer.setOnListener {
             if (it == 30)tip_tv.text = getString(R.string.anchor_busy)
             if (it == 0) {
-                viewModel.getHangUpData(newCallBean!!.data!!.call_id)
+                viewModel.getHangUpData(newCallBean?.data?.call_id)
                 showLoadingDialog()
             }
         }
@@ -244,7 +244,7 @@ class CallInviteActivity : ArchActivity<AnswerInviteViewModel>() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val action = event!!.action
             if (action == KeyEvent.ACTION_DOWN) {
-                viewModel.getHangUpData(newCallBean!!.data!!.call_id)
+                viewModel.getHangUpData(newCallBean?.data?.call_id)
                 showLoadingDialog()
                 return true
             }

@@ -194,7 +194,8 @@ class MatchPersonActivity : ArchActivity<MatchViewModel>() {
                             // Polling starts only once the profile has both a head and a nickname.
                             // It fires first after 5 s, then every 5 s. onPause cancels it, and
                             // onResume asks for the user data again, which lands here and starts a
-                            // new timer.
+                            // new timer in place of any earlier one.
+                            timer?.cancel()
                             timer = Timer()
                             timer?.schedule(object : TimerTask() {
                                 override fun run() {
@@ -229,6 +230,7 @@ class MatchPersonActivity : ArchActivity<MatchViewModel>() {
                 matchUserInfoDialog.dismiss()
                 // A successful profile update satisfies the same condition, so polling starts from
                 // here when the dialog was shown.
+                timer?.cancel()
                 timer = Timer()
                 timer?.schedule(object : TimerTask() {
                     override fun run() {

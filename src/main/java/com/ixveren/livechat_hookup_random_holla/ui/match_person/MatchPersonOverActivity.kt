@@ -193,12 +193,13 @@ class MatchPersonOverActivity : ArchActivity<MatchOverViewModel>() {
 
     /**
      * This sends a cancel for the match id on teardown where match data was loaded, unless a call
-     * for the match has arrived (leaving for VideoChatActivity or the payment page).
+     * for the match has arrived (leaving for VideoChatActivity or the payment page) or the server
+     * has already accepted a cancel (skip).
      */
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         findViewById<MatchTimerView>(R.id.v_timer).stopTimer()
-        if (matchToUserBean?.data != null && newCallBean == null) {
+        if (matchToUserBean?.data != null && newCallBean == null && viewModel.cancelMatchData.value?.errorCode != HttpCode.SUCCESS.code) {
             val ob = JSONObject()
             ob.put("id", matchToUserBean!!.data.id)
             viewModel.postCancelMatchData(ob)

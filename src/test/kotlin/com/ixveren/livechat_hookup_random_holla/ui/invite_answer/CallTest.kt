@@ -1,5 +1,10 @@
 package com.ixveren.livechat_hookup_random_holla.ui.invite_answer
 
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
@@ -7,12 +12,17 @@ import com.ixveren.livechat_hookup_random_holla.R
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_details.PersonDetailsActivity
 import com.ixveren.livechat_hookup_random_holla.ui.google_payment.GooglePayActivity
 import com.ixveren.livechat_hookup_random_holla.ui.google_payment.InsuffcientActivity
+import com.ixveren.livechat_hookup_random_holla.ui.main.MainActivity
 import com.ixveren.livechat_hookup_random_holla.ui.video_chat.RecommendAnchorActivity
 import com.ixveren.livechat_hookup_random_holla.ui.video_chat.VideoChatActivity
+import com.ixveren.livechat_hookup_random_holla.widget.CallTimerView
+import com.ixveren.livechat_hookup_random_holla.widget.DetailTimerView
+import com.ixveren.livechat_hookup_random_holla.widget.MatchTimerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 
 /** J26, J27, J30: ringing, answering, refusing, and the screens for too few coins; the anchor played by the backend. */
 class CallTest : CallAppTest() {
@@ -114,5 +124,47 @@ class CallTest : CallAppTest() {
         BillingClient.testApproveNextPurchase("coins.60")
         phone.item("recharge_rc", 0)
         until("60 coins bought") { me().get("balance").asInt == 60 }
+    }
+
+    @Test
+    fun callScreensWithoutCallDataCloseOnBackOrTimeout() { // no call to hang up: the screen still closes
+        val main = home()
+        main.startActivity(Intent(main, CallInviteActivity::class.java))
+        phone.settle()
+        top(CallInviteActivity::class.java)
+        back()
+        top(MainActivity::class.java)
+        for (screen in listOf(CallInviteActivity::class.java, CallAnswerActivity::class.java)) {
+            main.startActivity(Intent(main, screen))
+            phone.settle()
+            countDown(top(screen), R.id.v_timer, 50)
+            top(MainActivity::class.java)
+        }
+    }
+
+    @Test
+    fun leavingTheTooFewCoinsScreenEarlyOpensNoChargeDialog() { // the dialog is due 1.5 s after the slide
+        emma()
+        coins(0)
+        tap("call_btn")
+        val screen = top(InsuffcientActivity::class.java)
+        val slide = screen.findViewById<View>(R.id.personal_img_view).animation
+        until("slide ended") { slide.hasEnded() }
+        back()
+        top(PersonDetailsActivity::class.java)
+        phone.tick(2000)
+        assertFalse(screen.insuffcvientChargeDialog.isShow)
+    }
+
+    @Test
+    fun countdownDigitsAreDrawnFilled() { // not as thick outlines of the ring's stroke
+        val app = RuntimeEnvironment.getApplication()
+        for (view in listOf(CallTimerView(app), MatchTimerView(app), DetailTimerView(app))) {
+            view.layout(0, 0, 128, 128)
+            val bitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            val white = (0 until 128 * 128).count { bitmap.getPixel(it % 128, it / 128) == Color.WHITE }
+            assertTrue("${view.javaClass.simpleName}: $white white pixels", white < 600) // filled "20" or "50": about 220; outlined: about 1,400
+        }
     }
 }

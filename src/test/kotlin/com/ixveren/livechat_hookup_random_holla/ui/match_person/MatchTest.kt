@@ -1,5 +1,6 @@
 package com.ixveren.livechat_hookup_random_holla.ui.match_person
 
+import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -155,6 +156,23 @@ class MatchTest : CallAppTest() {
         assertEquals(match, phone.top())
         found(needConfirm = true, autoCall = true)
         top(MatchPersonOverActivity::class.java)
+    }
+
+    @Test
+    fun matchingPausesWhileTheUserIsAwayAfterComingBack() { // the user's profile answered while away starts one poll
+        matchTab(withPicture = true)
+        tap("match_start_btn")
+        tap("second_option")
+        val match = top(MatchPersonActivity::class.java)
+        val away = { match.startActivity(Intent(match, PersonDetailsActivity::class.java).putExtra("anchorId", 20001)); phone.settle() }
+        away() // before the profile answer comes
+        phone.run(1000)
+        back()
+        top(MatchPersonActivity::class.java)
+        phone.run(1000)
+        away()
+        phone.run(6000)
+        assertTrue(matches().isEmpty())
     }
 
     @Test
