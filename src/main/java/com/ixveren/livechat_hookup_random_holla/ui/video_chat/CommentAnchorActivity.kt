@@ -83,9 +83,9 @@ class CommentAnchorActivity:
             if (baseData.errorCode == HttpCode.SUCCESS.code) {
                 if (!baseData.data.tags.isNullOrEmpty()){
                     tagList.clear()
-                    // more than nine tags: only the first eight are shown
+                    // more than nine tags: only the first nine are shown
                     if (baseData.data.tags.size > 9){
-                        for (i in 0..7){
+                        for (i in 0..8){
                             tagList.add(baseData.data.tags[i])
                         }
                     }else{

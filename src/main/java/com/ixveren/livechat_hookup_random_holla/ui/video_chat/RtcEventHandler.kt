@@ -26,7 +26,7 @@ class RtcEventHandler(private val activity: VideoChatActivity) : IRtcEngineEvent
                     activity.findViewById<Chronometer>(R.id.chronometer).format = "%s"
                     activity.findViewById<Chronometer>(R.id.chronometer).start()
 
-                    LogUtil.d("Join channel success, uid: " + (uid and 0xFFFFFFFFL.toInt()))
+                    LogUtil.d("Join channel success, uid: " + (uid.toLong() and 0xFFFFFFFFL))
 
                 }
             }

@@ -33,8 +33,8 @@ class NewPersonFirstRechargeDialog(context: Context) : AbstractCenterDialog(cont
             // off any fraction.
             val rate = (cha / it.original_price * 100).toInt()
             findViewById<TextView>(R.id.rate_discount).text = rate.toString()+"% ${context.getString(R.string.discount_money)}"
-            // Assigning flags replaces all of the paint's other flags with strike-through alone.
-            findViewById<TextView>(R.id.original_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Strike-through is added to the paint's other flags, anti-aliasing included.
+            findViewById<TextView>(R.id.original_price).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
             findViewById<TextView>(R.id.discount_btn).setOnClickListener {
                 // setOnListener must be called before the tap, because the listener is read with
                 // !!.

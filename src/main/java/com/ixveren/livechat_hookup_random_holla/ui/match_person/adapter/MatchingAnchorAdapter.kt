@@ -16,8 +16,8 @@ class MatchingAnchorAdapter(data: List<AnchorListResponse.Data.Anchors>) :
         R.layout.match_anchor_image_item, data
     ) {
     /**
-     * As in the history list, each missing level falls back to the placeholder, so recycled rows
-     * drop the old avatar.
+     * As in the history list, each missing level falls back to the placeholder and no name, so
+     * recycled rows drop the old avatar and name.
      */
     override fun convert(holder: ViewHolder?, item: AnchorListResponse.Data.Anchors?) {
         if (null != item) {
@@ -38,9 +38,11 @@ class MatchingAnchorAdapter(data: List<AnchorListResponse.Data.Anchors>) :
                 holder.nameTv.text = profile?.nickname
             } else {
                 holder!!.hotItem.setImageResource(R.drawable.img_place_holder)
+                holder.nameTv.text = null
             }
         } else {
             holder!!.hotItem.setImageResource(R.drawable.img_place_holder)
+            holder.nameTv.text = null
         }
     }
 
