@@ -24,7 +24,7 @@ class SquarNewsAnchorFragment : ArchFragment<HotViewModel>() {
     private var isRefresh = false
     private var anchorList = ArrayList<AnchorListResponse.Data.Anchors>()
     // Pages start at 1: refresh resets to 1, and load-more increments before requesting, so two
-    // load-mores after a refresh ask for pages 2 and 3.
+    // load-mores after a refresh ask for pages 2 and 3; a failed load-more steps back.
     private var currentPage = 1
 
     override fun initView() {
@@ -67,7 +67,7 @@ class SquarNewsAnchorFragment : ArchFragment<HotViewModel>() {
     private fun initData() {
 
         //获取主播列表
-        viewModel.hotData.observe(this, Observer {
+        viewModel.hotData.observe(viewLifecycleOwner, Observer {
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 if (isRefresh) {
                     doneRefresh(it)
@@ -76,10 +76,11 @@ class SquarNewsAnchorFragment : ArchFragment<HotViewModel>() {
                 }
             } else if(it.errorCode != HttpCode.SUCCESS.code) {
                 // Only the pending action is failed, chosen by the same flag as the success
-                // branch.
+                // branch; a failed load-more gives its page back, so the next one asks for it again.
                 if (isRefresh) {
                     anchor_list_srl.finishRefresh(false)
                 } else {
+                    currentPage -= 1
                     anchor_list_srl.finishLoadMore(false)
                 }
                 anchor_list_srl.finishRefresh(false)
@@ -144,9 +145,9 @@ class SquarNewsAnchorFragment : ArchFragment<HotViewModel>() {
     private fun doneLoadMore(listResponse: AnchorListResponse?) {
         if (listResponse != null) {
 
-            // An empty page ends pagination so no further load-more is triggered; a non-empty page
-            // is appended.
-            if(listResponse.data.anchors.size > 0){
+            // An empty page or a missing data block ends pagination so no further load-more is
+            // triggered; a non-empty page is appended.
+            if(listResponse.data != null && listResponse.data.anchors.size > 0){
                 anchor_list_srl.finishLoadMore()
                 anchorList.addAll(listResponse.data.anchors)
                 adapter.notifyDataSetChanged()

@@ -104,7 +104,7 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
 
         // getHotData serves both refresh and load-more, so isRefresh (set by whichever request was
         // made last) decides which handler gets each result.
-        viewModel.hotData.observe(this){
+        viewModel.hotData.observe(viewLifecycleOwner){
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 if (isRefresh) {
                     doneRefresh(it)
@@ -118,6 +118,8 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
                     if (isRefresh) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.anchor_list_srl).finishRefresh(false)
                     } else {
+                        // The failed page is given back, so the next load-more asks for it again.
+                        currentPage--
                         requireView().findViewById<SmartRefreshLayout>(R.id.anchor_list_srl).finishLoadMore(false)
                     }
                 }
@@ -130,7 +132,7 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
 
         // The sign-up button stays visible when the email is null, blank or fails
         // FormatUtil.confirmEmailLegal; it is hidden only for a legal email.
-        viewModel.userData.observe(this){
+        viewModel.userData.observe(viewLifecycleOwner){
             dismissLoadingDialog()
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 if (it.data != null) {
@@ -161,7 +163,7 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
     private fun loadMore() {
         isRefresh = false
         // The page advances before the request is sent. After a refresh (page 1), two load-mores
-        // request page 3.
+        // request page 3; a failed one steps back (see initData).
         currentPage++
         viewModel.getHotData("hot", currentPage)
     }
@@ -202,8 +204,9 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
      * */
     private fun doneLoadMore(bean: AnchorListResponse?) {
         bean?.let {
-            // An empty page marks the footer as having no more data rather than as failed.
-            if (bean.data.anchors.size > 0) {
+            // An empty page or a missing data block marks the footer as having no more data rather
+            // than as failed.
+            if (bean.data != null && bean.data.anchors.size > 0) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.anchor_list_srl).finishLoadMore()
                 // Appends after the existing items. notifyDataSetChanged must follow each in-place
                 // change to anchorList so the grid redraws.

@@ -2,6 +2,7 @@ package com.ixveren.livechat_hookup_random_holla.ui.anchor_square
 
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.ixveren.livechat_hookup_random_holla.R
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_square.adapter.SquareAdapter
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 class SquareGridTest : AnchorAppTest() {
 
@@ -45,6 +47,35 @@ class SquareGridTest : AnchorAppTest() {
         phone.run(300)
         assertEquals((1..empty).toList(), hotPages(logged))
         assertEquals(ids, adapter.data.map { it.id })
+    }
+
+    /** Each grid, Hot then New, its first page shown: [check] with the grid, its anchors' ids in order and the request log's start. */
+    private fun eachGrid(check: (RecyclerView, List<Int>, Int) -> Unit) {
+        repeat(4) { newAnchor("Paged$it") }
+        val main = square()
+        for ((page, quick) in listOf(SquareHotAnchorFragment::class.java to "hot", SquarNewsAnchorFragment::class.java to "new")) {
+            if (quick == "new") page(main.getString(R.string.new_search), main.findViewById(R.id.search_list_pager))
+            val ids = api("anchor/list?filter%5Bquick%5D=$quick&per_page=100&page=1").getAsJsonArray("anchors").map { it.asJsonObject.get("id").asInt }
+            val grid = grid(main, page)
+            until("$quick: first page") { grid.adapter!!.itemCount == 10 }
+            check(grid, ids, ShadowLog.getLogs().size)
+        }
+    }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() = eachGrid { grid, ids, _ ->
+        val toasts = ShadowToast.shownToastCount()
+        backend("control/fail?path=anchor/list")
+        until("page 2 failed") { grid.scrollBy(0, 100000); ShadowToast.shownToastCount() > toasts }
+        until("every page appended in order") { grid.scrollBy(0, -300); grid.scrollBy(0, 100000); (grid.adapter as SquareAdapter).data.map { it.id } == ids }
+    }
+
+    @Test
+    fun aLoadMoreAnsweredWithoutDataEndsTheGrid() = eachGrid { grid, ids, logged ->
+        backend("control/fail?path=anchor/list&code=200")
+        val footer = (grid.parent as ViewGroup).let { srl -> (0 until srl.childCount).map { srl.getChildAt(it) } }.single { it is BallPulseFooter }
+        until("page 2 answered") { grid.scrollBy(0, 100000); ShadowLog.getLogs().drop(logged).any { "--> GET" in it.msg.orEmpty() && "page=2" in it.msg } && !footer.isShown }
+        assertEquals(ids.take(10), (grid.adapter as SquareAdapter).data.map { it.id })
     }
 
     /** The Hot pages the app asked the backend for, in order, from its request log (where a line repeats once per start of the app in this JVM). */
