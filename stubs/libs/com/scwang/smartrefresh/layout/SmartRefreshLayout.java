@@ -80,9 +80,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         loadMoreListener = listener;
     }
 
-    /** Starts a refresh (unless one runs): shows the header and calls the refresh listener. */
-    public void autoRefresh() {
-        if (refreshing) return;
+    /** Starts a refresh (unless one runs): shows the header and calls the refresh listener. False when one runs. */
+    public boolean autoRefresh() {
+        if (refreshing) return false;
         refreshing = true;
         loading = false;
         noMoreData = false;
@@ -92,6 +92,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         post(() -> {
             if (refreshing && refreshListener != null) refreshListener.onRefresh(this);
         });
+        return true;
     }
 
     public void finishRefresh() {

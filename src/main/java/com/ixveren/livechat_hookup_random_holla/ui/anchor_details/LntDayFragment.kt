@@ -60,7 +60,7 @@ class LntDayFragment : ArchFragment<AllBankViewModel>() {
 
     private fun initData() {
         viewModel.banksData.observe(
-            this,
+            viewLifecycleOwner,
             Observer<BankResponse> { banks ->
 
                 if (banks.errorCode == HttpCode.SUCCESS.code) {

@@ -231,9 +231,9 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                                     }
                                 }
                             })
-                            // Only the first video feeds the pager. A blank URL becomes "" so
-                            // initFragment builds the banner alone.
-                            var videoUrl = t.data.videos[0].file.url
+                            // Only the first video feeds the pager. A blank URL, or no file object,
+                            // becomes "" so initFragment builds the banner alone.
+                            var videoUrl = t.data.videos[0].file?.url
                             if(videoUrl.isNullOrBlank()){
                                 videoUrl = ""
                             }else if( t.data.videos[0].cover.isNullOrBlank()&&!personHead.isNullOrBlank()&&photoes.contains(personHead)){

@@ -27,7 +27,7 @@ class PersonDetailsRankAdapter(data: List<BankResponse.Data.Rank>) : BaseQuickAd
             helper!!.imgAvatar.setImageResource(R.drawable.img_place_head)
         }
 
-        // Top three positions get a rank badge
+        // Top three positions get a rank badge; a holder reused for any other row hides it
         when(helper.adapterPosition){
             0 ->{
                 helper.numIv.visibility=View.VISIBLE
@@ -42,6 +42,7 @@ class PersonDetailsRankAdapter(data: List<BankResponse.Data.Rank>) : BaseQuickAd
                 helper.numIv.setImageResource(R.drawable.three)
 
             }
+            else -> helper.numIv.visibility = View.GONE
         }
 
     }

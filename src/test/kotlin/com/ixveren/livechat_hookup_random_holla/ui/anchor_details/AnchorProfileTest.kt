@@ -7,7 +7,9 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
 import com.ixveren.livechat_hookup_random_holla.R
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.VideoListBean
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_square.AnchorAppTest
 import com.ixveren.livechat_hookup_random_holla.ui.im_chat.BigImageActivity
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
@@ -77,6 +79,32 @@ class AnchorProfileTest : AnchorAppTest() {
         phone.item("video_show_rc", 0)
         val play = top(PlayVideoActivity::class.java)
         assertTrue(shadowOf(play.findViewById<VideoView>(R.id.video_play_view)).videoPath.endsWith("v.mp4"))
+    }
+
+    @Test
+    fun firstVideoWithoutAFileLeavesThePhotosAlone() {
+        val p = emma()
+        until("video strip") { p.findViewById<RecyclerView>(R.id.video_show_rc).adapter?.itemCount == 1 }
+        p.viewModel.videoListData.value = Gson().fromJson("""{"errorCode":200,"data":{"videos":[{"cover":null}]}}""", VideoListBean::class.java)
+        assertEquals(1, p.findViewById<ViewPager>(R.id.details_top_view).adapter!!.count) // the photos alone
+    }
+
+    @Test
+    fun intimacyPageWithItsViewMadeAgainAnswersOnce() {
+        emma()
+        tap("lntimate_more_btn")
+        val lnt = top(LntimateActivity::class.java)
+        val day = lnt.supportFragmentManager.fragments.single { it.arguments?.getInt("range") == 1 }
+        until("day list") { day.view?.findViewById<RecyclerView>(R.id.bank_rc)?.adapter?.itemCount ?: 0 > 0 }
+        lnt.supportFragmentManager.beginTransaction().detach(day).commitNow() // its view made again, as a pager does for a page far off
+        lnt.supportFragmentManager.beginTransaction().attach(day).commitNow()
+        phone.run(500)
+        val toasts = ShadowToast.shownToastCount()
+        backend("control/fail?path=rank")
+        (day as LntDayFragment).refreshData()
+        until("the failure told") { ShadowToast.shownToastCount() > toasts }
+        phone.run(300)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -4,10 +4,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.ixveren.livechat_hookup_random_holla.R
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.BankResponse
+import com.ixveren.livechat_hookup_random_holla.ui.anchor_rank.fragment.GoldRankFragment
+import com.ixveren.livechat_hookup_random_holla.ui.anchor_rank.fragment.LoverRankFragment
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_details.PersonDetailsActivity
 import com.ixveren.livechat_hookup_random_holla.ui.anchor_square.AnchorAppTest
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class AnchorRankTest : AnchorAppTest() {
@@ -64,5 +69,37 @@ class AnchorRankTest : AnchorAppTest() {
         phone.item("bank_rc", 0)
         top(PersonDetailsActivity::class.java)
         shown("Top4")
+    }
+
+    @Test
+    fun aRangePickedWhileARefreshRunsIsTheOneShown() {
+        backend("control/spend?user_id=30001&anchor_id=${newAnchor("Late")}&coins=0&gift=70&days_ago=10") // counts for the month only
+        val page = rankPage()
+        for ((title, type) in listOf("Anchor" to 1, "Gold" to 2, "Gift" to 3)) {
+            page(title, phone.top()!!.findViewById(R.id.bank_list_pager))
+            val (day, want) = listOf(1, 3).map { expected(type, rank(type, it)) }
+            until("$title × Day") { shown(page(type)) == day }
+            tap("Week")
+            phone.tick(17) // a frame: the week's request is sent, its answer waits for the looper
+            tap("Month")
+            until("$title × Month: $want") { shown(page(type)) == want }
+        }
+    }
+
+    @Test
+    fun goldPageTakesTheVisibleHintWithoutAView() = GoldRankFragment.newInstance(2).setUserVisibleHint(true)
+
+    @Test
+    fun podiumSlotWithoutItsPersonShowsNoOneFromBefore() {
+        val lovers = (1..3).map { newAnchor("Love$it") }
+        lovers.forEach { spend(30001, it, 1000) }
+        val lover = rankPage()(4) as LoverRankFragment
+        page("Lover", phone.top()!!.findViewById(R.id.bank_list_pager))
+        until("a full podium") { shown(lover).size > 3 && shown(lover).take(3).all { it.split(' ').size == 4 } }
+        lover.viewModel.banksData.value = Gson().fromJson("""{"errorCode":200,"data":{"rank":[{"id":30002,"score":3,"profile":{"nickname":"Tom"}},
+            {"id":30002,"score":2,"other_people":{"id":${lovers[0]}}},{"id":30002,"score":1}]}}""", BankResponse::class.java)
+        until("the new podium alone") { shown(lover).map { it.replace(Regex(" +"), " ") } == listOf("1 Tom 3", "2 2", "3 1") }
+        assertFalse(lover.requireView().findViewById<View>(R.id.first_view).hasOnClickListeners())
+        assertFalse(lover.requireView().findViewById<View>(R.id.third_view).hasOnClickListeners())
     }
 }

@@ -24,6 +24,11 @@ class LoverRankAdapter(data: List<BankResponse.Data.Rank>) :  BaseQuickAdapter<B
                     R.drawable.img_holder_rank).into(holder.imgManAvatar)
             }else holder.imgManAvatar.setImageResource(R.drawable.img_holder_rank)
             holder.userManNameTv.text = it.nickname
+        } ?: run {
+            // A row without a profile or partner resets its views, so a recycled holder shows
+            // nothing of the previous row.
+            holder.imgManAvatar.setImageResource(R.drawable.img_holder_rank)
+            holder.userManNameTv.text = null
         }
 
         item.other_people?.let {
@@ -37,6 +42,9 @@ class LoverRankAdapter(data: List<BankResponse.Data.Rank>) :  BaseQuickAdapter<B
                 holder.userNameTv.text = it1.nickname
             }
 
+        } ?: run {
+            holder.imgAvatar.setImageResource(R.drawable.img_holder_rank)
+            holder.userNameTv.text = null
         }
 
 

@@ -120,8 +120,8 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
                     else -> range
                 }
                 // The selected range is read by refresh() through the refresh listener, so a tab
-                // change reloads that period.
-                rank_list_srl.autoRefresh()
+                // change reloads that period; while a refresh still runs, refresh() is called here.
+                if (!rank_list_srl.autoRefresh()) refresh()
             }
 
         })
@@ -129,7 +129,7 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
 
     private fun initData() {
 
-        viewModel.banksData.observe(this, Observer<BankResponse> {
+        viewModel.banksData.observe(viewLifecycleOwner, Observer<BankResponse> {
             // A failed response ends the refresh as failed and shows the server message. The
             // current list and podium are left as they were.
             if (it.errorCode == HttpCode.SUCCESS.code) {
@@ -197,6 +197,11 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
             data_view.visibility = View.VISIBLE
 
             rankList.clear()
+            // Every podium slot starts blank, so an entry without a profile shows no one from an
+            // earlier result.
+            listOf(first_img_avatar, second_img_avatar, third_img_avatar).forEach { it.setImageResource(R.drawable.img_place_head) }
+            listOf(first_name_tv, first_num_tv, second_name_tv, second_num_tv, third_name_tv, third_num_tv).forEach { it.text = null }
+            listOf(first_view, second_view, third_view).forEach { it.setOnClickListener(null) }
             // After the isEmpty return this branch means exactly one entry, so only the first
             // podium slot is shown.
             if (listResponse.data.rank.size <= 1) {
@@ -205,8 +210,7 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
                 third_view.visibility = View.GONE
 
                 val firstRank = listResponse.data.rank[0]
-                // A slot whose entry has a null profile keeps whatever views and click listener it
-                // had before.
+                // A slot whose entry has a null profile stays blank, with no click listener.
                 if (firstRank.profile != null) {
                     if (!firstRank.profile!!.head.isNullOrBlank()) {
                         // Glide shows the placeholder while loading and on failure. A blank head

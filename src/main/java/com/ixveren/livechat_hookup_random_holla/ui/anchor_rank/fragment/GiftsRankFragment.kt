@@ -122,9 +122,9 @@ class GiftsRankFragment : ArchFragment<AllBankViewModel>(){
                             range = 3
                         }
                     }
-                    // Changing tab does not request data directly. autoRefresh runs the refresh
-                    // listener, which posts the request with the new range.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl).autoRefresh()
+                    // autoRefresh runs the refresh listener, which posts the request with the new
+                    // range; while a refresh still runs it starts none, so the request is sent here.
+                    if (!requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl).autoRefresh()) refresh()
                 }
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
                 }
@@ -151,10 +151,10 @@ class GiftsRankFragment : ArchFragment<AllBankViewModel>(){
     override fun loadData() {}
 
     private fun initData() {
-        // The observer follows this fragment's lifecycle. A failed code ends the refresh as failed
-        // and shows the server message; list and header stay as they were.
+        // The observer follows this fragment's view lifecycle. A failed code ends the refresh as
+        // failed and shows the server message; list and header stay as they were.
         viewModel.banksData.observe(
-            this, { listResponse: BankResponse ->
+            viewLifecycleOwner, { listResponse: BankResponse ->
                 if (listResponse.errorCode == HttpCode.SUCCESS.code) {
                     doneRefresh(listResponse)
                 } else if (listResponse.errorCode != HttpCode.SUCCESS.code) {
@@ -204,6 +204,14 @@ class GiftsRankFragment : ArchFragment<AllBankViewModel>(){
                 // rankList is cleared before the header slots are filled and only refilled below,
                 // so no rows from an earlier range or tab remain.
                 rankList.clear()
+                // Every header slot starts blank, so a rank without a profile shows no one from an
+                // earlier result.
+                listOf(R.id.first_img_avatar, R.id.second_img_avatar, R.id.third_img_avatar)
+                    .forEach { requireView().findViewById<CircleImageView>(it).setImageResource(R.drawable.img_place_head) }
+                listOf(R.id.first_name_tv, R.id.first_num_tv, R.id.second_name_tv, R.id.second_num_tv, R.id.third_name_tv, R.id.third_num_tv)
+                    .forEach { requireView().findViewById<TextView>(it).text = null }
+                listOf(R.id.first_view, R.id.second_view, R.id.third_view)
+                    .forEach { requireView().findViewById<LinearLayoutCompat>(it).setOnClickListener(null) }
                 // The empty case is handled above, so this branch means exactly one rank. Only the
                 // first header slot is shown.
                 if (listResponse.data.rank.size <= 1) {
@@ -211,8 +219,8 @@ class GiftsRankFragment : ArchFragment<AllBankViewModel>(){
                     requireView().findViewById<LinearLayoutCompat>(R.id.second_view).visibility = (View.GONE)
                     requireView().findViewById<LinearLayoutCompat>(R.id.third_view).visibility = (View.GONE)
                     val firstRank = listResponse.data.rank[0]
-                    // A rank with no profile leaves its header slot visible but untouched, so it
-                    // keeps the avatar, text and click target from the previous result.
+                    // A rank with no profile leaves its header slot visible and blank, with no
+                    // click target.
                     if (firstRank.profile != null) {
                         if (firstRank.profile!!.head.isNullOrBlank()) {
                             requireView().findViewById<CircleImageView>(R.id.first_img_avatar).setImageResource(R.drawable.img_place_head)

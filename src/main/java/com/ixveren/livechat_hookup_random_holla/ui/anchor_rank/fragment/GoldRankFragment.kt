@@ -110,8 +110,8 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
                         }
                     }
                     // Reloads with the new range through the refresh listener, which also shows
-                    // the refresh header.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl).autoRefresh()
+                    // the refresh header; while a refresh still runs, the request is sent here.
+                    if (!requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl).autoRefresh()) refresh()
                 }
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
                 }
@@ -123,8 +123,8 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
     }
 
     private fun initData(){
-        // Tied to the fragment's own lifecycle, so updates stop once the fragment is destroyed.
-        viewModel.banksData.observe(this, Observer {
+        // Tied to the fragment's view lifecycle, so updates stop once the view is destroyed.
+        viewModel.banksData.observe(viewLifecycleOwner, Observer {
             // A null value throws here. On any non-success code the refresh finishes as failed,
             // the server message is toasted, and the shown ranking stays as it was.
             when(it!!.errorCode){
@@ -167,14 +167,15 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // While the empty view is showing, becoming visible triggers no reload.
-        if (requireView().findViewById<EmptyView>(R.id.v_empty)?.visibility == View.VISIBLE) {
+        // While the empty view is showing, becoming visible triggers no reload. The hint can come
+        // before the view exists or after it is gone, so the view is read as nullable.
+        if (view?.findViewById<EmptyView>(R.id.v_empty)?.visibility == View.VISIBLE) {
             return
         }
         // rankList is also empty when the response had one to three entries, because those go only
         // to the header views. Such a screen reloads each time it becomes visible.
-        if (userVisibleHint && rankList.size == 0 && requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl) != null) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl).autoRefresh()
+        if (userVisibleHint && rankList.size == 0 && view?.findViewById<SmartRefreshLayout>(R.id.rank_list_srl) != null) {
+            view?.findViewById<SmartRefreshLayout>(R.id.rank_list_srl)?.autoRefresh()
         }
     }
 
@@ -203,6 +204,14 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
             requireView().findViewById<NestedScrollView>(R.id.data_view).visibility = View.VISIBLE
             // Cleared before refilling so entries from an earlier period or tab never remain.
             rankList.clear()
+            // Every header starts blank, so an entry without a profile shows no one from an earlier
+            // result.
+            listOf(R.id.first_img_avatar, R.id.second_img_avatar, R.id.third_img_avatar)
+                .forEach { requireView().findViewById<CircleImageView>(it).setImageResource(R.drawable.img_place_head) }
+            listOf(R.id.first_name_tv, R.id.first_num_tv, R.id.second_name_tv, R.id.second_num_tv, R.id.third_name_tv, R.id.third_num_tv)
+                .forEach { requireView().findViewById<TextView>(it).text = null }
+            listOf(R.id.first_view, R.id.second_view, R.id.third_view)
+                .forEach { requireView().findViewById<LinearLayoutCompat>(it).setOnClickListener(null) }
 
             // The top three entries are shown in the header views, the rest in the list
             if (listResponse.data.rank.size <= 1) {
@@ -212,8 +221,8 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
                 requireView().findViewById<LinearLayoutCompat>(R.id.second_view).visibility = View.GONE
                 requireView().findViewById<LinearLayoutCompat>(R.id.third_view).visibility = View.GONE
                 val first = listResponse.data.rank[0]
-                // With a null profile, the visible first header keeps whatever name, score, avatar
-                // and click target it had before.
+                // With a null profile, the visible first header stays blank, with no click
+                // target.
                 if (first.profile != null) {
                     if (first.profile.head.isNullOrBlank()) {
                         requireView().findViewById<CircleImageView>(R.id.first_img_avatar).setImageResource(R.drawable.img_place_head)

@@ -128,9 +128,9 @@ class LoverRankFragment : ArchFragment<AllBankViewModel>() {
 
     private fun initData() {
         // Every response, from a refresh, a tab switch or refreshData, lands here. A non-success
-        // code ends the refresh as failed and shows the server message. The list and slot views
-        // keep their previous content.
-        viewModel.banksData.observe(this, Observer {
+        // code ends the refresh as failed and shows the server message. On a failure the list and
+        // slot views keep their previous content.
+        viewModel.banksData.observe(viewLifecycleOwner, Observer {
 
             when {
                 it!!.errorCode == HttpCode.SUCCESS.code -> doneRefresh(it)
@@ -196,6 +196,16 @@ class LoverRankFragment : ArchFragment<AllBankViewModel>() {
                 v_empty.hide()
                 data_view.visibility = View.VISIBLE
                 rankList.clear()
+                // Every slot starts blank, so a rank without other_people or a profile shows no one
+                // from an earlier response.
+                listOf(R.id.first_img_avatar, R.id.first_man_img_avatar, R.id.second_img_avatar, R.id.second_man_img_avatar,
+                    R.id.third_img_avatar, R.id.third_man_img_avatar)
+                    .forEach { view?.findViewById<CircleImageView>(it)?.setImageResource(R.drawable.img_place_head) }
+                listOf(R.id.first_name_tv, R.id.first_man_name_tv, R.id.second_name_tv, R.id.second_man_name_tv,
+                    R.id.third_name_tv, R.id.third_man_name_tv)
+                    .forEach { view?.findViewById<TextView>(it)?.text = null }
+                listOf(R.id.first_view, R.id.second_view, R.id.third_view)
+                    .forEach { view?.findViewById<LinearLayoutCompat>(it)?.setOnClickListener(null) }
                 // The empty case has already returned above, so this branch means exactly one
                 // rank, and the next one means exactly two.
                 if (listResponse.data.rank.size <= 1) {
@@ -379,8 +389,8 @@ class LoverRankFragment : ArchFragment<AllBankViewModel>() {
 
                     val second = listResponse.data.rank[1]
                     // Here `let` runs on a nullable value. The second slot gets its avatar, name
-                    // and click listener only when other_people and its profile are both non-null.
-                    // A listener set for this view by an earlier response is kept otherwise.
+                    // and click listener only when other_people and its profile are both non-null;
+                    // otherwise the slot stays blank from the reset above.
                     second.other_people.let {
                         it?.profile?.let { profile ->
                             if (profile.head.isNullOrBlank()) {
