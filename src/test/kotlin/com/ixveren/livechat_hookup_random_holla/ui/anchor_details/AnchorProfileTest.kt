@@ -91,7 +91,8 @@ class AnchorProfileTest : AnchorAppTest() {
 
     @Test
     fun intimacyPageWithItsViewMadeAgainAnswersOnce() {
-        emma()
+        val p = emma()
+        until("intimacy top") { p.findViewById<View>(R.id.lntimate_more_btn).isShown }
         tap("lntimate_more_btn")
         val lnt = top(LntimateActivity::class.java)
         val day = lnt.supportFragmentManager.fragments.single { it.arguments?.getInt("range") == 1 }
