@@ -27,6 +27,7 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
     // Period sent with each request: 1 for day, 2 for week, 3 for month. It starts at 1 to match
     // the first tab.
     private var range = 1
+    private var rangePicked = false // picked while a refresh runs: asked for when that one answers
 
     companion object {
         fun newInstance() = AnchorRankFragment().apply {
@@ -120,8 +121,8 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
                     else -> range
                 }
                 // The selected range is read by refresh() through the refresh listener, so a tab
-                // change reloads that period; while a refresh still runs, refresh() is called here.
-                if (!rank_list_srl.autoRefresh()) refresh()
+                // change reloads that period; while a refresh still runs, its answer asks again.
+                if (!rank_list_srl.autoRefresh()) rangePicked = true
             }
 
         })
@@ -130,6 +131,13 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
     private fun initData() {
 
         viewModel.banksData.observe(viewLifecycleOwner, Observer<BankResponse> {
+            // The answer of the range before one picked during its refresh: the picked one is
+            // asked for now.
+            if (rangePicked) {
+                rangePicked = false
+                refresh()
+                return@Observer
+            }
             // A failed response ends the refresh as failed and shows the server message. The
             // current list and podium are left as they were.
             if (it.errorCode == HttpCode.SUCCESS.code) {

@@ -37,6 +37,7 @@ class GiftsRankFragment : ArchFragment<AllBankViewModel>(){
      */
     private var types = 0
     private var range = 1   // 1(日榜)   2（周榜） 3（月榜）
+    private var rangePicked = false // picked while a refresh runs: asked for when that one answers
     private val rankList = ArrayList<BankResponse.Data.Rank>()
 
     companion object {
@@ -123,8 +124,8 @@ class GiftsRankFragment : ArchFragment<AllBankViewModel>(){
                         }
                     }
                     // autoRefresh runs the refresh listener, which posts the request with the new
-                    // range; while a refresh still runs it starts none, so the request is sent here.
-                    if (!requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl).autoRefresh()) refresh()
+                    // range; while a refresh still runs it starts none, and its answer asks again.
+                    if (!requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl).autoRefresh()) rangePicked = true
                 }
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
                 }
@@ -155,6 +156,13 @@ class GiftsRankFragment : ArchFragment<AllBankViewModel>(){
         // failed and shows the server message; list and header stay as they were.
         viewModel.banksData.observe(
             viewLifecycleOwner, { listResponse: BankResponse ->
+                // The answer of the range before one picked during its refresh: the picked one is
+                // asked for now.
+                if (rangePicked) {
+                    rangePicked = false
+                    refresh()
+                    return@observe
+                }
                 if (listResponse.errorCode == HttpCode.SUCCESS.code) {
                     doneRefresh(listResponse)
                 } else if (listResponse.errorCode != HttpCode.SUCCESS.code) {

@@ -44,6 +44,7 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
      * 1 = day, 2 = week, 3 = month, which is the tab position plus one.
      */
     private var range = 1
+    private var rangePicked = false // picked while a refresh runs: asked for when that one answers
     private lateinit var adapter: OtherRankAdapter
 
     override fun setContentLayout() = R.layout.comment_fragment
@@ -110,8 +111,8 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
                         }
                     }
                     // Reloads with the new range through the refresh listener, which also shows
-                    // the refresh header; while a refresh still runs, the request is sent here.
-                    if (!requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl).autoRefresh()) refresh()
+                    // the refresh header; while a refresh still runs, its answer asks again.
+                    if (!requireView().findViewById<SmartRefreshLayout>(R.id.rank_list_srl).autoRefresh()) rangePicked = true
                 }
                 override fun onTabUnselected(tab: TabLayout.Tab?) {
                 }
@@ -125,6 +126,13 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
     private fun initData(){
         // Tied to the fragment's view lifecycle, so updates stop once the view is destroyed.
         viewModel.banksData.observe(viewLifecycleOwner, Observer {
+            // The answer of the range before one picked during its refresh: the picked one is
+            // asked for now.
+            if (rangePicked) {
+                rangePicked = false
+                refresh()
+                return@Observer
+            }
             // A null value throws here. On any non-success code the refresh finishes as failed,
             // the server message is toasted, and the shown ranking stays as it was.
             when(it!!.errorCode){
