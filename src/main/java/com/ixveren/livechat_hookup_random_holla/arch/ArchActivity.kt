@@ -58,11 +58,11 @@ abstract class ArchActivity<VM : BaseViewModel>:AbstractActivity(), IArchLifecyc
     }
 
     override fun onCreate(owner: LifecycleOwner) {
-        viewModel.agroaTokenData.observe(this, Observer {
+        viewModel.agoraTokenData.observe(this, Observer {
             // The token is stored only when the response has the success code and non-null data;
             // otherwise the saved token is left as it was.
             if (it.errorCode==HttpCode.SUCCESS.code&&it.data!=null){
-                AppPreferences.getInstance().agroaToken = it.data!!.rtm_token
+                AppPreferences.getInstance().agoraToken = it.data!!.rtm_token
 
             }
     })
@@ -108,9 +108,9 @@ abstract class ArchActivity<VM : BaseViewModel>:AbstractActivity(), IArchLifecyc
             }).subscribeEvent()
         }
 
-        RxBus.receive(RxEvents.GetAgroToken::class.java).subscribe(object : Consumer<RxEvents.GetAgroToken>{
-            override fun accept(t: RxEvents.GetAgroToken?) {
-               getAgroaToken()
+        RxBus.receive(RxEvents.GetAgoraToken::class.java).subscribe(object : Consumer<RxEvents.GetAgoraToken>{
+            override fun accept(t: RxEvents.GetAgoraToken?) {
+               getAgoraToken()
             }
 
         }).subscribeEvent()
@@ -234,7 +234,7 @@ abstract class ArchActivity<VM : BaseViewModel>:AbstractActivity(), IArchLifecyc
     }
 
 
-    fun getAgroaToken(){
-        viewModel.getAgroaTokenData_2()
+    fun getAgoraToken(){
+        viewModel.loadAgoraTokenData()
     }
 }

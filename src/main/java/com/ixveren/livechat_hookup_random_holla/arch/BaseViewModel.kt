@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 
 import com.google.gson.Gson
 import com.ixveren.livechat_hookup_random_holla.App
-import com.ixveren.livechat_hookup_random_holla.bean.cloud.AgroaTokenResponse
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.AgoraTokenResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.BaseResponse
 import com.ixveren.livechat_hookup_random_holla.network.client.RetrofitClient
 import com.ixveren.livechat_hookup_random_holla.network.config.HttpCode
@@ -95,21 +95,21 @@ abstract class BaseViewModel : ViewModel() {
         }
     }
 
-    val agroaTokenData = MutableLiveData<AgroaTokenResponse>()
-    fun getAgroaTokenData_2(){
+    val agoraTokenData = MutableLiveData<AgoraTokenResponse>()
+    fun loadAgoraTokenData(){
         rxHttpSubscribe(this, RetrofitClient
             .serverApi
-            .agoraTokenData(), Consumer<AgroaTokenResponse> {
+            .agoraTokenData(), Consumer<AgoraTokenResponse> {
                 // A successful call can still carry UNAUTHORIZED in its body. The login event is
                 // posted and the response is delivered anyway.
                 if (it.errorCode == HttpCode.UNAUTHORIZED.code) {//token失效
                     RxBus.post(RxEvents.Login())
                 }
-                agroaTokenData.postValue(it)
+                agoraTokenData.postValue(it)
             }, Consumer<Throwable> {
                 // Failures go to the same LiveData as an error bean, so observers check errorCode
                 // rather than a separate error stream.
-                agroaTokenData.postValue(getErrorBean(it, AgroaTokenResponse::class.java))
+                agoraTokenData.postValue(getErrorBean(it, AgoraTokenResponse::class.java))
             })
     }
 }

@@ -52,7 +52,7 @@ object RxEvents {
 
 
     class MatchToUserInfo(val matchToUserBean: MatchToUserResponse)
-    class GetAgroToken()
+    class GetAgoraToken()
     class OtherAgree()
     class OtherRefuse()
     class SignRefuse()

@@ -67,7 +67,7 @@ class WebSocketClientService : Service() {
         initSocketClient()
         //开启心跳检测
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE)
-        agroHandler.postDelayed(agroRunnable, AGROA_BEAT_RATE)
+        agoraHandler.postDelayed(agoraRunnable, AGORA_BEAT_RATE)
 
         acquireWakeLock()
         // After the process is killed, the system recreates the service and calls this again with
@@ -228,7 +228,7 @@ class WebSocketClientService : Service() {
             client = null
         }
         // The token loop is stopped whether or not a client existed.
-        agroHandler.removeCallbacks(agroRunnable)
+        agoraHandler.removeCallbacks(agoraRunnable)
     }
 
     /**
@@ -293,15 +293,15 @@ class WebSocketClientService : Service() {
         /**
          * 4 * 3,600,000 = 14,400,000 ms, that is four hours between token requests.
          */
-        private val AGROA_BEAT_RATE:Long = 4 * (60 * 60 *1000)
+        private val AGORA_BEAT_RATE:Long = 4 * (60 * 60 *1000)
     }
 
-    private val agroHandler = Handler()
-    private val agroRunnable = object : Runnable {
+    private val agoraHandler = Handler()
+    private val agoraRunnable = object : Runnable {
         override fun run() {
             //每隔4小时去拿的agora的token
-            RxBus.post(RxEvents.GetAgroToken())
-            agroHandler.postDelayed(this, AGROA_BEAT_RATE)
+            RxBus.post(RxEvents.GetAgoraToken())
+            agoraHandler.postDelayed(this, AGORA_BEAT_RATE)
         }
     }
 }

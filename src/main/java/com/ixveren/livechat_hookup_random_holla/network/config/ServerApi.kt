@@ -1,7 +1,7 @@
 package com.ixveren.livechat_hookup_random_holla.network.config
 
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.ActivityResponse
-import com.ixveren.livechat_hookup_random_holla.bean.cloud.AgroaTokenResponse
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.AgoraTokenResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.AmountResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.AnchorDetailResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.AnchorListResponse
@@ -238,7 +238,7 @@ interface ServerApi {
      *  get agora token data
      */
     @GET("chat/token")
-    fun agoraTokenData(): Observable<AgroaTokenResponse>
+    fun agoraTokenData(): Observable<AgoraTokenResponse>
 
 
     /**

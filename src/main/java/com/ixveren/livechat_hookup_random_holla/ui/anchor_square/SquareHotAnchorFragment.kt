@@ -224,6 +224,6 @@ class SquareHotAnchorFragment : ArchFragment<HotViewModel>() {
         super.onResume(owner)
         // User data is requested on every resume, so the sign-up button's visibility updates after
         // returning from SignUpEmailActivity.
-        viewModel.getUserData_2()
+        viewModel.loadUserData()
     }
 }

@@ -48,8 +48,8 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
         findViewById<ImageView>(R.id.close_charge_btn).setOnClickListener {
             finish()
         }
-        viewModel.getAmountData_2()
-        viewModel.getStoreData_2()
+        viewModel.loadAmountData()
+        viewModel.loadStoreData()
         // Created before any payment click can reach it; onDestroy releases it, so initView must
         // run before the activity is destroyed.
         googlePayManager = GooglePayManager()

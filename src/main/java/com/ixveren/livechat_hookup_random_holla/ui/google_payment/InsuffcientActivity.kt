@@ -57,8 +57,8 @@ class InsuffcientActivity : ArchActivity<PayViewModel>() {
         }
         anchorId = intent.extras?.getInt("anchorId")!!
         viewModel.getDetailsData(anchorId)
-        viewModel.getAmountData_2()
-        viewModel.getStoreData_2()
+        viewModel.loadAmountData()
+        viewModel.loadStoreData()
         // The loading dialog is dismissed only in the detailsData observer, on both success and
         // error.
         showLoadingDialog()

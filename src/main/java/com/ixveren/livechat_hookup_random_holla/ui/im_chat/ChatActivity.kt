@@ -195,16 +195,16 @@ class ChatActivity : ArchActivity<ChatNewsViewModel>() {
             }
         })
 
-        viewModel.agroaTokenData.observe(this, Observer {
+        viewModel.agoraTokenData.observe(this, Observer {
             if (it.errorCode == HttpCode.SUCCESS.code && it.data != null) initRtm(it.data.rtm_token)
         })
-        if (AppPreferences.getInstance().agroaToken.isBlank()) {
-            viewModel.getAgroaTokenData_2()
+        if (AppPreferences.getInstance().agoraToken.isBlank()) {
+            viewModel.loadAgoraTokenData()
         } else {
-            initRtm(AppPreferences.getInstance().agroaToken)
+            initRtm(AppPreferences.getInstance().agoraToken)
         }
         viewModel.getDetailsData(anchorId)
-        viewModel.getUserData_2()
+        viewModel.loadUserData()
     }
 
     private fun initRtm(rtmToken: String) {
@@ -238,7 +238,7 @@ class ChatActivity : ArchActivity<ChatNewsViewModel>() {
         val user = userData?.data
         val profile = user?.profile
         if (user == null || profile == null) {
-            viewModel.getUserData_2()
+            viewModel.loadUserData()
             return
         }
         val message = ChatRoomResponse().apply {

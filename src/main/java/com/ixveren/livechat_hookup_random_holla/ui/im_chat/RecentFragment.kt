@@ -17,7 +17,7 @@ import com.google.gson.Gson
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.ixveren.livechat_hookup_random_holla.R
 import com.ixveren.livechat_hookup_random_holla.arch.ArchFragment
-import com.ixveren.livechat_hookup_random_holla.bean.cloud.AgroaTokenResponse
+import com.ixveren.livechat_hookup_random_holla.bean.cloud.AgoraTokenResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.CallRecordResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.MessageResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.RecentResponse
@@ -173,7 +173,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
     }
 
     override fun initView() {
-        viewModel.getServerData_2()
+        viewModel.loadServerData()
         recordAdapter = ImChatTopListAdapter(recordList)
         msgListAdapter = ImChatRecordListAdapter(msgList)
 
@@ -194,7 +194,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
         message_list_slr.setEnableLoadMore(false)
         message_list_slr.setOnRefreshListener {
             // Only call records are reloaded here; the observer below ends the refresh animation.
-            viewModel.getRecordData_2()
+            viewModel.loadRecordData()
             msgListAdapter.notifyDataSetChanged()
         }
         message_list_slr.autoRefresh()
@@ -285,7 +285,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
         val disposable2 =
             RxBus.receive(RxEvents.LoginSuccess::class.java)
                 .subscribe { t: RxEvents.LoginSuccess? ->
-                    viewModel.getServerData_2()
+                    viewModel.loadServerData()
                 }
         subscribeEvent(disposable2)
 
@@ -302,7 +302,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
             launchActivity(AnchorRankActivity::class.java)
         }
 
-        viewModel.agroaTokenData.observe(this, { response: AgroaTokenResponse ->
+        viewModel.agoraTokenData.observe(this, { response: AgoraTokenResponse ->
             if (response.errorCode == HttpCode.SUCCESS.code) {
                 if (response.data != null) {
                     // Throws if the response carries data but no rtm_token.
@@ -352,13 +352,13 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
-        LogUtil.i("//////getAgroaToken:${AppPreferences.getInstance().agroaToken}")
+        LogUtil.i("//////getAgoraToken:${AppPreferences.getInstance().agoraToken}")
         // A cached token starts RTM at once; otherwise the token is fetched and the
-        // getAgroaTokenData observer calls initRtm.
-        if (!AppPreferences.getInstance().agroaToken.isNullOrBlank()) {
-            initRtm(AppPreferences.getInstance().agroaToken)
+        // getAgoraTokenData observer calls initRtm.
+        if (!AppPreferences.getInstance().agoraToken.isNullOrBlank()) {
+            initRtm(AppPreferences.getInstance().agoraToken)
         } else {
-            viewModel.getAgroaTokenData_2()
+            viewModel.loadAgoraTokenData()
         }
         // Checked on every resume so the banner hides once the user enables notifications in
         // settings.

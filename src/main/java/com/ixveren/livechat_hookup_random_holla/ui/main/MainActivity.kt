@@ -141,8 +141,8 @@ class MainActivity : ArchActivity<MainViewModel>() {
 
         immersiveStyle()
         hideToolbar()
-        viewModel.getIniData_2()
-        viewModel.getUserData_2()
+        viewModel.loadIniData()
+        viewModel.loadUserData()
         updateVersionDialog = UpdateVersionDialog(this)
         newPersonCouponDialog = NewPersonCouponDialog(this)
         newPersonFirstRechargeDialog = NewPersonFirstRechargeDialog(this)
@@ -319,10 +319,10 @@ class MainActivity : ArchActivity<MainViewModel>() {
             if (it.errorCode != HttpCode.SUCCESS.code) toastShort(this@MainActivity, it.message)
         })
 
-        viewModel.agroaTokenData.observe(this, Observer {
+        viewModel.agoraTokenData.observe(this, Observer {
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 it.data?.let {
-                    AppPreferences.getInstance().agroaToken = it.rtm_token
+                    AppPreferences.getInstance().agoraToken = it.rtm_token
                     // RTM login needs agoraId from the ini response; initRtm returns early if the
                     // token arrives before agoraId was stored.
                     initRtm(it.rtm_token)
@@ -780,8 +780,8 @@ class MainActivity : ArchActivity<MainViewModel>() {
      * resume then every 5 s, until onPause cancels the timer.
      */
     override fun onResume(owner: LifecycleOwner) {
-        LogUtil.i("//////getAgroaToken:"+AppPreferences.getInstance().agroaToken)
-        viewModel.getAgroaTokenData_2()
+        LogUtil.i("//////getAgoraToken:"+AppPreferences.getInstance().agoraToken)
+        viewModel.loadAgoraTokenData()
 
         orderTimer = Timer()
         orderTimer!!.schedule(object : TimerTask() {

@@ -51,7 +51,7 @@ class MainViewModel : BaseViewModel() {
 
     val iniData = MutableLiveData<IniResponse>()
 
-    fun getIniData_2() {
+    fun loadIniData() {
         rxHttpSubscribe(this,
             RetrofitClient.serverApi.iniData(),
             {
@@ -87,7 +87,7 @@ class MainViewModel : BaseViewModel() {
 
     val userData = MutableLiveData<UserInfoResponse>()
 
-    fun getUserData_2() {
+    fun loadUserData() {
         rxHttpSubscribe(this,
             RetrofitClient.serverApi.userMessage(),
             {

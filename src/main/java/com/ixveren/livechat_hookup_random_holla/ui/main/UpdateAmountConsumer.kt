@@ -9,7 +9,7 @@ class UpdateAmountConsumer (private val mainActivity: MainActivity) : io.reactiv
             mainActivity.runOnUiThread(
                 object : Runnable {
                     override fun run() {
-                        mainActivity.viewModel.getUserData_2()
+                        mainActivity.viewModel.loadUserData()
                     }
                 }
             )

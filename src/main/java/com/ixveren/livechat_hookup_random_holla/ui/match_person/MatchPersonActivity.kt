@@ -74,7 +74,7 @@ class MatchPersonActivity : ArchActivity<MatchViewModel>() {
         matchUserInfoDialog = MatchUserInfoDialog(this)
         // The balance is also fetched again in onResume, so it refreshes when returning to this
         // screen.
-        viewModel.getAmountData_2()
+        viewModel.loadAmountData()
         findViewById<ImageView>(R.id.back_btn).setOnClickListener {
             finish()
         }
@@ -371,10 +371,10 @@ class MatchPersonActivity : ArchActivity<MatchViewModel>() {
         mediaPlayer = MediaPlayer.create(this, R.raw.match)
         mediaPlayer!!.isLooping = true
         mediaPlayer!!.start()
-        viewModel.getAmountData_2()
-        viewModel.getUserData_2()
+        viewModel.loadAmountData()
+        viewModel.loadUserData()
         viewModel.getHotData("recommend")
-        viewModel.getRecordData_2()
+        viewModel.loadRecordData()
     }
 
     override fun onPause(owner: LifecycleOwner) {

@@ -87,7 +87,7 @@ class MatchPersonFragment : ArchFragment<MatchViewModel>() {
         viewModel.iniData.observe(this, Observer {
             if (it.errorCode == HttpCode.SUCCESS.code) genderDialog.setData(it.data?.match_price)
         })
-        viewModel.getIniData_2()
+        viewModel.loadIniData()
     }
 
     private fun strip(recyclerView: RecyclerView, adapter: RecyclerView.Adapter<*>) {
@@ -102,7 +102,7 @@ class MatchPersonFragment : ArchFragment<MatchViewModel>() {
     }
 
     private fun load() {
-        viewModel.getAmountData_2()
+        viewModel.loadAmountData()
         viewModel.getAnchorNUmData()
     }
 

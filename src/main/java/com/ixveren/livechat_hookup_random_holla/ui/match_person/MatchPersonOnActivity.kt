@@ -51,7 +51,7 @@ class MatchPersonOnActivity :ArchActivity<MatchViewModel>() {
     override fun initView() {
         immersiveStyle()
         hideToolbar()
-        viewModel.getAmountData_2()
+        viewModel.loadAmountData()
 
         findViewById<ImageView>(R.id.back_btn).setOnClickListener {
            finish()
@@ -139,7 +139,7 @@ class MatchPersonOnActivity :ArchActivity<MatchViewModel>() {
         mediaPlayer = MediaPlayer.create(this, R.raw.match)
         mediaPlayer!!.isLooping=true
         mediaPlayer!!.start()
-        viewModel.getAmountData_2()
+        viewModel.loadAmountData()
 
         // poll for a match every five seconds
         timer =Timer()

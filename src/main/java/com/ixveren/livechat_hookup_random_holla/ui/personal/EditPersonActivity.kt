@@ -85,7 +85,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
         bodyTypeDialog = BodyTypeDialog(this)
         ethnicityDialog = EthnicityDialog(this)
         // Both requests share one loading dialog, which the first observer to answer dismisses.
-        viewModel.getUserData_2()
+        viewModel.loadUserData()
         viewModel.getPhotosData()
         showLoadingDialog()
         val maxLength = 140 // 设置最大长度为140个字符

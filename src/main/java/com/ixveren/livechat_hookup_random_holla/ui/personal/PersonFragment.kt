@@ -58,7 +58,7 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
     }
 
     override fun initView() {
-        viewModel.getUserData_2()
+        viewModel.loadUserData()
         viewModel.getSignListData()
         // Only the userData observer closes this dialog, whatever the result.
         showLoadingDialog()
@@ -67,20 +67,20 @@ class PersonFragment : ArchFragment<PersonViewModel>() {
         signCouponDialog.setOnListener { (activity as MainActivity).viewModel.signData(JSONObject()) }
 
         subscribeEvent(RxBus.receive(RxEvents.UpdateAmount::class.java).subscribe {
-            viewModel.getUserData_2()
+            viewModel.loadUserData()
         })
 
         subscribeEvent(RxBus.receive(RxEvents.UpdateUserInfo::class.java).subscribe {
             // The refresh is posted to the UI thread. It is skipped if the fragment has no
             // activity.
             activity?.runOnUiThread {
-                viewModel.getUserData_2()
+                viewModel.loadUserData()
             }
         })
 
         subscribeEvent(RxBus.receive(RxEvents.LoginSuccess::class.java).subscribe {
             activity?.runOnUiThread {
-                viewModel.getUserData_2()
+                viewModel.loadUserData()
             }
         })
 

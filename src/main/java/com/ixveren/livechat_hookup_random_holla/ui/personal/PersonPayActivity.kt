@@ -41,8 +41,8 @@ class PersonPayActivity : ArchActivity<PersonPayViewModel>() {
         findViewById<ImageView>(R.id.store_back).setOnClickListener {
             finish()
         }
-        viewModel.getStoreData_2()
-        viewModel.getAmountData_2()
+        viewModel.loadStoreData()
+        viewModel.loadAmountData()
         // Both responses dismiss the dialog, so it closes on whichever request answers first.
         showLoadingDialog()
         reChargeAdapter = ReChargeAdapter(tokenList)
@@ -111,7 +111,7 @@ class PersonPayActivity : ArchActivity<PersonPayViewModel>() {
             .subscribe {
                 // Reload the balance on the UI thread
                 this@PersonPayActivity.runOnUiThread {
-                    viewModel.getAmountData_2()
+                    viewModel.loadAmountData()
                 }
             }
         subscribeEvent(updateAccountDisposable)

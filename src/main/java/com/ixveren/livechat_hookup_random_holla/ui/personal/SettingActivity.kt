@@ -120,7 +120,7 @@ class SettingActivity : ArchActivity<PersonViewModel>() {
         val localShow = findViewById<CheckBox>(R.id.local_show)
         // The box shows the saved setting.
         viewModel.getUserData().observe(this, Observer { localShow.isChecked = it.data?.profile?.settings?.get("show_location") == true })
-        viewModel.getUserData_2()
+        viewModel.loadUserData()
         localShow.setOnClickListener {
             val data = JSONObject()
             val datas = JSONObject()

@@ -76,7 +76,7 @@ class CommentAnchorActivity:
                 findViewById<TextView>(R.id.diamonds_tv).text = "Diamonds:$balance"
             }
         }
-        viewModel.getTagListData_2()
+        viewModel.loadTagListData()
         // The observer dismisses the loading dialog for both success and error responses.
         showLoadingDialog()
         viewModel.tagListData.observe(this){baseData->

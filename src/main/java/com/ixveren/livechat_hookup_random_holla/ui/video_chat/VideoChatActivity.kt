@@ -161,20 +161,20 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
             }
         }
 
-        LogUtil.i("//////getAgroaToken:${if (AppPreferences.getInstance().agroaToken.isNullOrBlank()) "" else "***"}")
+        LogUtil.i("//////getAgoraToken:${if (AppPreferences.getInstance().agoraToken.isNullOrBlank()) "" else "***"}")
 
         // A cached RTM token is reused directly; otherwise one is fetched and the observer below
         // caches it and starts RTM.
-        if (AppPreferences.getInstance().agroaToken.isNullOrBlank()) {
-            viewModel.getAgroaTokenData_2()
+        if (AppPreferences.getInstance().agoraToken.isNullOrBlank()) {
+            viewModel.loadAgoraTokenData()
         } else {
-            initRtm(AppPreferences.getInstance().agroaToken)
+            initRtm(AppPreferences.getInstance().agoraToken)
         }
 
-        viewModel.agroaTokenData.observe(this, Observer {
+        viewModel.agoraTokenData.observe(this, Observer {
             if (it.errorCode == HttpCode.SUCCESS.code) {
                 if (it.data != null) {
-                    AppPreferences.getInstance().agroaToken = it.data.rtm_token
+                    AppPreferences.getInstance().agoraToken = it.data.rtm_token
 
                     initRtm(it.data.rtm_token)
 
@@ -190,7 +190,7 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
 
         buttonSvgImage()
 
-        viewModel.getUserData_2()
+        viewModel.loadUserData()
 
         viewModel.userData.observe(this, Observer {
             if (it.errorCode == HttpCode.SUCCESS.code) {

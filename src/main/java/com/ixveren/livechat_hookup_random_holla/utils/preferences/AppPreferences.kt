@@ -108,9 +108,9 @@ class AppPreferences : Preferences() {
         get() = getString(PreferencesKey.first, false)
         set(value) = setBoolean(PreferencesKey.first, value)
 
-    var agroaToken: String // 声网token
-        get() = getString(PreferencesKey.agroaToken, "")
-        set(value) = setString(PreferencesKey.agroaToken, value)
+    var agoraToken: String // 声网token
+        get() = getString(PreferencesKey.agoraToken, "")
+        set(value) = setString(PreferencesKey.agoraToken, value)
     var apiUrl: String // apiUrl
         get() = getString(PreferencesKey.apiUrl, "")
         set(value) = setString(PreferencesKey.apiUrl, value)

@@ -29,7 +29,7 @@ object PreferencesKey {
     const val socketUrl = "socketUrl"
     const val apiUrl = "apiUrl"
     const val first = "first" // 是否第一次启动
-    const val agroaToken = "AgroaToken" // 声网token
+    const val agoraToken = "AgroaToken" // 声网token
     const val userInfo = "userInfo" // 用户信息
     const val showDialogBigNew = "showDialogBigNew" // 新人活动
 }

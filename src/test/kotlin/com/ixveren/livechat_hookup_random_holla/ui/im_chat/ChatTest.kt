@@ -143,7 +143,7 @@ class ChatTest : AppTest() {
         tap("chat_send")
         until("failed row") { shown(chat).lastOrNull() == "lost" && failButtons(chat) == listOf(3) }
         assertEquals(3, DBHelper.getMessages(room(20001)).size)
-        chat.rtmMesaageControll!!.loginRtm(chat.rtmClient!!, AppPreferences.getInstance().agroaToken) // back online
+        chat.rtmMesaageControll!!.loginRtm(chat.rtmClient!!, AppPreferences.getInstance().agoraToken) // back online
         elsewhere.release()
         phone.item("message_img_rc", 3, "message_fail_btn")
         until("resent once") { emma.got.map { it.message } == listOf("yes", "lost") && failButtons(chat).isEmpty() }
@@ -205,7 +205,7 @@ class ChatTest : AppTest() {
         val main = guest()
         until("new-user gift offered") { phone.find("claim_btn") != null }
         tap("claim_btn")
-        until("app id and token loaded") { AppPreferences.getInstance().agoraId.isNotBlank() && AppPreferences.getInstance().agroaToken.isNotBlank() }
+        until("app id and token loaded") { AppPreferences.getInstance().agoraId.isNotBlank() && AppPreferences.getInstance().agoraToken.isNotBlank() }
         phone.stack.last().ctl.pause().resume()
         return main
     }

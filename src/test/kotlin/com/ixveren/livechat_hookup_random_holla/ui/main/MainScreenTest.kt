@@ -78,7 +78,7 @@ class MainScreenTest : AppTest() {
     /** Emma's first message ([text]) reaches the user once the user's RTM client is signed in. A token that came before
      *  the ini's app id is used from MainActivity's next resume on (its initRtm): then the user looks away and back. */
     private fun emmaReaches(text: String) {
-        until("app id and token loaded") { AppPreferences.getInstance().agoraId.isNotBlank() && AppPreferences.getInstance().agroaToken.isNotBlank() }
+        until("app id and token loaded") { AppPreferences.getInstance().agoraId.isNotBlank() && AppPreferences.getInstance().agoraToken.isNotBlank() }
         phone.run(200)
         if (!emmaSays(text)) phone.stack.last().ctl.pause().resume()
     }
@@ -243,7 +243,7 @@ class MainScreenTest : AppTest() {
     fun rtmSignsInAsTheUser() { // J10
         mainScreen()
         emmaReaches("Hi")
-        assertTrue(AppPreferences.getInstance().agroaToken.startsWith("rtm-" + AppPreferences.getInstance().userId))
+        assertTrue(AppPreferences.getInstance().agoraToken.startsWith("rtm-" + AppPreferences.getInstance().userId))
         val room = "$emma${AppPreferences.getInstance().userId}".toLong()
         until("the message stored") { DBHelper.getMessages(room).any { it.content == "Hi" } }
     }

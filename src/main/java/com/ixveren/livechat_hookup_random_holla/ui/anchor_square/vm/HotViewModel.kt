@@ -33,7 +33,7 @@ class HotViewModel : BaseViewModel() {
     /**
      * This follows the same flow as getHotData for userMessage, posting to userData.
      */
-    fun getUserData_2() {
+    fun loadUserData() {
         rxHttpSubscribe(
             this,
             RetrofitClient.serverApi.userMessage(),

@@ -30,7 +30,7 @@ class PayViewModel:BaseViewModel() {
     /*
      *充值列表
      */
-    fun getStoreData_2() {
+    fun loadStoreData() {
         rxHttpSubscribe(this,RetrofitClient.serverApi.tokenListData(), Consumer {response ->
             if (response.errorCode == HttpCode.UNAUTHORIZED.code) {
                 // An unauthorized reply posts a login event but does not return, so the same
@@ -73,7 +73,7 @@ class PayViewModel:BaseViewModel() {
     /*
     *消费列表
     */
-    fun getAmountData_2() {
+    fun loadAmountData() {
         rxHttpSubscribe(this,RetrofitClient.serverApi.tokenAmountData(), Consumer {response ->
             if (response.errorCode == HttpCode.UNAUTHORIZED.code) {
                 RxBus.post(RxEvents.Login())

@@ -62,7 +62,7 @@ class ChatNewsViewModel : BaseViewModel() {
     }
 
     //获取用户数据
-    fun getUserData_2() {
+    fun loadUserData() {
         rxHttpSubscribe(this,
             RetrofitClient.serverApi.userMessage(),
             Consumer<UserInfoResponse> { result: UserInfoResponse ->
@@ -176,7 +176,7 @@ class ChatNewsViewModel : BaseViewModel() {
             })
     }
 
-    fun getAmountData_2() {
+    fun loadAmountData() {
         rxHttpSubscribe(this,
             RetrofitClient.serverApi.tokenAmountData(),
             Consumer<AmountResponse> { result: AmountResponse ->

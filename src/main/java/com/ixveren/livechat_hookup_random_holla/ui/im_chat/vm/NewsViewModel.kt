@@ -22,7 +22,7 @@ class NewsViewModel : BaseViewModel() {
     val serverData: MutableLiveData<ServerResponse> = MutableLiveData()
 
     //获取通话记录数据
-    fun getRecordData_2() {
+    fun loadRecordData() {
         rxHttpSubscribe(
             this,
             RetrofitClient.serverApi.recordData(20, 1),
@@ -37,7 +37,7 @@ class NewsViewModel : BaseViewModel() {
     }
 
     //获取在线通信主机数据
-    fun getServerData_2() {
+    fun loadServerData() {
         rxHttpSubscribe(
             this,
             RetrofitClient.serverApi.serverData(),

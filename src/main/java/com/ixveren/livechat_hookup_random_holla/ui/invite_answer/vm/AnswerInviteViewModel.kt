@@ -55,7 +55,7 @@ class AnswerInviteViewModel : BaseViewModel() {
     }
 
     val storeData = MutableLiveData<StoreResponse>()
-    fun getStoreData_2() {
+    fun loadStoreData() {
         val it = RetrofitClient.serverApi.tokenListData()
         rxHttpSubscribe(it, {
             if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
@@ -66,7 +66,7 @@ class AnswerInviteViewModel : BaseViewModel() {
     }
 
     val amountData = MutableLiveData<AmountResponse>()
-    fun getAmountData_2() {
+    fun loadAmountData() {
         val it = RetrofitClient.serverApi.tokenAmountData()
         rxHttpSubscribe(it, {
             if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())

@@ -71,7 +71,7 @@ class MatchViewModel: BaseViewModel() {
         )
     }
 
-    fun getIniData_2() {
+    fun loadIniData() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.iniData(),
@@ -87,7 +87,7 @@ class MatchViewModel: BaseViewModel() {
         )
     }
 
-    fun getUserData_2() {
+    fun loadUserData() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.userMessage(),
@@ -119,7 +119,7 @@ class MatchViewModel: BaseViewModel() {
         )
     }
 
-    fun getAmountData_2() {
+    fun loadAmountData() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.tokenAmountData(),
@@ -170,7 +170,7 @@ class MatchViewModel: BaseViewModel() {
         )
     }
 
-    fun getRecordData_2() {
+    fun loadRecordData() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.matchRecordData(8, 1),

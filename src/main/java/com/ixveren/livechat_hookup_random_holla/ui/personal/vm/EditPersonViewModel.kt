@@ -85,7 +85,7 @@ class EditPersonViewModel:BaseViewModel() {
         )
     }
 
-    fun getUserData_2() {
+    fun loadUserData() {
         rxHttpSubscribe(
             this,
             RetrofitClient.serverApi.userMessage(),

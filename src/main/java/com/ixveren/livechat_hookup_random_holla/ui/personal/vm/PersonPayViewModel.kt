@@ -30,7 +30,7 @@ class PersonPayViewModel : BaseViewModel() {
         return storeData
     }
 
-    fun getStoreData_2() {
+    fun loadStoreData() {
         rxHttpSubscribe(
             this, RetrofitClient.serverApi.tokenListData(),
             consumer = Consumer {
@@ -52,7 +52,7 @@ class PersonPayViewModel : BaseViewModel() {
         return amountData
     }
 
-    fun getAmountData_2() {
+    fun loadAmountData() {
         rxHttpSubscribe(
             this, RetrofitClient.serverApi.tokenAmountData(),
             consumer = Consumer {

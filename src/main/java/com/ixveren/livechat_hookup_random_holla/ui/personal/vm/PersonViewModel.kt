@@ -47,7 +47,7 @@ class PersonViewModel : BaseViewModel() {
         return userData
     }
 
-    fun getUserData_2() {
+    fun loadUserData() {
         rxHttpSubscribe(
             this, RetrofitClient.serverApi.userMessage(),
             consumer = Consumer {
@@ -163,7 +163,7 @@ class PersonViewModel : BaseViewModel() {
     }
 
     /**
-     * userData is not touched here. It changes only when getUserData_2 runs again.
+     * userData is not touched here. It changes only when loadUserData runs again.
      */
     fun postUpdateUserData(json: JSONObject) {
         val requestBody = RequestBody.create(

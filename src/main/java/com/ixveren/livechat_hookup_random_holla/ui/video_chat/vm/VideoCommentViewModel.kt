@@ -27,7 +27,7 @@ class VideoCommentViewModel: BaseViewModel() {
     val commitCommentData: MutableLiveData<BaseResponse> = MutableLiveData()
     val callReportData: MutableLiveData<BaseResponse> = MutableLiveData()
 
-    fun getTagListData_2() {
+    fun loadTagListData() {
         rxHttpSubscribe(
             viewModel = this,
             observable = RetrofitClient.serverApi.tagList(),

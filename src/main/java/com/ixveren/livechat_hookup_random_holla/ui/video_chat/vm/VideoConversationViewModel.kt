@@ -126,7 +126,7 @@ class VideoConversationViewModel :BaseViewModel(){
             })
     }
 
-    fun getUserData_2() {
+    fun loadUserData() {
         rxHttpSubscribe(RetrofitClient.serverApi.userMessage(),
             Consumer {
                 if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
@@ -136,7 +136,7 @@ class VideoConversationViewModel :BaseViewModel(){
             })
     }
 
-    fun getStoreData_2() {
+    fun loadStoreData() {
         rxHttpSubscribe(RetrofitClient.serverApi.tokenListData(),
             Consumer {
                 if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
@@ -146,7 +146,7 @@ class VideoConversationViewModel :BaseViewModel(){
             })
     }
 
-    fun getAmountData_2() {
+    fun loadAmountData() {
         rxHttpSubscribe(RetrofitClient.serverApi.tokenAmountData(),
             Consumer {
                 if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
