@@ -307,7 +307,7 @@ class RtmMesaageControll {
         }
     }
 
-    fun playVideo(
+    fun downAudio(
         mediaId: String?,
         rtmClient: RtmClient,
         messageResponse: MessageResponse,
@@ -350,11 +350,11 @@ class RtmMesaageControll {
 
     fun doMessage(msg:String): MessageResponse {
         val response = Gson().fromJson(msg, ChatRoomResponse::class.java)
-        val s1 = response.senderid.toLong()
-        val s2 = AppPreferences.instance.userId
+        val senderId = response.senderid.toLong()
+        val userId = AppPreferences.instance.userId
         // Id is wall-clock millis plus both user ids, e.g. 1000 + 12 + 345 = 1357; two messages
         // within one millisecond from the same sender get the same id.
-        val messageId = System.currentTimeMillis() + s1 + s2
+        val messageId = System.currentTimeMillis() + senderId + userId
         val messageResponse = MessageResponse()
         messageResponse.audio = 0L
         messageResponse.isComing = 1
@@ -386,9 +386,9 @@ class RtmMesaageControll {
 
     fun doRecent(msg: String,context: Context): RecentResponse {
         val response = Gson().fromJson(msg, ChatRoomResponse::class.java)
-        val s1 = response.senderid.toLong()
-        val s2 = AppPreferences.instance.userId
-        val messageId = System.currentTimeMillis() + s1 + s2
+        val senderId = response.senderid.toLong()
+        val userId = AppPreferences.instance.userId
+        val messageId = System.currentTimeMillis() + senderId + userId
         val recentResponse = RecentResponse()
         recentResponse.auto = null
         if (response.messagetype == MessageType.TEXT.type) {
@@ -425,7 +425,7 @@ class RtmMesaageControll {
         } else if (messageResponse.message_type == MessageType.IMAGE.type) {
             downImage(messageResponse.mediaid, rtmClient, messageResponse, true, mContext)
         } else if (messageResponse.message_type == MessageType.AUDIO.type) {
-            playVideo(messageResponse.mediaid, rtmClient, messageResponse, true, mContext)
+            downAudio(messageResponse.mediaid, rtmClient, messageResponse, true, mContext)
         } else if (messageResponse.message_type == MessageType.GIFT.type) {
             DBHelper.saveMessage(messageResponse)
         } else {
