@@ -21,14 +21,14 @@ object DBHelper {
             room = Room.databaseBuilder(
                 App.instance, AppRoom::class.java, "Stripchat.db"
             ).allowMainThreadQueries() // 开启在主线程里运作的权限
-                .addMigrations(merge1To2, merge3To4) // 升级数据库时清空消息数据
+                .addMigrations(migration1To3, migration3To4) // 升级数据库时清空消息数据
                 .build()
         }
         return room!!
     }
 
     // 升级数据库时清空消息数据
-    private val merge1To2 = object : Migration(1, 3) {
+    private val migration1To3 = object : Migration(1, 3) {
         override fun migrate(database: SupportSQLiteDatabase) {
             database.execSQL("delete from message")
             database.execSQL("delete from recent")
@@ -36,7 +36,7 @@ object DBHelper {
     }
 
     // Version 4 keys Chat by message_id instead of room_id, so a room keeps all its messages.
-    private val merge3To4 = object : Migration(3, 4) {
+    private val migration3To4 = object : Migration(3, 4) {
         override fun migrate(database: SupportSQLiteDatabase) {
             database.execSQL("CREATE TABLE IF NOT EXISTS `Chat_new` (`message_id` INTEGER NOT NULL, `content` TEXT, `read` INTEGER NOT NULL, `message_type` INTEGER NOT NULL, `picture` TEXT, `audio_time` INTEGER, `isComing` INTEGER NOT NULL, `user_id` INTEGER NOT NULL, `own_user_id` INTEGER NOT NULL, `room_id` INTEGER NOT NULL, `file_path` TEXT, PRIMARY KEY(`message_id`))")
             database.execSQL("INSERT OR REPLACE INTO `Chat_new` SELECT * FROM `Chat`")
@@ -63,7 +63,7 @@ object DBHelper {
             messageResponse.file_path,
         )
 
-        getRoom().messageDao().insertAccount(chat)
+        getRoom().messageDao().insertChat(chat)
     }
 
 
@@ -161,7 +161,7 @@ object DBHelper {
             recentResponse.name,
             recentResponse.time,
         )
-        getRoom().recentDao().insertAccount(recent)
+        getRoom().recentDao().insertRecent(recent)
     }
 
     /**
@@ -170,25 +170,25 @@ object DBHelper {
      */
     fun getRecents(): ArrayList<RecentResponse>? {
         try {
-            val chats = getRoom().recentDao().getRecentMessages(AppPreferences.getInstance().userId)
+            val recents = getRoom().recentDao().getRecentMessages(AppPreferences.getInstance().userId)
             val list = ArrayList<RecentResponse>()
             var i = 0
-            val size = chats.size
+            val size = recents.size
             while (i < size) {
-                val chat = chats[i]
-                val messageResponse = RecentResponse()
-                messageResponse.read = chat.read
-                messageResponse.picture = chat.picture
-                messageResponse.user_id = chat.user_id
-                messageResponse.message_type = chat.message_type
-                messageResponse.isComing = chat.isComing
-                messageResponse.content = chat.content
-                messageResponse.auto = chat.auto
-                messageResponse.message_id = chat.message_id
-                messageResponse.room_id = chat.room_id
-                messageResponse.name = chat.user_name
-                messageResponse.time = chat.record_time
-                list.add(messageResponse)
+                val recent = recents[i]
+                val recentResponse = RecentResponse()
+                recentResponse.read = recent.read
+                recentResponse.picture = recent.picture
+                recentResponse.user_id = recent.user_id
+                recentResponse.message_type = recent.message_type
+                recentResponse.isComing = recent.isComing
+                recentResponse.content = recent.content
+                recentResponse.auto = recent.auto
+                recentResponse.message_id = recent.message_id
+                recentResponse.room_id = recent.room_id
+                recentResponse.name = recent.user_name
+                recentResponse.time = recent.record_time
+                list.add(recentResponse)
                 i++
             }
             return list

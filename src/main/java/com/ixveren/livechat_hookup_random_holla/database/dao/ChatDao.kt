@@ -14,10 +14,10 @@ interface ChatDao {
      * A row with the same message_id as a stored one replaces it.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAccount(chat: Chat)
+    fun insertChat(chat: Chat)
 
     @Delete
-    fun deleteAccount(chat: Chat)
+    fun deleteChat(chat: Chat)
 
     /**
      * Newest first by message_id; at most 100 rows come back and older ones are left out.

@@ -13,10 +13,10 @@ interface MessageListDao {
      * A row with the same room_id replaces the stored one, so each room keeps one Recent entry.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAccount(recent: Recent)
+    fun insertRecent(recent: Recent)
 
     @Delete
-    fun deleteAccount(recent: Recent)
+    fun deleteRecent(recent: Recent)
 
     @Query("select * from Recent where own_user_id = :own_user_id order by record_time desc")
     fun getRecentMessages(own_user_id: Int):List<Recent>
