@@ -59,7 +59,7 @@ interface ServerApi {
      * Started APP 初始化
      */
     @POST("init")
-    fun settingData(@Body anchor: RequestBody?): Observable<SettingResponse>
+    fun settingData(@Body body: RequestBody?): Observable<SettingResponse>
 
     /**
      * Started APP 初始化
@@ -71,14 +71,14 @@ interface ServerApi {
      * login pre
      */
     @POST("login/pre")
-    fun loginPre(@Body anchor: RequestBody?): Observable<LoginPreResponse>
+    fun loginPre(@Body body: RequestBody?): Observable<LoginPreResponse>
 
 
     /**
      * login
      */
     @POST("login")
-    fun login(@Body anchor: RequestBody?): Observable<LoginResponse>
+    fun login(@Body body: RequestBody?): Observable<LoginResponse>
 
 
     /**
@@ -122,7 +122,7 @@ interface ServerApi {
      *  update user data 更新用户信息
      */
     @POST("user")
-    fun updateUserData(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun updateUserData(@Body body: RequestBody?): Observable<BaseResponse>
 
     /**
      *  get user token 获取用户token
@@ -140,7 +140,7 @@ interface ServerApi {
      * recharge data
      */
     @POST("user/token")
-    fun rechargeMoney(@Body anchor: RequestBody?): Observable<RechargeMoneyResponse>
+    fun rechargeMoney(@Body body: RequestBody?): Observable<RechargeMoneyResponse>
 
     /**
      * 视频通话
@@ -188,7 +188,7 @@ interface ServerApi {
      */
     @Multipart
     @POST("upload")
-    fun uploadAvatar1(@Part file: MultipartBody.Part?): Observable<UploadAvatarResponse>
+    fun uploadFile(@Part file: MultipartBody.Part?): Observable<UploadAvatarResponse>
 
     /**
      * user message data
@@ -208,19 +208,19 @@ interface ServerApi {
      * check in
      */
     @POST("checkin")
-    fun postSign(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun postSign(@Body body: RequestBody?): Observable<BaseResponse>
 
     /**
      * apply join
      */
     @POST("activity/apply")
-    fun joinActivityData(@Body anchor: RequestBody?): Observable<ActivityResponse>
+    fun joinActivityData(@Body body: RequestBody?): Observable<ActivityResponse>
 
     /**
      * bind pusher data
      */
     @POST("pusher/bind")
-    fun bindData(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun bindData(@Body body: RequestBody?): Observable<BaseResponse>
 
     /**
      * user report
@@ -245,20 +245,20 @@ interface ServerApi {
      * submit feedback data
      */
     @POST("feedback")
-    fun feedBookData(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun feedBookData(@Body body: RequestBody?): Observable<BaseResponse>
 
 
     /**
      * set anchor offline
      */
     @POST("user/offline")
-    fun offlineData(@Body anchor: RequestBody?): Observable<DropBlackResponse>
+    fun offlineData(@Body body: RequestBody?): Observable<DropBlackResponse>
 
     /**
      * set anchor online
      */
     @POST("user/online")
-    fun onLineData(@Body anchor: RequestBody?): Observable<DropBlackResponse>
+    fun onLineData(@Body body: RequestBody?): Observable<DropBlackResponse>
 
 
     /**
@@ -283,7 +283,7 @@ interface ServerApi {
      * cancel user follow
      */
     @POST("user/unfollow")
-    fun postCancelFollowData(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun postCancelFollowData(@Body body: RequestBody?): Observable<BaseResponse>
 
     /**
      * user follow
@@ -331,7 +331,7 @@ interface ServerApi {
      * answer call
      */
     @POST("call/answer")
-    fun callUpData(@Body anchor: RequestBody?): Observable<AnswerResponse>
+    fun callUpData(@Body body: RequestBody?): Observable<AnswerResponse>
 
     /**
      * record data
@@ -365,27 +365,27 @@ interface ServerApi {
      * drop blacklist data
      */
     @POST("user/unblock")
-    fun dropBlackData(@Body anchor: RequestBody?): Observable<DropBlackResponse>
+    fun dropBlackData(@Body body: RequestBody?): Observable<DropBlackResponse>
 
     /**
      * match user data
      */
     @POST("match")
-    fun matchUserData(@Body anchor: RequestBody?): Observable<MatchUserResponse>
+    fun matchUserData(@Body body: RequestBody?): Observable<MatchUserResponse>
 
 
     /**
      * user cancel match
      */
     @POST("match/refuse")
-    fun cancelMatchData(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun cancelMatchData(@Body body: RequestBody?): Observable<BaseResponse>
 
 
     /**
      * user confirm match
      */
     @POST("match/confirm")
-    fun sureMatchData(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun sureMatchData(@Body body: RequestBody?): Observable<BaseResponse>
 
 
     /**
@@ -419,13 +419,13 @@ interface ServerApi {
      * 视频通话 评论
      */
     @POST("call/comment")
-    fun commitData(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun commitData(@Body body: RequestBody?): Observable<BaseResponse>
 
     /**
      * 视频通话 上报
      */
     @POST("call/report")
-    fun callReportData(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun callReportData(@Body body: RequestBody?): Observable<BaseResponse>
 
     /**
      * match list
@@ -441,14 +441,14 @@ interface ServerApi {
      * delete account
      */
     @POST("user/destroy")
-    fun deleteAccount(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun deleteAccount(@Body body: RequestBody?): Observable<BaseResponse>
 
 
     /**
      * 消息通知服务器
      */
     @POST("chat/notify")
-    fun postChatNotifyData(@Body anchor: RequestBody?): Observable<BaseResponse>
+    fun postChatNotifyData(@Body body: RequestBody?): Observable<BaseResponse>
 
     /**
      * 排行榜

@@ -54,7 +54,7 @@ class EditPersonViewModel:BaseViewModel() {
             MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile)
         rxHttpSubscribe(
             this,
-            RetrofitClient.serverApi.uploadAvatar1(body),
+            RetrofitClient.serverApi.uploadFile(body),
             Consumer {
                 if (it.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
