@@ -50,10 +50,10 @@ abstract class ArchActivity<VM : BaseViewModel>:AbstractActivity(), IArchLifecyc
         // The ViewModel class is read from the first type argument of the direct superclass, so a
         // subclass must extend ArchActivity<SomeViewModel> itself, naming a concrete class.
         viewModel = ViewModelProviders.of(this).get(
-            (javaClass.genericSuperclass as (ParameterizedType))!!.actualTypeArguments[0] as Class<VM>
+            (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>
         )
         // Registration makes the owner-based callbacks below run.
-        lifecycle.addObserver(this as ArchActivity<VM>)
+        lifecycle.addObserver(this)
 
     }
 

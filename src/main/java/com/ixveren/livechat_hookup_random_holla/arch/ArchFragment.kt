@@ -26,9 +26,9 @@ abstract class ArchFragment<VM : BaseViewModel> : AbstractFragment(), IArchLifec
             }?.let {
 
                 (activity as ArchActivity<*>).viewModel as VM
-            } ?: ViewModelProviders.of(this).get((javaClass.genericSuperclass as (ParameterizedType)).actualTypeArguments[0] as Class<VM>) as VM
+            } ?: ViewModelProviders.of(this).get((javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>)
         // Registration makes the owner-based callbacks below run.
-        lifecycle.addObserver(this as ArchFragment<VM>)
+        lifecycle.addObserver(this)
     }
     override fun onCreate(owner: LifecycleOwner) {
     }

@@ -12,6 +12,7 @@ import com.ixveren.livechat_hookup_random_holla.bean.cloud.AgoraTokenResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.BaseResponse
 import com.ixveren.livechat_hookup_random_holla.network.client.RetrofitClient
 import com.ixveren.livechat_hookup_random_holla.network.config.HttpCode
+import com.ixveren.livechat_hookup_random_holla.network.intercepter.HttpError
 import com.ixveren.livechat_hookup_random_holla.rx.RxBus
 import com.ixveren.livechat_hookup_random_holla.rx.RxEvents
 import com.ixveren.livechat_hookup_random_holla.rx.rxHttpSubscribe
@@ -42,14 +43,14 @@ abstract class BaseViewModel : ViewModel() {
     protected fun <B : BaseResponse> getErrorBean(throwable: Throwable, beanClass: Class<B>): B {
         // Turns a failed request into a beanClass instance, so observers handle success and
         // failure as one type. HTTP errors parse the error body; other failures get a fresh
-        // instance with errorCode 2333333.
+        // instance with errorCode HttpError.errorCode.
         var response: BaseResponse
         if (throwable is HttpException) {
             val httpException = throwable
             val errBody = httpException.response()?.errorBody() as ResponseBody
             try {
                 val errStr = errBody.string().toString()
-                response = Gson().fromJson(errStr, beanClass) as BaseResponse
+                response = Gson().fromJson(errStr, beanClass)
                 // The HTTP status replaces any errorCode in the body, so handleHttpException
                 // switches on the status.
                 response.errorCode = throwable.code()
@@ -59,7 +60,7 @@ abstract class BaseViewModel : ViewModel() {
                 // Fallback for a body that is not the JSON bean (e.g. an empty body or a gateway's
                 // page): an empty beanClass instance carrying the status code. newInstance needs a
                 // public no-arg constructor.
-                response = beanClass.newInstance() as BaseResponse
+                response = beanClass.newInstance()
                 response.errorCode = httpException.code()
                 response.message = "Abnormal data!"
             }
@@ -68,7 +69,7 @@ abstract class BaseViewModel : ViewModel() {
             response = Class.forName(beanClass.name).newInstance() as B
             LogUtil.i("login_message2:" + throwable.message+"/////beanClass.name:"+beanClass.name+"/////beanClass.code:"+throwable.cause)
             response.message = "Network abnormality!"
-            response.errorCode = 2333333
+            response.errorCode = HttpError.errorCode
         }
 
         return response as B

@@ -208,8 +208,7 @@ class RtmMesaageControll {
                         // on anything posted to listeners.
                         vo!!.width = 133
                         vo.height = 163
-                        val mediaId = vo.mediaId
-                        RxBus.post(RxEvents.UploadImageSuccess(mediaId, fileName, message_id))
+                        RxBus.post(RxEvents.UploadImageSuccess(vo.mediaId, fileName, message_id))
                     }
 
                     override fun onFailure(errorInfo: ErrorInfo?) {
@@ -325,8 +324,7 @@ class RtmMesaageControll {
                     if (filePath != null) {
                         if(filePath.isNotBlank()){
                             // Duration is read from the saved file, in milliseconds.
-                            val time = getAudioFileVoiceTime(filePath)
-                            messageResponse.audio = time
+                            messageResponse.audio = getAudioFileVoiceTime(filePath)
                             messageResponse.file_path = filePath
                         }
                         DBHelper.saveMessage(messageResponse)

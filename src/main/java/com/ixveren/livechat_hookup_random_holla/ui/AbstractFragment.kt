@@ -101,9 +101,8 @@ abstract class AbstractFragment : Fragment() {
 
     protected fun showKeyboard() {
         val mImm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE)
-        val mInputMethodManager = (mImm as InputMethodManager)
         // This toggles, so calling it while the keyboard is already shown hides it.
-        mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+        (mImm as InputMethodManager).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
     }
 
     protected abstract fun setContentLayout(): Int
