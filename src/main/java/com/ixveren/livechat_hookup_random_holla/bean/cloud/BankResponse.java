@@ -3,7 +3,7 @@ package com.ixveren.livechat_hookup_random_holla.bean.cloud;
 import java.io.Serializable;
 import java.util.List;
 
-/** Answer of rank/list: a ranking; other_people is the partner in the lover ranking. */
+/** Answer of rank: a ranking; other_people is the partner in the lover ranking. */
 public class BankResponse extends BaseResponse {
     public Data data;
 

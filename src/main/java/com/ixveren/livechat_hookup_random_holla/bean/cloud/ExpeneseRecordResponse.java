@@ -3,7 +3,7 @@ package com.ixveren.livechat_hookup_random_holla.bean.cloud;
 import java.io.Serializable;
 import java.util.List;
 
-/** Answer of user/expend: biz_code 1 recharge, 2 call, 3 message, 4 reward, 5 check-in. */
+/** Answer of user/expends: biz_code 1 recharge, 2 call, 3 message, 4 reward, 5 check-in. */
 public class ExpeneseRecordResponse extends BaseResponse {
     public Data data;
 

@@ -2,7 +2,7 @@ package com.ixveren.livechat_hookup_random_holla.bean.cloud;
 
 import java.io.Serializable;
 
-/** Answer of GET server: the customer service account. */
+/** Answer of GET support: the customer service account. */
 public class ServerResponse extends BaseResponse {
     public Data data;
 
