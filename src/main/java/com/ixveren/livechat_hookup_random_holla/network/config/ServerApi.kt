@@ -148,7 +148,7 @@ interface ServerApi {
     @FormUrlEncoded
     @POST("call")
     fun callData(
-        @Field("callee_id") call_id: Int?,
+        @Field("callee_id") callee_id: Int?,
         @Field("type") type: Int?
     ): Observable<CallResponse>
 
