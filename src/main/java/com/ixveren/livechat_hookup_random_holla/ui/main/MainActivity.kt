@@ -210,14 +210,14 @@ class MainActivity : ArchActivity<MainViewModel>() {
         )
 
         // Declining the agreement closes the app.
-        agreementDialog!!.setOnListener {
+        agreementDialog.setOnListener {
 
             agreementDialog.dismiss()
             finish()
 
         }
 
-        agreementDialog!!.setOnAgreeListener(PermissionAction(this))
+        agreementDialog.setOnAgreeListener(PermissionAction(this))
 
         subscribeEvent(RxBus
             .receive(RxEvents.ShowAppComment::class.java)
@@ -385,7 +385,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
                 .subscribe(UpdateAmountConsumer(this))
         )
 
-        newPersonCouponDialog!!.setOnListener {
+        newPersonCouponDialog.setOnListener {
             val jsonObject = JSONObject()
             jsonObject.put("activity_name", "new_user_draw_token")
             viewModel.postJoinActivityData(jsonObject, "new_user_draw_token")
@@ -418,7 +418,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
                 val newCallBean = t?.newCallBean
                 if (newCallBean != null && newCallBean.data != null) {
                     // Calls of type 2 do not open the answer screen.
-                    if (newCallBean!!.data.type != 2) {
+                    if (newCallBean.data.type != 2) {
                         val bundle = Bundle()
                         bundle.putSerializable("newCallBean", newCallBean)
                         launchActivity(CallAnswerActivity::class.java, bundle)
@@ -641,7 +641,7 @@ class MainActivity : ArchActivity<MainViewModel>() {
      * 切换Fragment
      */
     private fun switchFragment(targetFragment: Fragment) {
-        val transaction = supportFragmentManager!!.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         if (!targetFragment.isAdded) {
             if (currentFragment != null) {
                 transaction.hide(currentFragment!!)
