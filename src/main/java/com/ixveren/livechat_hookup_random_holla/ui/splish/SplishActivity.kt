@@ -140,7 +140,7 @@ class SplishActivity : ArchActivity<SplishViewModel>() {
 
         // On API 14 and up, the proxy comes from JVM system properties. A missing port becomes -1,
         // which counts as no proxy.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             hosts = System.getProperty("http.proxyHost")
             port = (System.getProperty("http.proxyPort") ?: "-1").toInt()
         } else {

@@ -63,7 +63,7 @@ class ImageAdapter(context: Context, data: List<String>) : PagerAdapter() {
 
     // POSITION_NONE: pages are rebuilt on every data change
     override fun getItemPosition(`object`: Any): Int {
-        return -2
+        return POSITION_NONE
     }
 
     init {
