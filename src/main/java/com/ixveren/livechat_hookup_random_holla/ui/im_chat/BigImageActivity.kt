@@ -20,12 +20,12 @@ class BigImageActivity : ArchActivity<ChatNewsViewModel>() {
         this.immersiveStyle()
         this.showToolbar()
         // Without extras the activity shows an empty pager and keeps its default title.
-        val intent = intent.extras ?: return
+        val extras = intent.extras ?: return
         photos.clear()
-        intent.getStringArrayList("photo")?.let { photos.addAll(it) }
+        extras.getStringArrayList("photo")?.let { photos.addAll(it) }
         // current is 0-based and defaults to 0 when absent; the title shows it 1-based, e.g.
         // current 2 of 5 photos reads "3/5".
-        val current=intent.getInt("current")
+        val current=extras.getInt("current")
 
         // With an empty list no adapter is set and the counter is never written.
         if (photos.isNotEmpty()){

@@ -15,11 +15,11 @@ import java.io.File
 class RecordPermissionConsumer(private val activity: ChatActivity) : Consumer<Boolean> {
     override fun accept(t: Boolean) {
         if (t) {
-            val column = activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC) as File
-            if (!column.exists()) column.mkdirs()
+            val musicDir = activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC) as File
+            if (!musicDir.exists()) musicDir.mkdirs()
 
             //External Storage
-            val path = File(column, System.currentTimeMillis().toString() + ".pcm").absolutePath
+            val path = File(musicDir, System.currentTimeMillis().toString() + ".pcm").absolutePath
 
             // Each recording gets its own file, named "<current millis>.pcm", in the app's music
             // directory.

@@ -68,9 +68,9 @@ class MainViewModel : BaseViewModel() {
     val settingData = MutableLiveData<SettingResponse>()
 
     fun settingPostData(obj: JSONObject) {
-        val bodyStr: RequestBody = obj.toString().toRequestBody("application/json".toMediaType())
+        val body: RequestBody = obj.toString().toRequestBody("application/json".toMediaType())
         rxHttpSubscribe(this,
-            RetrofitClient.serverApi.settingData(bodyStr),
+            RetrofitClient.serverApi.settingData(body),
             {
                 // An expired token triggers a global re-login, but the response is still posted
                 // below so observers of this call get a result as well.
@@ -105,9 +105,9 @@ class MainViewModel : BaseViewModel() {
     val joinActivityData = MutableLiveData<ActivityResponse>()
 
     fun postJoinActivityData(obj: JSONObject, type: String?) {
-        val bodyStr: RequestBody = obj.toString().toRequestBody("application/json".toMediaType())
+        val body: RequestBody = obj.toString().toRequestBody("application/json".toMediaType())
         rxHttpSubscribe(this,
-            RetrofitClient.serverApi.joinActivityData(bodyStr),
+            RetrofitClient.serverApi.joinActivityData(body),
             {
                 if (it.errorCode == HttpCode.UNAUTHORIZED.code) {// token 失效
                     RxBus.post(RxEvents.Login()) // 重新登录一次
@@ -128,9 +128,9 @@ class MainViewModel : BaseViewModel() {
     val feedBookData = MutableLiveData<BaseResponse>()
 
     fun postFeedData(obj: JSONObject) {
-        val bodyStr: RequestBody = obj.toString().toRequestBody("application/json".toMediaType())
+        val body: RequestBody = obj.toString().toRequestBody("application/json".toMediaType())
         rxHttpSubscribe(this,
-            RetrofitClient.serverApi.feedBookData(bodyStr),
+            RetrofitClient.serverApi.feedBookData(body),
             {
                 if (it.errorCode == HttpCode.UNAUTHORIZED.code) {// token 失效
                     RxBus.post(RxEvents.Login()) // 重新登录一次
@@ -172,9 +172,9 @@ class MainViewModel : BaseViewModel() {
 
     val signData = MutableLiveData<BaseResponse>()
     fun signData(obj: JSONObject) {
-        val bodyStr: RequestBody = obj.toString().toRequestBody("application/json".toMediaType())
+        val body: RequestBody = obj.toString().toRequestBody("application/json".toMediaType())
         rxHttpSubscribe(this,
-            RetrofitClient.serverApi.postSign(bodyStr),
+            RetrofitClient.serverApi.postSign(body),
             {
                 // No re-login event is posted here, so an unauthorized code reaches observers
                 // unchanged.

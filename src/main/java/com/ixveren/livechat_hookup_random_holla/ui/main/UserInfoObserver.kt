@@ -50,11 +50,11 @@ class UserInfoObserver (private val mainActivity: MainActivity): Observer<UserIn
                             } else {
                                 val newsTime = AppPreferences.getInstance().newsTime
                                 // Elapsed time since the stored start, in milliseconds.
-                                val l = System.currentTimeMillis() - newsTime
-                                if (l < fullTime) {
+                                val elapsed = System.currentTimeMillis() - newsTime
+                                if (elapsed < fullTime) {
                                     // setTime runs for what is left of the full length:
-                                    // 60000 with l 20000 leaves 40000.
-                                    mainActivity.newsLongTime = fullTime - l
+                                    // 60000 with elapsed 20000 leaves 40000.
+                                    mainActivity.newsLongTime = fullTime - elapsed
                                     mainActivity.setTime()
                                     mainActivity.findViewById<RelativeLayout>(R.id.nine_view).visibility = View.VISIBLE
                                 } else {

@@ -114,22 +114,22 @@ class SplishActivity : ArchActivity<SplishViewModel>() {
         jsonObject.put("app_id", AppConfig.app_id)
         jsonObject.put("version", "1.0.3")
         val jsonArray = JSONArray()
-        val jsonObject1 = JSONObject()
-        jsonObject1.put("udid", DeviceIdUtil.getDeviceId(this))
-        jsonObject1.put("name", android.os.Build.PRODUCT)
+        val device = JSONObject()
+        device.put("udid", DeviceIdUtil.getDeviceId(this))
+        device.put("name", android.os.Build.PRODUCT)
         val jsonSys = JSONObject()
         jsonSys.put("language", Locale.getDefault().language)
-        jsonObject1.put("system", jsonSys)
+        device.put("system", jsonSys)
 
 
         val jsonNet = JSONObject()
         jsonNet.put("vpn", isWifiProxy())
         jsonNet.put("sim", hasSimCard())
 
-        jsonObject1.put("network", jsonNet)
-        jsonArray.put(jsonObject1)
+        device.put("network", jsonNet)
+        jsonArray.put(device)
         // Only the single device object is sent under "device".
-        jsonObject.put("device", jsonObject1)
+        jsonObject.put("device", device)
 
         viewModel.settingPostData(jsonObject)
     }

@@ -225,10 +225,10 @@ class ImChatAdapter(data: List<MultiItemEntity>, var mActivity: Activity) :
 //获得TextView中的Paint,即画笔
         val paint = text.paint;
 //获得文字大小
-        val width = paint.textSize;
+        val textSize = paint.textSize;
         val shader = LinearGradient(
             0f, 0f,
-            0f, width,
+            0f, textSize,
             mContext.resources.getColor(R.color.text_0b),
             mContext.resources.getColor(R.color.text_d1e),
             Shader.TileMode.CLAMP

@@ -197,12 +197,12 @@ class ChatNewsViewModel : BaseViewModel() {
     fun postNotifyData(json: JSONObject) {
         // The JSON object is sent unchanged as the request body with the application/json media
         // type.
-        val gson = RequestBody.create(
+        val body = RequestBody.create(
             "application/json".toMediaTypeOrNull(),
             json.toString()
         )
         rxHttpSubscribe(this,
-            RetrofitClient.serverApi.postChatNotifyData(gson),
+            RetrofitClient.serverApi.postChatNotifyData(body),
             Consumer<BaseResponse> { result: BaseResponse ->
                 if (result.errorCode == HttpCode.UNAUTHORIZED.code) {
                     RxBus.post(RxEvents.Login())
