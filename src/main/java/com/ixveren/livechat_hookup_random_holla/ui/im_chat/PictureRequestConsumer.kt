@@ -1,6 +1,5 @@
 package com.ixveren.livechat_hookup_random_holla.ui.im_chat
 
-import android.content.Context
 import com.ixveren.livechat_hookup_random_holla.R
 import com.ixveren.livechat_hookup_random_holla.utils.toastShort
 import io.reactivex.functions.Consumer
@@ -14,7 +13,7 @@ class PictureRequestConsumer(private val owner: PictureClickListener) : Consumer
         if (aBoolean) {
             owner.activity.selectPicture()
         } else {
-            (owner.activity as Context).toastShort(owner.activity.getString(R.string.no_permission))
+            owner.activity.toastShort(owner.activity.getString(R.string.no_permission))
         }
     }
 }

@@ -269,34 +269,31 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
         /**
          *  监听消息更新
          */
-        val disposable1 =
+        subscribeEvent(
             RxBus.receive(RxEvents.RefreshUI::class.java)
                 .subscribe { t: RxEvents.RefreshUI? ->
                     LogUtil.d("Message received  from ")
                     val message = Message()
                     message.what = 1
                     handler.sendMessage(message)
-                }
-        subscribeEvent(disposable1)
+                })
 
         /**
          *  监听登录成功
          */
-        val disposable2 =
+        subscribeEvent(
             RxBus.receive(RxEvents.LoginSuccess::class.java)
                 .subscribe { t: RxEvents.LoginSuccess? ->
                     viewModel.loadServerData()
-                }
-        subscribeEvent(disposable2)
+                })
 
-        val disposable =
+        subscribeEvent(
             RxBus.receive(RxEvents.UpdateMessageList::class.java)
                 .subscribe { t: RxEvents.UpdateMessageList? ->
                     val message = Message()
                     message.what = 1
                     handler.sendMessage(message)
-                }
-        subscribeEvent(disposable)
+                })
 
         band_btn.setOnClickListener {
             launchActivity(AnchorRankActivity::class.java)

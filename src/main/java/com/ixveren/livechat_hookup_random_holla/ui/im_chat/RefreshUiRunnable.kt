@@ -3,7 +3,6 @@ package com.ixveren.livechat_hookup_random_holla.ui.im_chat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ixveren.livechat_hookup_random_holla.R
-import com.ixveren.livechat_hookup_random_holla.bean.cloud.MessageResponse
 import com.ixveren.livechat_hookup_random_holla.database.DBHelper
 import com.ixveren.livechat_hookup_random_holla.utils.LogUtil
 import com.ixveren.livechat_hookup_random_holla.utils.preferences.AppPreferences
@@ -13,7 +12,7 @@ class RefreshUiRunnable(private val owner: RefreshUiConsumer) : Runnable {
         // The room key joins anchorId and the current userId digits, e.g. 42 and 7 give 427,
         // matching how room_id is built when sending.
         val messageResponses = DBHelper.getMessages("${owner.activity.anchorId}${AppPreferences.getInstance()
-            .userId}".toLong()) as List<MessageResponse>
+            .userId}".toLong())
         LogUtil.i("//////收到消息刷新UI" + Gson().toJson(messageResponses))
         // updateUserRead(0, room_id) is called once for every loaded message.
         for (messageResponse in messageResponses.iterator()) {

@@ -28,8 +28,7 @@ class UserInfoObserver (private val mainActivity: MainActivity): Observer<UserIn
                         val activityBean = response.data.activity
 
                         if (activityBean.new_user_draw_token != null) {
-                            val new_user_draw_token = activityBean.new_user_draw_token
-                            mainActivity.newPersonCouponDialog.setData(new_user_draw_token.token_amount)
+                            mainActivity.newPersonCouponDialog.setData(activityBean.new_user_draw_token.token_amount)
                             mainActivity.newPersonCouponDialog.showDialog(false)
                         }
 

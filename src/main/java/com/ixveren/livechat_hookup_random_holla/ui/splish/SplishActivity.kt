@@ -163,8 +163,7 @@ class SplishActivity : ArchActivity<SplishViewModel>() {
             TelephonyManager.SIM_STATE_UNKNOWN -> false
             else -> true
         }
-        val str = if (result)  "有SIM卡" else "无SIM卡"
-        Log.d("try", str)
+        Log.d("try", if (result)  "有SIM卡" else "无SIM卡")
 
         return result
     }

@@ -63,8 +63,7 @@ class ImChatAdapter(data: List<MultiItemEntity>, var mActivity: Activity) :
                 if (messageResponse.message_type == MessageType.TEXT.type) {
                     if (!messageResponse.content.isNullOrBlank()) {
                         messageTv.text = messageResponse.content
-                        val setSpan = LinkifySpannableUtils()
-                        setSpan.setSpan(mContext, messageTv)
+                        LinkifySpannableUtils().setSpan(mContext, messageTv)
                     }
                     messageTv.visibility = View.VISIBLE
                     imageIv.visibility = View.GONE
@@ -151,8 +150,7 @@ class ImChatAdapter(data: List<MultiItemEntity>, var mActivity: Activity) :
                 if (messageResponse.message_type == MessageType.TEXT.type) {
                     if (!messageResponse.content.isNullOrBlank()) {
                         messageTv.text = messageResponse.content
-                        val setSpan = LinkifySpannableUtils()
-                        setSpan.setSpan(mContext, messageTv)
+                        LinkifySpannableUtils().setSpan(mContext, messageTv)
                     }
                     messageTv.visibility = View.VISIBLE
                     imageView.visibility = View.GONE

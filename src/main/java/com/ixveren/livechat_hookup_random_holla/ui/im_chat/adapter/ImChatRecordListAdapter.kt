@@ -44,11 +44,9 @@ class ImChatRecordListAdapter(data: List<RecentResponse>) :
         } else {
             helper.userNameTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
-        val dateDuritonUtil = DateDuritonUtil()
         // time is in seconds and is scaled to milliseconds, so 90 becomes 90000. A null time
         // throws.
-        val difnow = dateDuritonUtil.diffDate(item.time!! * 1000, mContext)
-        helper.timeTv.setText(difnow)
+        helper.timeTv.setText(DateDuritonUtil().diffDate(item.time!! * 1000, mContext))
         helper.userMsgTv.setText(item.content)
         // read is the unread count. 0 hides the badge, and any other value is shown as the number,
         // so 3 shows "3".
