@@ -351,7 +351,7 @@ class RecentFragment : ArchFragment<NewsViewModel>() {
         super.onResume(owner)
         LogUtil.i("//////getAgoraToken:${AppPreferences.getInstance().agoraToken}")
         // A cached token starts RTM at once; otherwise the token is fetched and the
-        // getAgoraTokenData observer calls initRtm.
+        // agoraTokenData observer calls initRtm.
         if (!AppPreferences.getInstance().agoraToken.isNullOrBlank()) {
             initRtm(AppPreferences.getInstance().agoraToken)
         } else {
