@@ -114,22 +114,22 @@ class SplishActivity : ArchActivity<SplishViewModel>() {
         jsonObject.put("app_id", AppConfig.app_id)
         jsonObject.put("version", "1.0.3")
         val jsonArray = JSONArray()
-        val jsonObject1 = JSONObject()
-        jsonObject1.put("udid", DeviceIdUtil.getDeviceId(this))
-        jsonObject1.put("name", android.os.Build.PRODUCT)
+        val device = JSONObject()
+        device.put("udid", DeviceIdUtil.getDeviceId(this))
+        device.put("name", android.os.Build.PRODUCT)
         val jsonSys = JSONObject()
         jsonSys.put("language", Locale.getDefault().language)
-        jsonObject1.put("system", jsonSys)
+        device.put("system", jsonSys)
 
 
         val jsonNet = JSONObject()
         jsonNet.put("vpn", isWifiProxy())
         jsonNet.put("sim", hasSimCard())
 
-        jsonObject1.put("network", jsonNet)
-        jsonArray.put(jsonObject1)
+        device.put("network", jsonNet)
+        jsonArray.put(device)
         // Only the single device object is sent under "device".
-        jsonObject.put("device", jsonObject1)
+        jsonObject.put("device", device)
 
         viewModel.settingPostData(jsonObject)
     }
@@ -140,7 +140,7 @@ class SplishActivity : ArchActivity<SplishViewModel>() {
 
         // On API 14 and up, the proxy comes from JVM system properties. A missing port becomes -1,
         // which counts as no proxy.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             hosts = System.getProperty("http.proxyHost")
             port = (System.getProperty("http.proxyPort") ?: "-1").toInt()
         } else {
@@ -163,8 +163,7 @@ class SplishActivity : ArchActivity<SplishViewModel>() {
             TelephonyManager.SIM_STATE_UNKNOWN -> false
             else -> true
         }
-        val str = if (result)  "有SIM卡" else "无SIM卡"
-        Log.d("try", str)
+        Log.d("try", if (result)  "有SIM卡" else "无SIM卡")
 
         return result
     }

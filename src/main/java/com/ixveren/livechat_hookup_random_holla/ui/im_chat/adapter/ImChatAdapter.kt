@@ -63,8 +63,7 @@ class ImChatAdapter(data: List<MultiItemEntity>, var mActivity: Activity) :
                 if (messageResponse.message_type == MessageType.TEXT.type) {
                     if (!messageResponse.content.isNullOrBlank()) {
                         messageTv.text = messageResponse.content
-                        val setSpan = LinkifySpannableUtils()
-                        setSpan.setSpan(mContext, messageTv)
+                        LinkifySpannableUtils().setSpan(mContext, messageTv)
                     }
                     messageTv.visibility = View.VISIBLE
                     imageIv.visibility = View.GONE
@@ -151,8 +150,7 @@ class ImChatAdapter(data: List<MultiItemEntity>, var mActivity: Activity) :
                 if (messageResponse.message_type == MessageType.TEXT.type) {
                     if (!messageResponse.content.isNullOrBlank()) {
                         messageTv.text = messageResponse.content
-                        val setSpan = LinkifySpannableUtils()
-                        setSpan.setSpan(mContext, messageTv)
+                        LinkifySpannableUtils().setSpan(mContext, messageTv)
                     }
                     messageTv.visibility = View.VISIBLE
                     imageView.visibility = View.GONE
@@ -225,10 +223,10 @@ class ImChatAdapter(data: List<MultiItemEntity>, var mActivity: Activity) :
 //获得TextView中的Paint,即画笔
         val paint = text.paint;
 //获得文字大小
-        val width = paint.textSize;
+        val textSize = paint.textSize;
         val shader = LinearGradient(
             0f, 0f,
-            0f, width,
+            0f, textSize,
             mContext.resources.getColor(R.color.text_0b),
             mContext.resources.getColor(R.color.text_d1e),
             Shader.TileMode.CLAMP
