@@ -105,8 +105,7 @@ class DetailsViewModel : BaseViewModel() {
         // The JSONObject is sent as the raw request body. "application/json" is a well-formed
         // type, so the media type is not null here.
         val body = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        val data = body
-        rxHttpSubscribe(this, RetrofitClient.serverApi.userReport(data),
+        rxHttpSubscribe(this, RetrofitClient.serverApi.userReport(body),
             {
                 if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
                 reportData.postValue(it)
@@ -117,8 +116,7 @@ class DetailsViewModel : BaseViewModel() {
 
     fun postBlack(json: JSONObject) {
         val body = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        val data = body
-        rxHttpSubscribe(this, RetrofitClient.serverApi.userBlock(data),
+        rxHttpSubscribe(this, RetrofitClient.serverApi.userBlock(body),
             {
                 if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
                 blackData.postValue(it)
