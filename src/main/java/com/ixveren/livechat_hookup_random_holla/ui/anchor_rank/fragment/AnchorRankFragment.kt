@@ -62,8 +62,7 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
         // getInt yields 0 when "types" is absent, so the factories without a types argument give
         // types 0. In that case no score icon is set on any podium view. Arguments must be set or
         // the !! throws.
-        val integer = arguments?.getInt("types")
-        types = integer!!
+        types = arguments?.getInt("types")!!
         adapter = OtherRankAdapter(rankList, types)
         bank_rc.layoutManager = LinearLayoutManager(context)
         bank_rc.itemAnimator = DefaultItemAnimator()
@@ -247,8 +246,6 @@ class AnchorRankFragment : ArchFragment<AllBankViewModel>() {
                             first_num_tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.gift_image, 0, 0, 0)
                         }
                     }
-                    // Listeners are only ever set here and never removed. With types 2 this slot
-                    // only lacks a listener if none was set before.
                     if (types != 2) {
                         first_view.setOnClickListener {
                             val bundle = Bundle()
