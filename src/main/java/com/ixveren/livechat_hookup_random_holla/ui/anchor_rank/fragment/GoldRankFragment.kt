@@ -151,10 +151,9 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
         adapter.setOnItemClickListener { adapter, _, position ->
             val rank = adapter.data[position] as BankResponse.Data.Rank
             if (types != 2) {
-                var id = rank.id
                 val bundle = Bundle().apply {
                     // The details screen reads the rank's id under "anchorId".
-                    putInt("anchorId", id)
+                    putInt("anchorId", rank.id)
                     putBoolean("isHunting", false)
                 }
                 launchActivity(PersonDetailsActivity::class.java, bundle)
@@ -278,9 +277,8 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
                     // For types 2 no click listener is set, so the header does not open details.
                     if (types != 2) {
                         requireView().findViewById<LinearLayoutCompat>(R.id.first_view).setOnClickListener {
-                            var id = first.id
                             val bundle = Bundle().apply {
-                                putInt("anchorId", id)
+                                putInt("anchorId", first.id)
                                 putBoolean("isHunting", false)
                             }
                             launchActivity(PersonDetailsActivity::class.java, bundle)
@@ -338,9 +336,8 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
                     }
                     if (types != 2) {
                         requireView().findViewById<LinearLayoutCompat>(R.id.first_view).setOnClickListener {
-                            var id = first.id
                             val bundle = Bundle().apply {
-                                putInt("anchorId", id)
+                                putInt("anchorId", first.id)
                                 putBoolean("isHunting", false)
                             }
                             launchActivity(PersonDetailsActivity::class.java, bundle)
@@ -393,9 +390,8 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
                     }
                     if (types != 2) {
                         requireView().findViewById<LinearLayoutCompat>(R.id.second_view).setOnClickListener {
-                            var id = second.id
                             val bundle = Bundle().apply {
-                                putInt("anchorId", id)
+                                putInt("anchorId", second.id)
                                 putBoolean("isHunting", false)
                             }
                             launchActivity(PersonDetailsActivity::class.java, bundle)
@@ -450,9 +446,8 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
                     }
                     if (types != 2) {
                         requireView().findViewById<LinearLayoutCompat>(R.id.first_view).setOnClickListener {
-                            var id = first.id
                             val bundle = Bundle().apply {
-                                putInt("anchorId", id)
+                                putInt("anchorId", first.id)
                                 putBoolean("isHunting", false)
                             }
                             launchActivity(PersonDetailsActivity::class.java, bundle)
@@ -504,28 +499,27 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
                     }
                     if (types != 2) {
                         requireView().findViewById<LinearLayoutCompat>(R.id.second_view).setOnClickListener {
-                            var id = second.id
                             val bundle = Bundle().apply {
-                                putInt("anchorId", id)
+                                putInt("anchorId", second.id)
                                 putBoolean("isHunting", false)
                             }
                             launchActivity(PersonDetailsActivity::class.java, bundle)
                         }
                     }
                 }
-                val three = listResponse.data.rank[2]
-                if (three.profile != null) {
-                    if (three.profile.head.isNullOrBlank()) {
+                val third = listResponse.data.rank[2]
+                if (third.profile != null) {
+                    if (third.profile.head.isNullOrBlank()) {
                         requireView().findViewById<CircleImageView>(R.id.third_img_avatar).setImageResource(R.drawable.img_place_head)
                     } else {
                         Glide.with(requireContext())
-                            .load(three.profile.head)
+                            .load(third.profile.head)
                             .placeholder(R.drawable.img_place_head)
                             .error(R.drawable.img_place_head)
                             .into(requireView().findViewById<CircleImageView>(R.id.third_img_avatar))
                     }
-                    requireView().findViewById<TextView>(R.id.third_name_tv).text = three.profile.nickname
-                    requireView().findViewById<TextView>(R.id.third_num_tv).text = three.score.toString()
+                    requireView().findViewById<TextView>(R.id.third_name_tv).text = third.profile.nickname
+                    requireView().findViewById<TextView>(R.id.third_num_tv).text = third.score.toString()
                     when (types) {
                         1 -> {
                             requireView().findViewById<TextView>(R.id.third_num_tv).setCompoundDrawablesWithIntrinsicBounds(
@@ -556,9 +550,8 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
                     }
                     if (types != 2) {
                         requireView().findViewById<LinearLayoutCompat>(R.id.third_view).setOnClickListener {
-                            var id = three.id
                             val bundle = Bundle().apply {
-                                putInt("anchorId", id)
+                                putInt("anchorId", third.id)
                                 putBoolean("isHunting", false)
                             }
                             launchActivity(PersonDetailsActivity::class.java, bundle)
