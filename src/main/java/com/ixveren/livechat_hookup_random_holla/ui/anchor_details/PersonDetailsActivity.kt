@@ -44,8 +44,6 @@ import com.ixveren.livechat_hookup_random_holla.widget.dialog.DetailReportDialog
 
 import io.reactivex.functions.Consumer
 
-import java.io.Serializable
-
 import org.json.JSONObject
 
 /**
@@ -473,7 +471,7 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                             launchActivity(GooglePayActivity::class.java,bundle)
                         }else{
                             LogUtil.i("///////call2")
-                            bundle.putSerializable("newCallBean",newCallBean as Serializable)
+                            bundle.putSerializable("newCallBean",newCallBean)
                             bundle.putBoolean("isHunting",isHunting)
                             launchActivity(CallInviteActivity::class.java,bundle)
                             // In hunting mode this page closes once the call invite opens, so back
@@ -606,7 +604,7 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
         }else{
             fragmentList.add(BannerFragment.newInstance(photoes,false))
         }
-        fragmentList?.let {
+        fragmentList.let {
 
             vpPagerAdapter = VpPagerAdapter(it, supportFragmentManager)
             findViewById<ViewPager>(R.id.details_top_view).adapter = vpPagerAdapter

@@ -55,7 +55,7 @@ class SquarNewsAnchorFragment : ArchFragment<HotViewModel>() {
 
         adapter.setOnItemClickListener { adapter, view, position ->
             //查看主播详情
-            val anchors = anchorList[position] as AnchorListResponse.Data.Anchors
+            val anchors = anchorList[position]
             val bundle = Bundle()
             bundle.putInt("anchorId",anchors.id)
             bundle.putBoolean("isHunting", false)
