@@ -90,14 +90,14 @@ class SquareAdapter(data: List<AnchorListResponse.Data.Anchors>) :
             // 0 hides the rank badge. 1 to 3 and 4 to 10 get different backgrounds. Above 10 the
             // badge is hidden again, even though its text was set. For example, top 7 shows
             // R.string.top plus " 7" on list_num_other.
-            if(item?.top == 0){
+            if(item.top == 0){
                 holder.listNumView.visibility = View.GONE
             }else{
                 holder.listNumView.visibility = View.VISIBLE
-                holder.listTopNum.text = mContext.getString(R.string.top) + " " + item?.top
-                if(item?.top !! <= 3){
+                holder.listTopNum.text = mContext.getString(R.string.top) + " " + item.top
+                if(item.top <= 3){
                     holder.listNumView.setBackgroundResource(R.drawable.list_num)
-                }else if(item?.top !! <= 10){
+                }else if(item.top <= 10){
                     holder.listNumView.setBackgroundResource(R.drawable.list_num_other)
                 }else{
                     holder.listNumView.visibility = View.GONE
