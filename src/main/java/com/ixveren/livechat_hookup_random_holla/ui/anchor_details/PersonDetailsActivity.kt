@@ -307,9 +307,9 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                                         // "do" is a Kotlin keyword, so that flag is stored as "df"
                                         if(locationCode=="do"){
                                             try {
-                                                val resId = Class.forName("$packageName.R\$mipmap").getField("df")
+                                                val flagField = Class.forName("$packageName.R\$mipmap").getField("df")
                                                 findViewById<AppCompatImageView>(R.id.country_iv).setBackgroundResource(
-                                                        resId.getInt(resId))
+                                                        flagField.getInt(flagField))
                                             }catch (e:Exception){
                                                 findViewById<AppCompatImageView>(R.id.country_iv).setImageResource(R.drawable.local_icon)
                                             }
@@ -319,10 +319,10 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                                                 // R.mipmap using the lowercased code, such as "us".
                                                 // A code with no matching field throws, and the
                                                 // generic local_icon is shown instead.
-                                                val resId =
+                                                val flagField =
                                                         Class.forName("$packageName.R\$mipmap").getField(locationCode)
                                                 findViewById<AppCompatImageView>(R.id.country_iv).setImageResource(
-                                                        resId.getInt(resId))
+                                                        flagField.getInt(flagField))
                                             }catch (e:Exception){
                                                 findViewById<AppCompatImageView>(R.id.country_iv).setImageResource(R.drawable.local_icon)
                                             }

@@ -74,10 +74,10 @@ class SquareAdapter(data: List<AnchorListResponse.Data.Anchors>) :
                     // Looks up the flag on the app's R$mipmap class by field name. An unknown code
                     // throws, and the icon falls back to local_icon.
                     try {
-                        val itemRl: Class<*> =
+                        val mipmapClass: Class<*> =
                             Class.forName(mContext.packageName + ".R\$mipmap")
-                        val rlId: Field = itemRl.getField(ccStr)
-                        holder.countryIv.setImageResource(rlId.get(itemRl) as Int)
+                        val flagField: Field = mipmapClass.getField(ccStr)
+                        holder.countryIv.setImageResource(flagField.get(mipmapClass) as Int)
                     } catch (e: Exception) {
                         holder.countryIv.setImageResource(R.drawable.local_icon)
                     }
