@@ -477,8 +477,8 @@ class LoverRankFragment : ArchFragment<AllBankViewModel>() {
                 // This runs after the slot branches, so the list is rebuilt from index 3 onward in
                 // every non-empty case. It stays empty when there are three or fewer ranks.
                 if (listResponse.data.rank.size > 3) {
-                    for (item in 3 until listResponse.data.rank.size) {
-                        rankList.add(listResponse.data.rank[item])
+                    for (i in 3 until listResponse.data.rank.size) {
+                        rankList.add(listResponse.data.rank[i])
                     }
                 }
                 adapter.notifyDataSetChanged()
