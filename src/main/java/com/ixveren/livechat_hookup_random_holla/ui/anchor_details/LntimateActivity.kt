@@ -44,8 +44,7 @@ class LntimateActivity : ArchActivity<LntimateViewModel>() {
         lntimate_vp.offscreenPageLimit = 2
         lntimate_vp.adapter = adapter
 
-        val tabAt = lntimate_tab_layout.getTabAt(0)
-        tabAt?.select()
+        lntimate_tab_layout.getTabAt(0)?.select()
     }
 
     override fun setContentLayout(): Int = R.layout.activity_lntimate_all
