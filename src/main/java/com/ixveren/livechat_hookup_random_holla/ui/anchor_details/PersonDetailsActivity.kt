@@ -44,8 +44,6 @@ import com.ixveren.livechat_hookup_random_holla.widget.dialog.DetailReportDialog
 
 import io.reactivex.functions.Consumer
 
-import java.io.Serializable
-
 import org.json.JSONObject
 
 /**
@@ -309,9 +307,9 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                                         // "do" is a Kotlin keyword, so that flag is stored as "df"
                                         if(locationCode=="do"){
                                             try {
-                                                val resId = Class.forName("$packageName.R\$mipmap").getField("df")
+                                                val flagField = Class.forName("$packageName.R\$mipmap").getField("df")
                                                 findViewById<AppCompatImageView>(R.id.country_iv).setBackgroundResource(
-                                                        resId.getInt(resId))
+                                                        flagField.getInt(flagField))
                                             }catch (e:Exception){
                                                 findViewById<AppCompatImageView>(R.id.country_iv).setImageResource(R.drawable.local_icon)
                                             }
@@ -321,10 +319,10 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                                                 // R.mipmap using the lowercased code, such as "us".
                                                 // A code with no matching field throws, and the
                                                 // generic local_icon is shown instead.
-                                                val resId =
+                                                val flagField =
                                                         Class.forName("$packageName.R\$mipmap").getField(locationCode)
                                                 findViewById<AppCompatImageView>(R.id.country_iv).setImageResource(
-                                                        resId.getInt(resId))
+                                                        flagField.getInt(flagField))
                                             }catch (e:Exception){
                                                 findViewById<AppCompatImageView>(R.id.country_iv).setImageResource(R.drawable.local_icon)
                                             }
@@ -473,7 +471,7 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                             launchActivity(GooglePayActivity::class.java,bundle)
                         }else{
                             LogUtil.i("///////call2")
-                            bundle.putSerializable("newCallBean",newCallBean as Serializable)
+                            bundle.putSerializable("newCallBean",newCallBean)
                             bundle.putBoolean("isHunting",isHunting)
                             launchActivity(CallInviteActivity::class.java,bundle)
                             // In hunting mode this page closes once the call invite opens, so back
@@ -606,7 +604,7 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
         }else{
             fragmentList.add(BannerFragment.newInstance(photoes,false))
         }
-        fragmentList?.let {
+        fragmentList.let {
 
             vpPagerAdapter = VpPagerAdapter(it, supportFragmentManager)
             findViewById<ViewPager>(R.id.details_top_view).adapter = vpPagerAdapter

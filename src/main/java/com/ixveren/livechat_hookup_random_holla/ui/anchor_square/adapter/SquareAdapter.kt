@@ -74,10 +74,10 @@ class SquareAdapter(data: List<AnchorListResponse.Data.Anchors>) :
                     // Looks up the flag on the app's R$mipmap class by field name. An unknown code
                     // throws, and the icon falls back to local_icon.
                     try {
-                        val itemRl: Class<*> =
+                        val mipmapClass: Class<*> =
                             Class.forName(mContext.packageName + ".R\$mipmap")
-                        val rlId: Field = itemRl.getField(ccStr)
-                        holder.countryIv.setImageResource(rlId.get(itemRl) as Int)
+                        val flagField: Field = mipmapClass.getField(ccStr)
+                        holder.countryIv.setImageResource(flagField.get(mipmapClass) as Int)
                     } catch (e: Exception) {
                         holder.countryIv.setImageResource(R.drawable.local_icon)
                     }
@@ -90,14 +90,14 @@ class SquareAdapter(data: List<AnchorListResponse.Data.Anchors>) :
             // 0 hides the rank badge. 1 to 3 and 4 to 10 get different backgrounds. Above 10 the
             // badge is hidden again, even though its text was set. For example, top 7 shows
             // R.string.top plus " 7" on list_num_other.
-            if(item?.top == 0){
+            if(item.top == 0){
                 holder.listNumView.visibility = View.GONE
             }else{
                 holder.listNumView.visibility = View.VISIBLE
-                holder.listTopNum.text = mContext.getString(R.string.top) + " " + item?.top
-                if(item?.top !! <= 3){
+                holder.listTopNum.text = mContext.getString(R.string.top) + " " + item.top
+                if(item.top <= 3){
                     holder.listNumView.setBackgroundResource(R.drawable.list_num)
-                }else if(item?.top !! <= 10){
+                }else if(item.top <= 10){
                     holder.listNumView.setBackgroundResource(R.drawable.list_num_other)
                 }else{
                     holder.listNumView.visibility = View.GONE
