@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -25,6 +26,7 @@ import com.ixveren.livechat_hookup_random_holla.R
 import com.ixveren.livechat_hookup_random_holla.arch.ArchActivity
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.AnchorDetailResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.NewCallResponse
+import com.ixveren.livechat_hookup_random_holla.enums.UserGender
 import com.ixveren.livechat_hookup_random_holla.network.config.HttpCode
 import com.ixveren.livechat_hookup_random_holla.rx.RxBus
 import com.ixveren.livechat_hookup_random_holla.rx.RxEvents
@@ -62,8 +64,7 @@ class CallAnswerActivity : ArchActivity<AnswerInviteViewModel>() {
 
 
         val shake: Animation = AnimationUtils.loadAnimation(this, R.anim.insuffcient_drawable_match)
-        val lin = LinearInterpolator()
-        shake.interpolator = lin
+        shake.interpolator = LinearInterpolator()
 
         // A freshly loaded animation has not started yet. Any animation already on the avatar is
         // cleared before the shake is applied.
@@ -84,8 +85,7 @@ class CallAnswerActivity : ArchActivity<AnswerInviteViewModel>() {
             ).subscribe(
                 { allow ->
                     if (!allow) {
-                        val localIntent = Intent("android.settings.APPLICATION_SETTINGS")
-                        startActivity(localIntent)
+                        startActivity(Intent(Settings.ACTION_APPLICATION_SETTINGS))
                     }
                 }))
         // Both buttons get listeners only when the intent carried the caller in other_people.
@@ -107,7 +107,7 @@ class CallAnswerActivity : ArchActivity<AnswerInviteViewModel>() {
                     mediaPlayer.pause()//Pause music
                     if(newCallBean!!.data!!.other_people!=null){
                         val bundle = Bundle()
-                        bundle.putInt("anchorId", newCallBean!!.data!!.other_people!!.id!!)
+                        bundle.putInt("anchorId", newCallBean!!.data!!.other_people!!.id)
                         launchActivity(InsuffcientActivity::class.java,bundle)
                     }
                     finish()
@@ -154,7 +154,7 @@ class CallAnswerActivity : ArchActivity<AnswerInviteViewModel>() {
                     findViewById<AppCompatTextView>(R.id.name_age_tv).text = "${profileBean.nickname},${profileBean.age}"
                     // Gender 1 shows the man icon. Any other value, null included, shows the woman
                     // icon.
-                    if(profileBean.gender == 1){
+                    if(profileBean.gender == UserGender.MALE.gender){
                         //man
                         findViewById<AppCompatImageView>(R.id.gender_iv).setImageResource(R.drawable.details_man)
                     }else{
@@ -264,15 +264,15 @@ class CallAnswerActivity : ArchActivity<AnswerInviteViewModel>() {
         findViewById<RelativeLayout>(R.id.personal_img_view).visibility = View.VISIBLE
         // The view slides from 200 pixels below its place up to its place over 1500 ms, and does
         // not repeat.
-        val animationSet = TranslateAnimation(
+        val animation = TranslateAnimation(
             Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
             Animation.ABSOLUTE, 200f, Animation.ABSOLUTE, 0f)
-        animationSet.duration = 1500
-        animationSet.repeatCount = 0
-        animationSet.interpolator = LinearInterpolator()
+        animation.duration = 1500
+        animation.repeatCount = 0
+        animation.interpolator = LinearInterpolator()
 
         findViewById<RelativeLayout>(R.id.personal_img_view)?.clearAnimation()
-        findViewById<RelativeLayout>(R.id.personal_img_view)?.startAnimation(animationSet)
+        findViewById<RelativeLayout>(R.id.personal_img_view)?.startAnimation(animation)
 
         // The listener is read from the view's animation, so it has to be set after startAnimation
         // has attached it. The caller details stay hidden until the slide ends.

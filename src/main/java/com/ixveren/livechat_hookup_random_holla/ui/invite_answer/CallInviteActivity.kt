@@ -26,6 +26,7 @@ import com.ixveren.livechat_hookup_random_holla.arch.ArchActivity
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.AnchorDetailResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.AnswerResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.NewCallResponse
+import com.ixveren.livechat_hookup_random_holla.enums.UserGender
 import com.ixveren.livechat_hookup_random_holla.network.config.HttpCode
 import com.ixveren.livechat_hookup_random_holla.rx.RxBus
 import com.ixveren.livechat_hookup_random_holla.rx.RxEvents
@@ -53,8 +54,7 @@ class CallInviteActivity : ArchActivity<AnswerInviteViewModel>() {
         mediaPlayer.start()
         loadSvgImage("insuffcient.svga")
         val anMatch = AnimationUtils.loadAnimation(this, R.anim.insuffcient_drawable_match)
-        val lin = LinearInterpolator()
-        anMatch.interpolator = lin
+        anMatch.interpolator = LinearInterpolator()
         // The clearAnimation call restarts the avatar animation from its beginning.
         if (f_personal_img_avatar != null && !anMatch.hasStarted()) {
             f_personal_img_avatar.clearAnimation()
@@ -110,7 +110,7 @@ class CallInviteActivity : ArchActivity<AnswerInviteViewModel>() {
                     name_age_tv.text =
                         anchorDetailBean!!.data!!.profile.nickname + "," + anchorDetailBean!!.data!!.profile.age
                     // Only 1 selects the male icon. Any other value shows the female icon.
-                    if (anchorDetailBean!!.data!!.profile.gender == 1) {
+                    if (anchorDetailBean!!.data!!.profile.gender == UserGender.MALE.gender) {
                         gender_iv.setImageResource(R.drawable.details_man)
                     } else {
                         gender_iv.setImageResource(R.drawable.details_girl)
@@ -131,7 +131,7 @@ class CallInviteActivity : ArchActivity<AnswerInviteViewModel>() {
             finish()
             dismissLoadingDialog()
         })
-        val disposable1 = RxBus.receive(RxEvents.HangUpData::class.java)
+        val hangUpDisposable = RxBus.receive(RxEvents.HangUpData::class.java)
             .subscribe{
                 // Without a call there is no id to match, so every hang-up event is ignored.
                 newCallBean?: return@subscribe
@@ -143,8 +143,8 @@ class CallInviteActivity : ArchActivity<AnswerInviteViewModel>() {
                     finish()
                 }
             }
-        subscribeEvent(disposable1)
-        val disposable2 = RxBus.receive(RxEvents.AnswerData::class.java)
+        subscribeEvent(hangUpDisposable)
+        val answerDisposable = RxBus.receive(RxEvents.AnswerData::class.java)
                 .subscribe{
                     val bean:AnswerResponse = it.answerResponse
                     val aaid = bean.data.aaid
@@ -163,7 +163,7 @@ class CallInviteActivity : ArchActivity<AnswerInviteViewModel>() {
                     launchActivity(VideoChatActivity::class.java, bd)
                     finish()
                 }
-        subscribeEvent(disposable2)
+        subscribeEvent(answerDisposable)
         // The timer reports its remaining value: at 30 the busy hint is shown, and at 0 the call
         // is hung up as if the user pressed the button.
         v_timer.setOnListener {
@@ -242,8 +242,7 @@ class CallInviteActivity : ArchActivity<AnswerInviteViewModel>() {
         // Back is handled as a hang-up. Consuming ACTION_DOWN keeps the activity open until the
         // hang-up reply arrives and finishes it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val action = event!!.action
-            if (action == KeyEvent.ACTION_DOWN) {
+            if (event!!.action == KeyEvent.ACTION_DOWN) {
                 viewModel.getHangUpData(newCallBean?.data?.call_id)
                 showLoadingDialog()
                 return true

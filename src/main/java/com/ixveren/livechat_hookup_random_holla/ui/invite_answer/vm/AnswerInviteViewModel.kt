@@ -25,10 +25,7 @@ import org.json.JSONObject
 class AnswerInviteViewModel : BaseViewModel() {
     val hangUpData = MutableLiveData<BaseResponse>()
     fun getHangUpData(call_id: Int?) {
-        val it = RetrofitClient.serverApi.hangUp(call_id)
-        // Inside the lambdas, it shadows the request: it is the response in the first lambda and
-        // the failure in the second.
-        rxHttpSubscribe(it, {
+        rxHttpSubscribe(RetrofitClient.serverApi.hangUp(call_id), {
             // An unauthorized code raises a Login event, but the response is still posted, so
             // observers see it too.
             if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
@@ -43,10 +40,9 @@ class AnswerInviteViewModel : BaseViewModel() {
     val callUpData = MutableLiveData<AnswerResponse>()
     fun getCallUpData(json: JSONObject) {
         // The JSON object's string form is sent unchanged as an application/json body.
-        val it = RetrofitClient.serverApi.callUpData(
+        rxHttpSubscribe(RetrofitClient.serverApi.callUpData(
             RequestBody.create("application/json".toMediaTypeOrNull(), json.toString())
-        )
-        rxHttpSubscribe(it, {
+        ), {
             if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
             callUpData.postValue(it)
         }, {
@@ -56,8 +52,7 @@ class AnswerInviteViewModel : BaseViewModel() {
 
     val storeData = MutableLiveData<StoreResponse>()
     fun loadStoreData() {
-        val it = RetrofitClient.serverApi.tokenListData()
-        rxHttpSubscribe(it, {
+        rxHttpSubscribe(RetrofitClient.serverApi.tokenListData(), {
             if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
             storeData.postValue(it)
         }, {
@@ -67,8 +62,7 @@ class AnswerInviteViewModel : BaseViewModel() {
 
     val amountData = MutableLiveData<AmountResponse>()
     fun loadAmountData() {
-        val it = RetrofitClient.serverApi.tokenAmountData()
-        rxHttpSubscribe(it, {
+        rxHttpSubscribe(RetrofitClient.serverApi.tokenAmountData(), {
             if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
             amountData.postValue(it)
         }, {
@@ -91,8 +85,7 @@ class AnswerInviteViewModel : BaseViewModel() {
 
     val detailsData = MutableLiveData<AnchorDetailResponse>()
     fun getDetailsData(user_id : Int) {
-        val it = RetrofitClient.serverApi.detailsData(user_id)
-        rxHttpSubscribe(it, {
+        rxHttpSubscribe(RetrofitClient.serverApi.detailsData(user_id), {
             if (it.errorCode == HttpCode.UNAUTHORIZED.code) RxBus.post(RxEvents.Login())
             detailsData.postValue(it)
         }, {
