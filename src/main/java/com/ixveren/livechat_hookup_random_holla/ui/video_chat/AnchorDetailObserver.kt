@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import com.opensource.svgaplayer.SVGAImageView
 import com.ixveren.livechat_hookup_random_holla.R
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.AnchorDetailResponse
+import com.ixveren.livechat_hookup_random_holla.enums.UserRole
 import com.ixveren.livechat_hookup_random_holla.network.config.HttpCode
 import com.ixveren.livechat_hookup_random_holla.utils.toastShort
 import io.reactivex.Observable
@@ -49,7 +50,7 @@ class AnchorDetailObserver(val activity: VideoChatActivity) :
                     }
                     // Role 1 hides the gift button and shows the plain send button. Every other
                     // role gets the reverse.
-                    if (data.role == 1) {
+                    if (data.role == UserRole.USER.role) {
                         activity.findViewById<SVGAImageView>(R.id.send_gift_btn).visibility =
                             View.GONE
                         activity.findViewById<TextView>(R.id.send_btn).visibility = View.VISIBLE

@@ -302,7 +302,7 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
             }
         })
 
-        viewModel.snedGiftData.observe(this, Observer {
+        viewModel.sentGiftData.observe(this, Observer {
             if (it.errorCode == HttpCode.SUCCESS.code) {
 
                 findViewById<RelativeLayout>(R.id.gift_view).visibility = View.GONE
@@ -461,7 +461,7 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
                 if (anchorData != null) {
 
                     if (anchorData?.data != null) {
-                        if (anchorData!!.data.role == 1) {
+                        if (anchorData!!.data.role == UserRole.USER.role) {
                             findViewById<SVGAImageView>(R.id.send_gift_btn).visibility = View.GONE
                             findViewById<TextView>(R.id.send_btn).visibility = View.VISIBLE
                         } else {
@@ -888,7 +888,7 @@ class VideoChatActivity : ArchActivity<VideoConversationViewModel>() {
         }
 
         if (anchorData != null && anchorData?.data != null) {
-            if (anchorData?.data!!.role != 1) {
+            if (anchorData?.data!!.role != UserRole.USER.role) {
                 if (!isHunting) {
                     launchActivity(CommentAnchorActivity::class.java, bundle)
                 }

@@ -35,7 +35,7 @@ class VideoConversationViewModel :BaseViewModel(){
     val hangUpData = MutableLiveData<BaseResponse>()
     val videoBlurData = MutableLiveData<BaseResponse>()
     val giftData = MutableLiveData<GiftResponse>()
-    val snedGiftData = MutableLiveData<SendGiftResponse>()
+    val sentGiftData = MutableLiveData<SendGiftResponse>()
     val chargeListData = MutableLiveData<ChargeListResponse>()
     val userData = MutableLiveData<UserInfoResponse>()
     val storeData = MutableLiveData<StoreResponse>()
@@ -110,9 +110,9 @@ class VideoConversationViewModel :BaseViewModel(){
                 it.giftName=giftName
                 it.id= gift_id!!
                 it.svagaPath=svagaPath
-                snedGiftData.postValue(it)
+                sentGiftData.postValue(it)
             }, Consumer {
-                snedGiftData.postValue(getErrorBean(it, SendGiftResponse::class.java))
+                sentGiftData.postValue(getErrorBean(it, SendGiftResponse::class.java))
             })
     }
 
