@@ -54,7 +54,7 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
         // run before the activity is destroyed.
         googlePayManager = GooglePayManager()
 
-        (viewModel as PayViewModel).amountData.observe(this) {
+        viewModel.amountData.observe(this) {
             if (it.errorCode == HttpCode.SUCCESS.code){
                 it.data ?: return@observe
                 val token = it.data?.token
@@ -64,7 +64,7 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
             }
         }
 
-        (viewModel as PayViewModel).storeData.observe(this) {
+        viewModel.storeData.observe(this) {
             if (it.errorCode == HttpCode.SUCCESS.code) {
 
                 storeBean = it
@@ -88,8 +88,8 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
                         val data = adapter.data[position] as StoreResponse.Data.Tokens
                         dataList.clear()
                         dataList.addAll(data.items)
-                        rchargeAdapter.setType(data.gid)
-                        rchargeAdapter.notifyDataSetChanged()
+                        paymentAdapter.setType(data.gid)
+                        paymentAdapter.notifyDataSetChanged()
                         // Later item clicks in getChargeCode read this to pick the web or Google
                         // path.
                         rechargeGid = data.gid
@@ -100,8 +100,8 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
                     // before any click.
                     if (storeBean!!.data!!.tokens != null && storeBean!!.data!!.tokens.isNotEmpty()){
                         dataList.addAll(storeBean!!.data!!.tokens[0].items)
-                        rchargeAdapter = PaymentAdapter(dataList)
-                        rchargeAdapter.setType(storeBean!!.data!!.tokens[0].gid)
+                        paymentAdapter = PaymentAdapter(dataList)
+                        paymentAdapter.setType(storeBean!!.data!!.tokens[0].gid)
                         rechargeGid = storeBean!!.data!!.tokens[0].gid
                         getChargeCode()
                     }
@@ -141,8 +141,8 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
         // The items of the selected channel scroll in one horizontal row.
         findViewById<RecyclerView>(R.id.pay_method_rc).layoutManager = LinearLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }
         findViewById<RecyclerView>(R.id.pay_method_rc).itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(R.id.pay_method_rc).adapter = rchargeAdapter
-        rchargeAdapter.setOnItemClickListener { adapter, view, position ->
+        findViewById<RecyclerView>(R.id.pay_method_rc).adapter = paymentAdapter
+        paymentAdapter.setOnItemClickListener { adapter, view, position ->
             val code = (adapter.data[position] as StoreResponse.Data.Tokens.Items).code
             if (rechargeGid == 3 ) {
                 // web payment channel
@@ -267,6 +267,6 @@ class GooglePayActivity: ArchActivity<PayViewModel>() {
     }
 
     private lateinit var googlePayManager: GooglePayManager
-    private lateinit var rchargeAdapter: PaymentAdapter
+    private lateinit var paymentAdapter: PaymentAdapter
     private lateinit var reChargeAdapter: ReChargeAdapter
 }

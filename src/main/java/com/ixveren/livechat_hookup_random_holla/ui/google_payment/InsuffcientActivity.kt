@@ -24,6 +24,7 @@ import com.ixveren.livechat_hookup_random_holla.R
 import com.ixveren.livechat_hookup_random_holla.arch.ArchActivity
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.AnchorDetailResponse
 import com.ixveren.livechat_hookup_random_holla.bean.cloud.RechargeSmallTicketResponse
+import com.ixveren.livechat_hookup_random_holla.enums.UserGender
 import com.ixveren.livechat_hookup_random_holla.network.config.HttpCode
 import com.ixveren.livechat_hookup_random_holla.ui.google_payment.vm.PayViewModel
 import com.ixveren.livechat_hookup_random_holla.ui.web.WebActivity
@@ -169,7 +170,7 @@ class InsuffcientActivity : ArchActivity<PayViewModel>() {
                             findViewById<AppCompatTextView>(R.id.name_age_tv).text = personalBean.nickname + ","+personalBean.age
                             // gender 1 shows the man icon, and every other value shows the girl
                             // icon.
-                            if (personalBean.gender == 1){
+                            if (personalBean.gender == UserGender.MALE.gender){
                                 findViewById<AppCompatImageView>(R.id.gender_iv).setImageResource(
                                     R.drawable.details_man
                                 )

@@ -18,11 +18,11 @@ class PaymentAdapter(data: List<StoreResponse.Data.Tokens.Items>) :
      * Type 2 shows only the final token amount. Any other type also shows the bonus and a
      * percentage badge.
      */
-    private var chargeTYpe=2
+    private var chargeType=2
 
     override fun convert(holder: ViewHolder?, item: StoreResponse.Data.Tokens.Items?) {
         holder!!.moneyNum.text="$"+item!!.price
-        if (chargeTYpe==2) {
+        if (chargeType==2) {
             holder.couponNum.text=item.token_amount.toString()
             holder.couponNum1.visibility=View.GONE
             holder.rechargeRate.visibility=View.GONE
@@ -46,7 +46,7 @@ class PaymentAdapter(data: List<StoreResponse.Data.Tokens.Items>) :
      * bound again.
      */
     fun setType(type:Int) {
-        chargeTYpe=type
+        chargeType=type
     }
     inner class ViewHolder (itemView: View) : BaseViewHolder(itemView){
         val moneyNum:TextView= itemView.findViewById(R.id.money_num)
