@@ -278,9 +278,8 @@ class MatchPersonActivity : ArchActivity<MatchViewModel>() {
         matchUserInfoDialog.setOnUploadListener {
             // RxPermissions emits true only when all three permissions are granted. Any denial
             // shows the message instead of the album.
-            val rxPermissions = RxPermissions(this)
             subscribeEvent(
-                rxPermissions.request(
+                RxPermissions(this).request(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA

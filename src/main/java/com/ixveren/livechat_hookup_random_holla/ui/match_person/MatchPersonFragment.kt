@@ -103,7 +103,7 @@ class MatchPersonFragment : ArchFragment<MatchViewModel>() {
 
     private fun load() {
         viewModel.loadAmountData()
-        viewModel.getAnchorNUmData()
+        viewModel.getAnchorNumData()
     }
 
     override fun loadData() {

@@ -103,7 +103,7 @@ class MatchViewModel: BaseViewModel() {
         )
     }
 
-    fun getAnchorNUmData() {
+    fun getAnchorNumData() {
         rxHttpSubscribe(
             viewModel = this,
             RetrofitClient.serverApi.anchorNumData(),
