@@ -18,7 +18,7 @@ class GiftReceivedLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayoutCompat(context, attrs, defStyleAttr) {
 
-    private val mBinding =
+    private val mRootView =
         LayoutInflater.from(context).inflate(R.layout.widget_gift_receive_layout, this)
 
     private var mLastGiftId: Int = 0
@@ -30,11 +30,11 @@ class GiftReceivedLayout @JvmOverloads constructor(
             Glide.with(context).load(headUrl)
                 .placeholder(R.drawable.img_place_holder) // 占位图
                 .error(R.drawable.img_place_holder)
-                .into(mBinding.findViewById<CircleImageView>(R.id.iv_avatar))
+                .into(mRootView.findViewById<CircleImageView>(R.id.iv_avatar))
         }
 
-        mBinding.findViewById<AppCompatTextView>(R.id.tv_name).text = name ?: ""
-        mBinding.findViewById<AppCompatImageView>(R.id.iv_icon).setImageResource(giftIcon)
+        mRootView.findViewById<AppCompatTextView>(R.id.tv_name).text = name ?: ""
+        mRootView.findViewById<AppCompatImageView>(R.id.iv_icon).setImageResource(giftIcon)
 
         // The same gift id extends the run, and any other id restarts it at 1. The first gift with
         // id 0 counts as a repeat of the initial value.
@@ -48,17 +48,17 @@ class GiftReceivedLayout @JvmOverloads constructor(
         if (mLastGiftCount > 9) {
             val first = mLastGiftCount / 10
             val second = mLastGiftCount % 10
-            mBinding.findViewById<AppCompatImageView>(R.id.iv_num_first)
+            mRootView.findViewById<AppCompatImageView>(R.id.iv_num_first)
                 .setImageResource(getNumberIcon(first))
-            mBinding.findViewById<AppCompatImageView>(R.id.iv_num_second)
+            mRootView.findViewById<AppCompatImageView>(R.id.iv_num_second)
                 .setImageResource(getNumberIcon(second))
-            mBinding.findViewById<AppCompatImageView>(R.id.iv_num_second).visibility =
+            mRootView.findViewById<AppCompatImageView>(R.id.iv_num_second).visibility =
                 View.VISIBLE
         } else {
-            mBinding.findViewById<AppCompatImageView>(R.id.iv_num_first)
+            mRootView.findViewById<AppCompatImageView>(R.id.iv_num_first)
                 .setImageResource(getNumberIcon(mLastGiftCount))
             // Single digits hide the second image left over from a two-digit count.
-            mBinding.findViewById<AppCompatImageView>(R.id.iv_num_second).visibility = View.GONE
+            mRootView.findViewById<AppCompatImageView>(R.id.iv_num_second).visibility = View.GONE
         }
     }
 

@@ -144,7 +144,7 @@ class EditPersonActivity : ArchActivity<EditPersonViewModel>() {
 
         })
         ethnicityDialog.setOptionListener(object : EthnicityDialog.OptionListener {
-            override fun toBodyType(text: String) {
+            override fun toEthnicity(text: String) {
                 findViewById<TextView>(R.id.belong_tv).text = text
                 findViewById<TextView>(R.id.belong_tv).setTextColor(resources.getColor(R.color.color_F9455B))
             }

@@ -23,7 +23,7 @@ class BodyTypeDialog(context: Context): AbstractBottomDialog(context) {
         super.onCreate()
         // Holds the label of the last tapped option and stays null until one is tapped. All four
         // click lambdas below capture and overwrite it.
-        var selelctStr:String?=null
+        var selectedText:String?=null
         // Each option handler restyles all four buttons, so after any tap exactly one shows
         // option_select with white text. Adding an option means editing every handler.
         findViewById<TextView>(R.id.slender_btn).setOnClickListener {
@@ -44,7 +44,7 @@ class BodyTypeDialog(context: Context): AbstractBottomDialog(context) {
                 R.color.color_4D1111))
             // The button's displayed text is what gets reported, so the value follows the layout
             // string resource rather than a fixed code.
-            selelctStr=findViewById<TextView>(R.id.slender_btn).text.toString()
+            selectedText=findViewById<TextView>(R.id.slender_btn).text.toString()
         }
 
         findViewById<TextView>(R.id.average_btn).setOnClickListener {
@@ -63,7 +63,7 @@ class BodyTypeDialog(context: Context): AbstractBottomDialog(context) {
             findViewById<TextView>(R.id.heavyset_btn).setBackgroundResource(R.drawable.option_shape)
             findViewById<TextView>(R.id.heavyset_btn).setTextColor(context.resources.getColor(
                 R.color.color_4D1111))
-            selelctStr=findViewById<TextView>(R.id.average_btn).text.toString()
+            selectedText=findViewById<TextView>(R.id.average_btn).text.toString()
         }
 
         findViewById<TextView>(R.id.athletic_btn).setOnClickListener {
@@ -82,7 +82,7 @@ class BodyTypeDialog(context: Context): AbstractBottomDialog(context) {
             findViewById<TextView>(R.id.heavyset_btn).setBackgroundResource(R.drawable.option_shape)
             findViewById<TextView>(R.id.heavyset_btn).setTextColor(context.resources.getColor(
                 R.color.color_4D1111))
-            selelctStr=findViewById<TextView>(R.id.athletic_btn).text.toString()
+            selectedText=findViewById<TextView>(R.id.athletic_btn).text.toString()
         }
 
         findViewById<TextView>(R.id.heavyset_btn).setOnClickListener {
@@ -101,14 +101,14 @@ class BodyTypeDialog(context: Context): AbstractBottomDialog(context) {
             findViewById<TextView>(R.id.heavyset_btn).setBackgroundResource(R.drawable.option_select)
             findViewById<TextView>(R.id.heavyset_btn).setTextColor(context.resources.getColor(
                 R.color.white))
-            selelctStr=findViewById<TextView>(R.id.heavyset_btn).text.toString()
+            selectedText=findViewById<TextView>(R.id.heavyset_btn).text.toString()
         }
         // setOptionListener must be called before this is tapped, because the listener is
         // dereferenced with !!. The callback runs before dismiss().
         findViewById<TextView>(R.id.next_btn).setOnClickListener {
             // Without a selection the first option is used
-            if(selelctStr!=null) {
-                onOptionListener!!.toBodyType(selelctStr!!)
+            if(selectedText!=null) {
+                onOptionListener!!.toBodyType(selectedText!!)
             }else{
                 onOptionListener!!.toBodyType(findViewById<TextView>(R.id.slender_btn).text.toString())
             }

@@ -18,7 +18,7 @@ import com.ixveren.livechat_hookup_random_holla.widget.dialog.base.AbstractBotto
 class EthnicityDialog(context: Context) : AbstractBottomDialog(context) {
     private lateinit var belongAdapter: BelongAdapter
     interface OptionListener {
-        fun toBodyType(text: String)
+        fun toEthnicity(text: String)
     }
 
     override fun setContentLayout(): Int {
@@ -62,10 +62,10 @@ class EthnicityDialog(context: Context) : AbstractBottomDialog(context) {
         // messageLists[0]. setOptionListener must have been called, or this throws.
         findViewById<TextView>(R.id.next_btn).setOnClickListener {
             if(str!=null){
-                onOptionListener!!.toBodyType(str!!)
+                onOptionListener!!.toEthnicity(str!!)
                 dismiss()
             }else{
-                onOptionListener!!.toBodyType(messageLists[0])
+                onOptionListener!!.toEthnicity(messageLists[0])
                 dismiss()
             }
 

@@ -28,10 +28,10 @@ class NewPersonFirstRechargeDialog(context: Context) : AbstractCenterDialog(cont
             findViewById<TextView>(R.id.discount_num).text = it.token_amount.toString()
             findViewById<TextView>(R.id.original_price).text = it.original_price.toString()
             findViewById<TextView>(R.id.price_tv).text = it.price.toString()
-            val cha = it.original_price - it.price
+            val saving = it.original_price - it.price
             // rate is the share of original_price that is saved, times 100, with toInt() cutting
             // off any fraction.
-            val rate = (cha / it.original_price * 100).toInt()
+            val rate = (saving / it.original_price * 100).toInt()
             findViewById<TextView>(R.id.rate_discount).text = rate.toString()+"% ${context.getString(R.string.discount_money)}"
             // Strike-through is added to the paint's other flags, anti-aliasing included.
             findViewById<TextView>(R.id.original_price).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }

@@ -147,9 +147,9 @@ class PermissionDialog(context: Context) : AbstractCenterDialog(context) {
     /**
      * Only changes a button that already exists; true shows the allow-all label, false shows done.
      */
-    fun setTextCha(cha:Boolean){
+    fun setAllowAllText(allowAll:Boolean){
         if (findViewById<TextView>(R.id.allow_all_btn) == null) return
-        if (cha) {
+        if (allowAll) {
             findViewById<TextView>(R.id.allow_all_btn).text = context.getString(R.string.allow_all)
         } else {
             findViewById<TextView>(R.id.allow_all_btn).text = context.getString(R.string.done)
