@@ -57,7 +57,7 @@ class AppPreferences : Preferences() {
     @get:JvmName("getIsLogin")
     @set:JvmName("setIsLogin")
     var isLogin: Boolean
-        get() = getString(PreferencesKey.keyIsLogin, false)
+        get() = getBoolean(PreferencesKey.keyIsLogin, false)
         set(value) = setBoolean(PreferencesKey.keyIsLogin, value)
 
     /**
@@ -72,7 +72,7 @@ class AppPreferences : Preferences() {
         set(value) = setString(PreferencesKey.agoraId, value)
 
     var recharge: Boolean // 是否首冲
-        get() = getString(PreferencesKey.firstRecharge, false)
+        get() = getBoolean(PreferencesKey.firstRecharge, false)
         set(value) = setBoolean(PreferencesKey.firstRecharge, value)
 
     /**
@@ -85,7 +85,7 @@ class AppPreferences : Preferences() {
     @get:JvmName("getIsShowDialog")
     @set:JvmName("setIsShowDialog")
     var isShowDialog: Boolean // 是否弹窗
-        get() = getString(PreferencesKey.showDialog, false)
+        get() = getBoolean(PreferencesKey.showDialog, false)
         set(value) = setBoolean(PreferencesKey.showDialog, value)
 
     var newsTime: Long // 聊天通知时间
@@ -105,7 +105,7 @@ class AppPreferences : Preferences() {
         set(value) = setString(PreferencesKey.purse, value)
 
     var firstOpen: Boolean // 是否第一次启动
-        get() = getString(PreferencesKey.first, false)
+        get() = getBoolean(PreferencesKey.first, false)
         set(value) = setBoolean(PreferencesKey.first, value)
 
     var agoraToken: String // 声网token
@@ -123,7 +123,7 @@ class AppPreferences : Preferences() {
     @get:JvmName("getIsShowDialogBigNew")
     @set:JvmName("setIsShowDialogBigNew")
     var isShowDialogBigNew: Boolean // 新人活动已报名
-        get() = getString(PreferencesKey.showDialogBigNew, false)
+        get() = getBoolean(PreferencesKey.showDialogBigNew, false)
         set(value) = setBoolean(PreferencesKey.showDialogBigNew, value)
 
     /**
@@ -136,7 +136,7 @@ class AppPreferences : Preferences() {
             if (instance == null) {
                 instance = AppPreferences()
             }
-            return instance!!
+            return instance
         }
     }
 }

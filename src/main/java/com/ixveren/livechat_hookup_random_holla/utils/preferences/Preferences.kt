@@ -39,10 +39,7 @@ abstract class Preferences {
         getPreference().edit().putString(key, value).commit()
     }
 
-    /**
-     * Reads a Boolean despite its name, and pairs with setBoolean.
-     */
-    protected fun getString(key: String, value: Boolean): Boolean {
+    protected fun getBoolean(key: String, value: Boolean): Boolean {
         return getPreference().getBoolean(key, value)
     }
 
