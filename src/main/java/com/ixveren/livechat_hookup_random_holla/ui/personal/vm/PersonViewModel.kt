@@ -58,9 +58,7 @@ class PersonViewModel : BaseViewModel() {
                 userData.postValue(it)
             },
             tConsumer = Consumer {
-                // getErrorBean may yield null, and the nullable cast passes it on. Observers of
-                // every field here must handle a null value.
-                userData.postValue(getErrorBean(it, UserInfoResponse::class.java) as UserInfoResponse?)
+                userData.postValue(getErrorBean(it, UserInfoResponse::class.java))
             }
         )
     }
@@ -83,7 +81,7 @@ class PersonViewModel : BaseViewModel() {
                 signOutData.postValue(it)
             },
             tConsumer = Consumer {
-                signOutData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
+                signOutData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )
     }
@@ -109,7 +107,7 @@ class PersonViewModel : BaseViewModel() {
                 onLineData.postValue(it)
             },
             tConsumer = Consumer {
-                onLineData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
+                onLineData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )
     }
@@ -131,7 +129,7 @@ class PersonViewModel : BaseViewModel() {
                 offlineData.postValue(it)
             },
             tConsumer = Consumer {
-                offlineData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
+                offlineData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )
     }
@@ -153,7 +151,7 @@ class PersonViewModel : BaseViewModel() {
                 uploadAvatarData.postValue(it)
             },
             tConsumer = Consumer {
-                uploadAvatarData.postValue(getErrorBean(it, UploadAvatarResponse::class.java) as UploadAvatarResponse?)
+                uploadAvatarData.postValue(getErrorBean(it, UploadAvatarResponse::class.java))
             }
         )
     }
@@ -178,7 +176,7 @@ class PersonViewModel : BaseViewModel() {
                 updateUserData.postValue(it)
             },
             tConsumer = Consumer {
-                updateUserData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
+                updateUserData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )
     }
@@ -200,7 +198,7 @@ class PersonViewModel : BaseViewModel() {
                 feedBookData.postValue(it)
             },
             tConsumer = Consumer {
-                feedBookData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
+                feedBookData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )
     }
@@ -226,7 +224,7 @@ class PersonViewModel : BaseViewModel() {
                 deleteAccountData.postValue(it)
             },
             tConsumer = Consumer {
-                deleteAccountData.postValue(getErrorBean(it, BaseResponse::class.java) as BaseResponse?)
+                deleteAccountData.postValue(getErrorBean(it, BaseResponse::class.java))
             }
         )
     }
@@ -245,7 +243,7 @@ class PersonViewModel : BaseViewModel() {
                 signData.postValue(it)
             },
             tConsumer = Consumer {
-                signData.postValue(getErrorBean(it, SignListResponse::class.java) as SignListResponse?)
+                signData.postValue(getErrorBean(it, SignListResponse::class.java))
             }
         )
     }
