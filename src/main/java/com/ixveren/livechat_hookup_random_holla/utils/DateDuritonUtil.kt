@@ -49,42 +49,42 @@ class DateDuritonUtil() {
         val date = Date(time)
         val res = sdf.format(date)
         LogUtil.i("////res:$res")
-        val now: Date? = Date()
+        val now = Date()
         // 计算时间差（毫秒）
-        val diff: Long = now!!.time - date.time
+        val diff: Long = now.time - date.time
         // 年 86400*372*1000
         if (diff > year) {
-            diff.div(year).also { res1 ->
-                Log.i("DateUtil", "testDate: " + res1 + "年前")
-                return "$res1 ${context.getString(R.string.year_ago)}"
+            diff.div(year).also { count ->
+                Log.i("DateUtil", "testDate: " + count + "年前")
+                return "$count ${context.getString(R.string.year_ago)}"
             }
         }
         //31天+
         if (diff > month) {
-            diff.div(month).also { res1 ->
-                Log.i("DateUtil", "testDate: " + res1 + "个月前")
-                return "$res1 ${context.getString(R.string.month_ago)}"
+            diff.div(month).also { count ->
+                Log.i("DateUtil", "testDate: " + count + "个月前")
+                return "$count ${context.getString(R.string.month_ago)}"
             }
         }
         //86400秒+
         if (diff > day) {
-            diff.div(day).also { res1 ->
-                Log.i("DateUtil", "testDate: " + res1 + "天前")
-                return "$res1 ${context.getString(R.string.day_ago)}"
+            diff.div(day).also { count ->
+                Log.i("DateUtil", "testDate: " + count + "天前")
+                return "$count ${context.getString(R.string.day_ago)}"
             }
         }
         //3600秒+
         if (diff > hour) {
-            diff.div(hour).also { res1 ->
-                Log.i("DateUtil", "testDate: " + res1 + "个小时前")
-                return "$res1 ${context.getString(R.string.hours_ago)}"
+            diff.div(hour).also { count ->
+                Log.i("DateUtil", "testDate: " + count + "个小时前")
+                return "$count ${context.getString(R.string.hours_ago)}"
             }
         }
         //60秒+
         if (diff > minute) {
-            diff.div(minute).also { res1 ->
-                Log.i("DateUtil", "testDate: " + res1 + "分钟前")
-                return "$res1 ${context.getString(R.string.min_ago)}"
+            diff.div(minute).also { count ->
+                Log.i("DateUtil", "testDate: " + count + "分钟前")
+                return "$count ${context.getString(R.string.min_ago)}"
             }
         }
         // Reached for gaps up to one minute, including future times, whose diff is negative.

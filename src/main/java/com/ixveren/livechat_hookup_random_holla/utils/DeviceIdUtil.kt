@@ -58,10 +58,10 @@ object DeviceIdUtil {
 
         if (sbDeviceId.isNotEmpty()) {
             try {
-                val sbDeviceId6 = sha1(sbDeviceId.toString())
-                if (!sbDeviceId6.isNullOrEmpty()) {
-                    LogUtil.i("/////sbDeviceId6:" + sbDeviceId6 + "//////lenght:" + sbDeviceId6.length)
-                    return sbDeviceId6
+                val deviceId = sha1(sbDeviceId.toString())
+                if (!deviceId.isNullOrEmpty()) {
+                    LogUtil.i("/////deviceId:" + deviceId + "//////lenght:" + deviceId.length)
+                    return deviceId
                 }
 
             } catch (e: java.lang.Exception) {
