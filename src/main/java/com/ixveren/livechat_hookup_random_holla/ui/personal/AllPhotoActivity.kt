@@ -22,7 +22,7 @@ import java.io.File
 
 class AllPhotoActivity: ArchActivity<EditPersonViewModel>() {
 
-    private lateinit var allImageApdater: AllImageAdapter
+    private lateinit var allImageAdapter: AllImageAdapter
     /**
      * Holds the clicked index plus one, so that 0 can mean "append a new photo" in uploadAvatar
      * results.
@@ -43,11 +43,11 @@ class AllPhotoActivity: ArchActivity<EditPersonViewModel>() {
                 }
             }
         }
-        allImageApdater = AllImageAdapter(pathList)
+        allImageAdapter = AllImageAdapter(pathList)
         findViewById<RecyclerView>(R.id.more_photo).layoutManager = GridLayoutManager(this, 2)
         findViewById<RecyclerView>(R.id.more_photo).itemAnimator = DefaultItemAnimator()
-        findViewById<RecyclerView>(R.id.more_photo).adapter = allImageApdater
-        allImageApdater.setOnItemClickListener { _, _, position ->
+        findViewById<RecyclerView>(R.id.more_photo).adapter = allImageAdapter
+        allImageAdapter.setOnItemClickListener { _, _, position ->
             selectPosition = position + 1
             // Request code 107 replaces an existing photo; 108 adds a new one.
             selectPicture(107)
@@ -73,7 +73,7 @@ class AllPhotoActivity: ArchActivity<EditPersonViewModel>() {
                             }
                             pathList.add(image)
                         }
-                        allImageApdater.notifyDataSetChanged()
+                        allImageAdapter.notifyDataSetChanged()
                     }
                 }
                 LogUtil.i("///url:${Gson().toJson(pathList)}")
@@ -94,10 +94,10 @@ class AllPhotoActivity: ArchActivity<EditPersonViewModel>() {
             selectPicture(108)
         }
 
-        allImageApdater.setOnItemChildClickListener { _, view, position ->
+        allImageAdapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.iv_close) {
                 pathList.removeAt(position)
-                allImageApdater.notifyDataSetChanged()
+                allImageAdapter.notifyDataSetChanged()
             }
         }
 

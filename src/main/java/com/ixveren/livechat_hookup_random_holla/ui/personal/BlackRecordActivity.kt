@@ -34,7 +34,7 @@ class BlackRecordActivity : ArchActivity<BlackRecordViewModel>() {
      * The adapter holds this same list, so rows change by mutating it and then calling
      * notifyDataSetChanged.
      */
-    private val backList = ArrayList<BlackListResponse.Data.Blacks>()
+    private val blackList = ArrayList<BlackListResponse.Data.Blacks>()
     /**
      * Both requests report through one LiveData, so this flag, set before each request, decides
      * whether a reply replaces the list or appends to it.
@@ -49,7 +49,7 @@ class BlackRecordActivity : ArchActivity<BlackRecordViewModel>() {
         showToolbar()
         findViewById<TitleToolbar>(R.id.abstract_tool_bar).setTitle(R.string.blacklist)
 
-        adapter = BlackRecordAdapter(backList)
+        adapter = BlackRecordAdapter(blackList)
 
         findViewById<RecyclerView>(R.id.black_rc).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.black_rc).itemAnimator = DefaultItemAnimator()
@@ -160,13 +160,13 @@ class BlackRecordActivity : ArchActivity<BlackRecordViewModel>() {
             // Clearing on an empty result keeps rows from an earlier load from staying on screen
             // behind the empty view.
             if (listBean.data.blacks.isEmpty()) {
-                backList.clear()
+                blackList.clear()
                 adapter.notifyDataSetChanged()
                 findViewById<EmptyView>(R.id.v_empty).show()
             } else {
                 findViewById<EmptyView>(R.id.v_empty).hide()
-                backList.clear()
-                backList.addAll(listBean.data.blacks)
+                blackList.clear()
+                blackList.addAll(listBean.data.blacks)
                 adapter.notifyDataSetChanged()
             }
         } else {
@@ -179,7 +179,7 @@ class BlackRecordActivity : ArchActivity<BlackRecordViewModel>() {
         if (listBean != null) {
             if (listBean.data.blacks.size > 0) {
                 findViewById<SmartRefreshLayout>(R.id.black_list_srl).finishLoadMore()
-                backList.addAll(listBean.data.blacks)
+                blackList.addAll(listBean.data.blacks)
                 adapter.notifyDataSetChanged()
             } else {
                 // An empty page ends paging. For example, if page 3 comes back empty, the footer

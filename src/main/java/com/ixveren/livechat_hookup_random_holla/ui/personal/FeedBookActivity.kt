@@ -24,8 +24,7 @@ class FeedBookActivity : ArchActivity<PersonViewModel>(){
     override fun initView() {
         showToolbar()
         setStatusBarColor()
-        val tittleText = findViewById<TitleToolbar>(R.id.abstract_tool_bar)
-        tittleText.setTitle(R.string.feedback)
+        findViewById<TitleToolbar>(R.id.abstract_tool_bar).setTitle(R.string.feedback)
 
         findViewById<TextView>(R.id.submit_btn).setOnClickListener {
             submitData()

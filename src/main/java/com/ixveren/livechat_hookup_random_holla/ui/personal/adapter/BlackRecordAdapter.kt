@@ -41,10 +41,7 @@ class BlackRecordAdapter(data: List<BlackListResponse.Data.Blacks>) :
         // The text reads as nickname and age joined by a comma, for example "nick,25".
         holder.nameTv.text = "${profile.nickname},${profile.age}"
         // blocked_at is multiplied by 1000 before diffDate, e.g. 1700000000 becomes 1700000000000.
-        val simpleDateFormat =
-            DateDuritonUtil().diffDate(item.blocked_at.times(1000), mContext)
-
-        holder.timeTv.text = simpleDateFormat
+        holder.timeTv.text = DateDuritonUtil().diffDate(item.blocked_at.times(1000), mContext)
         holder.deleteBtn.setOnClickListener {
             // With no child-click listener the tap does nothing. The position is read at click
             // time, so it matches the row after list changes.

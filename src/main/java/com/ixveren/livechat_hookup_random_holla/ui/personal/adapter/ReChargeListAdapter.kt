@@ -12,12 +12,12 @@ class ReChargeListAdapter(data: List<StoreResponse.Data.Tokens.Items>,type:Int
 ) : BaseQuickAdapter<StoreResponse.Data.Tokens.Items, ReChargeListAdapter.ViewHolder>(
     R.layout.charge_list_item, data) {
 
-    private var chargeTYpe = type
+    private var chargeType = type
     override fun convert(holder: ViewHolder?, item: StoreResponse.Data.Tokens.Items?) {
         holder!!.moneyTv.text = "$" + item!!.price
         // Type 2 shows only the total token amount. Any other type shows the base amount plus the
         // bonus and its percent.
-        if (chargeTYpe == 2) {
+        if (chargeType == 2) {
             holder.freePrice.text = item.token_amount.toString()
             holder.giftPrice.visibility = View.GONE
             holder.priceRate.visibility = View.GONE
