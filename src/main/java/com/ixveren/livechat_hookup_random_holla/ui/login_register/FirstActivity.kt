@@ -102,11 +102,11 @@ class FirstActivity : ArchActivity<AccountViewModel>() {
         })
 
         viewModel.loginData.observe(this, object : Observer<LoginResponse>{
-            override fun onChanged(LoginResponse: LoginResponse) {
+            override fun onChanged(response: LoginResponse) {
                 dismissLoadingDialog()
-                when(LoginResponse.errorCode){
+                when(response.errorCode){
                     HttpCode.SUCCESS.code -> {
-                        LoginResponse.data?.let {
+                        response.data?.let {
                             if (!it.api_token.isNullOrBlank()){
                                 startActivity(Intent(this@FirstActivity,MainActivity::class.java))
                                 finish()
@@ -115,7 +115,7 @@ class FirstActivity : ArchActivity<AccountViewModel>() {
 
                     }
                     else -> {
-                        toastShort(this@FirstActivity,LoginResponse.message)
+                        toastShort(this@FirstActivity,response.message)
                     }
                 }
             }

@@ -44,10 +44,10 @@ class SignUpBirthdayActivity : ArchActivity<AccountViewModel>() {
         is_band = intent.extras?.getBoolean("is_band", false)
         findViewById<TextView>(R.id.next_btn).setOnClickListener {
             val year = findViewById<QNumberPicker>(R.id.np3).value.toString()
-            val mouth = findViewById<QNumberPicker>(R.id.np1).value.toString()
-            val data = findViewById<QNumberPicker>(R.id.np2).value.toString()
+            val month = findViewById<QNumberPicker>(R.id.np1).value.toString()
+            val day = findViewById<QNumberPicker>(R.id.np2).value.toString()
             // Parts are not zero-padded. For example, year 2005, month 3, day 7 gives "2005-3-7".
-            val birthday = "$year-$mouth-$data"
+            val birthday = "$year-$month-$day"
             LogUtil.i("/////birthday:$birthday")
             if (is_band!!) {
                 // The bound flow sends only profile fields. It sends no app_id, udid or gender.
