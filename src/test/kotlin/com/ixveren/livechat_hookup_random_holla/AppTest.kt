@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode
 import java.util.UUID
 
 /**
- * Base of the job tests: the app runs as the start program runs it (host.Phone, the backend stand-in that AppRunner
+ * Base of the app tests: the app runs as the start program runs it (host.Phone, the backend stand-in that AppRunner
  * starts), on a new device each test, so each test signs in as a new user.
  */
 @RunWith(AppRunner::class)
@@ -67,7 +67,7 @@ abstract class AppTest {
         return cls.cast(phone.top())!!
     }
 
-    /** A new guest on the main screen, past the first-open terms and permissions (J07 covers those), its socket bound. */
+    /** A new guest on the main screen, past the first-open terms and permissions (MainScreenTest covers those), its socket bound. */
     fun guest(): MainActivity {
         AppPreferences.getInstance().firstOpen = true
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import retrofit2.Response
 
-/** The rules the sign-in, sign-up and chat jobs rest on. */
+/** The rules sign-in, sign-up and chat rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     @Before

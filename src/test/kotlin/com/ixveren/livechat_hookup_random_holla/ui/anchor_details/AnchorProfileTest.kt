@@ -34,7 +34,7 @@ class AnchorProfileTest : AnchorAppTest() {
     }
 
     @Test
-    fun profileShowsDetailsPhotosVideosTagsRatingAndIntimacyTop3() { // J17
+    fun profileShowsDetailsPhotosVideosTagsRatingAndIntimacyTop3() {
         val p = emma()
         assertEquals(listOf("Emma,23", "20001", "United States", "4.8", "60/min", "Let's talk about music", "168cm", "52kg", "White", "Slim", "Leo"),
             listOf(R.id.name_age_tv, R.id.id_tv, R.id.country_tv, R.id.star_tv, R.id.pre_min_tv, R.id.person_message, R.id.height_tv,
@@ -51,7 +51,7 @@ class AnchorProfileTest : AnchorAppTest() {
     }
 
     @Test
-    fun videoPlaysAndPhotosOpenFullScreen() { // J18
+    fun videoPlaysAndPhotosOpenFullScreen() {
         val p = emma()
         until("video strip") { p.findViewById<RecyclerView>(R.id.video_show_rc).adapter?.itemCount == 1 }
         phone.item("video_show_rc", 0)
@@ -109,7 +109,7 @@ class AnchorProfileTest : AnchorAppTest() {
     }
 
     @Test
-    fun intimacyRankingByDayAndWeek() { // J19, with an empty day
+    fun intimacyRankingByDayAndWeek() { // with an empty day
         val ivy = newAnchor("Ivy")
         spend(30001, ivy, 50, daysAgo = 3)
         spend(30002, ivy, 80, daysAgo = 5)
@@ -126,7 +126,7 @@ class AnchorProfileTest : AnchorAppTest() {
     }
 
     @Test
-    fun followReportAndBlock() { // J20
+    fun followReportAndBlock() {
         val p = emma()
         tap("follow_btn")
         until("follow button gone") { p.findViewById<View>(R.id.follow_btn).visibility == View.GONE }

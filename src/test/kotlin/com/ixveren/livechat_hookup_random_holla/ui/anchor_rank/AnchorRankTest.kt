@@ -44,7 +44,7 @@ class AnchorRankTest : AnchorAppTest() {
     }
 
     @Test
-    fun fourPagesShowTheirOwnRankingByDayWeekAndMonth() { // J21
+    fun fourPagesShowTheirOwnRankingByDayWeekAndMonth() {
         val stars = (1..5).map { newAnchor("Star$it") }
         stars.forEachIndexed { i, id -> spend(30001, id, 500 - 100 * i); spend(30002, id, 5 * (i + 1), daysAgo = 3) }
         val page = rankPage()

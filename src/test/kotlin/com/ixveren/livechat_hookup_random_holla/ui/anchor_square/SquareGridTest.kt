@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 class SquareGridTest : AnchorAppTest() {
 
     @Test
-    fun hotAndNewGridsRefreshAndOpenTheProfile() { // J16
+    fun hotAndNewGridsRefreshAndOpenTheProfile() {
         val main = square()
         assertEquals("Emma,23", cell(grid(main, SquareHotAnchorFragment::class.java), 0)) // TOP 1 leads Hot
         page(main.getString(R.string.new_search), main.findViewById(R.id.search_list_pager))

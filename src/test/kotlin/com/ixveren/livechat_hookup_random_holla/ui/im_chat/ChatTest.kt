@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
-/** J22–J25: the conversation list and the one-to-one chat, the anchor played by a second RTM client of this process. */
+/** The conversation list and the one-to-one chat, the anchor played by a second RTM client of this process. */
 @Config(shadows = [PhoneMicrophone::class])
 class ChatTest : AppTest() {
     private val played = CopyOnWriteArrayList<DataSource>()
@@ -52,7 +52,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun conversationListPinsSupportAndCountsUnread() { // J22
+    fun conversationListPinsSupportAndCountsUnread() {
         val main = home()
         val emma = anchor(20001)
         val olivia = anchor(20002)
@@ -73,7 +73,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun sendsTextChargedOverRtmAndStored() { // J23
+    fun sendsTextChargedOverRtmAndStored() {
         home()
         val emma = anchor(20001)
         val chat = chatFromTheProfile()
@@ -96,7 +96,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun sendsAPictureAndAVoiceMessageAndPlaysItBack() { // J24
+    fun sendsAPictureAndAVoiceMessageAndPlaysItBack() {
         val main = home()
         val emma = anchor(20001)
         val chat = conversation(main, emma)
@@ -125,7 +125,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun receivesWhileOpenAndResendsAFailedMessage() { // J25: receive, resend
+    fun receivesWhileOpenAndResendsAFailedMessage() { // receive, resend
         val main = home()
         val emma = anchor(20001)
         val chat = conversation(main, emma)
@@ -153,7 +153,7 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun callsFromTheChatAndListsTheCall() { // J25: call from a chat over the profile; J22: call records
+    fun callsFromTheChatAndListsTheCall() { // call from a chat over the profile; call records
         val main = home()
         chatFromTheProfile()
         tap("chat_call")

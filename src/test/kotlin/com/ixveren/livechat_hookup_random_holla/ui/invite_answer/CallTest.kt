@@ -24,7 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** J26, J27, J30: ringing, answering, refusing, and the screens for too few coins; the anchor played by the backend. */
+/** Ringing, answering, refusing, and the screens for too few coins; the anchor played by the backend. */
 class CallTest : CallAppTest() {
 
     private fun state(id: Int) = call(id).get("state").asString
@@ -33,7 +33,7 @@ class CallTest : CallAppTest() {
     private fun ringFrom(anchor: Int) = backend("control/call?anchor_id=$anchor&user_id=$userId").getAsJsonObject("data").get("call_id").asInt
 
     @Test
-    fun outgoingCallRingsAndTheAnswerOpensTheVideoCall() { // J26
+    fun outgoingCallRingsAndTheAnswerOpensTheVideoCall() {
         val (ring, id) = ringEmma()
         until("callee shown") { text(ring, R.id.name_age_tv) == "Emma,23" && text(ring, R.id.person_min_tv) == "60/min" }
         assertEquals("ringing", state(id))
@@ -45,7 +45,7 @@ class CallTest : CallAppTest() {
     }
 
     @Test
-    fun callEndsOnHangUpOrNoAnswerAndARefusalRecommendsOthers() { // J26: hang-up, no answer, missed
+    fun callEndsOnHangUpOrNoAnswerAndARefusalRecommendsOthers() { // hang-up, no answer, missed
         val (_, first) = ringEmma()
         tap("hang_up_btn")
         top(PersonDetailsActivity::class.java)
@@ -78,7 +78,7 @@ class CallTest : CallAppTest() {
     }
 
     @Test
-    fun incomingCallIsAnsweredOrRefused() { // J27
+    fun incomingCallIsAnsweredOrRefused() {
         home()
         val id = ringFrom(20003)
         val answer = top(CallAnswerActivity::class.java)
@@ -113,7 +113,7 @@ class CallTest : CallAppTest() {
     }
 
     @Test
-    fun tooFewCoinsScreenShowsTheAnchorAndSellsCoins() { // J30
+    fun tooFewCoinsScreenShowsTheAnchorAndSellsCoins() {
         emma()
         coins(0)
         tap("call_btn")

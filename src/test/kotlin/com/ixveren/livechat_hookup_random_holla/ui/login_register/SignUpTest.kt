@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 import java.util.UUID
 
-/** J04 email sign-up in four steps, J05 the same steps binding an email to a guest. */
+/** Email sign-up in four steps, and the same steps binding an email to a guest. */
 class SignUpTest : AppTest() {
     private val email = "u" + UUID.randomUUID().toString().take(8) + "@mail.co"
     private val year = Calendar.getInstance().get(Calendar.YEAR)
@@ -48,7 +48,7 @@ class SignUpTest : AppTest() {
     }
 
     @Test
-    fun womanSignsUpWithEmail() { // J04
+    fun womanSignsUpWithEmail() {
         signUpOffered()
         tap("select_ll")
         tap("start_btn")
@@ -89,7 +89,7 @@ class SignUpTest : AppTest() {
     }
 
     @Test
-    fun guestBindsAnEmailFromTheHotPage() { // J05
+    fun guestBindsAnEmailFromTheHotPage() {
         val main = guest()
         closeOffer()
         val banner = main.findViewById<View>(R.id.hot_top_btn)

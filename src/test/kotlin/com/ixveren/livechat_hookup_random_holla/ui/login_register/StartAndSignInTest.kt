@@ -28,7 +28,7 @@ import java.util.UUID
 class StartAndSignInTest : AppTest() {
 
     @Test
-    fun startStoresTheRegionUrlsAndOffersSignIn() { // J01
+    fun startStoresTheRegionUrlsAndOffersSignIn() {
         phone.start()
         top(FirstActivity::class.java)
         assertTrue(AppPreferences.getInstance().apiUrl.startsWith("http://127.0.0.1:"))
@@ -36,7 +36,7 @@ class StartAndSignInTest : AppTest() {
     }
 
     @Test
-    fun signedInUserStartsOnTheMainScreen() { // J01, signed-in branch
+    fun signedInUserStartsOnTheMainScreen() { // signed-in branch
         guest()
         phone.close()
         phone = Phone().start()
@@ -45,7 +45,7 @@ class StartAndSignInTest : AppTest() {
     }
 
     @Test
-    fun guestSignsInAsAWoman() { // J02
+    fun guestSignsInAsAWoman() {
         phone.start()
         val first = top(FirstActivity::class.java)
         tap("select_ll")
@@ -58,7 +58,7 @@ class StartAndSignInTest : AppTest() {
     }
 
     @Test
-    fun emailUserSignsIn() { // J03
+    fun emailUserSignsIn() {
         val email = account()
         signIn(email)
         assertEquals(email, me().get("email").asString)
@@ -86,7 +86,7 @@ class StartAndSignInTest : AppTest() {
     }
 
     @Test
-    fun expiredSessionSignsInAgainAndReturnsToTheScreen() { // J06
+    fun expiredSessionSignsInAgainAndReturnsToTheScreen() {
         val email = account()
         val main = signIn(email)
         val token = AppPreferences.getInstance().token
@@ -136,7 +136,7 @@ internal fun account(): String {
     return email
 }
 
-/** Closes the new-user offer that the main screen shows a new account (J12). */
+/** Closes the new-user offer that the main screen shows a new account. */
 internal fun AppTest.closeOffer() {
     until("the new-user offer") { phone.dialogs().any { it.findViewById<View>(R.id.coupon_btn) != null } }
     tap("coupon_btn")

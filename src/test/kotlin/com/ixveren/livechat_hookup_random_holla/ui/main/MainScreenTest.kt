@@ -42,7 +42,7 @@ import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
-/** MainActivity's jobs J07–J15 and the rules they rest on. */
+/** MainActivity and the rules it rests on. */
 class MainScreenTest : AppTest() {
     private val emma = 20001
 
@@ -91,7 +91,7 @@ class MainScreenTest : AppTest() {
     private fun updateShown(main: MainActivity) = main.updateVersionDialog.isShow
 
     @Test
-    fun firstOpenGoesFromTermsToPermissionsToTheUpdate() { // J07
+    fun firstOpenGoesFromTermsToPermissionsToTheUpdate() {
         backend("control/version?version=1.0.4", true)
         try {
             val main = signIn(first = true)
@@ -115,7 +115,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun aTwoDigitVersionPartIsNewer() { // J07: 1.0.10 comes after 1.0.3
+    fun aTwoDigitVersionPartIsNewer() { // 1.0.10 comes after 1.0.3
         backend("control/version?version=1.0.10", true)
         try {
             val main = signIn()
@@ -126,7 +126,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun refusingTheTermsClosesTheApp() { // J07, the other answer
+    fun refusingTheTermsClosesTheApp() { // the other answer
         val main = signIn(first = true)
         until("terms and the new-user coupon") { main.agreementDialog.isShow && main.newPersonCouponDialog.isShow }
         tap("coupon_btn")
@@ -145,7 +145,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun fourTabsSwitchTheirPages() { // J08
+    fun fourTabsSwitchTheirPages() {
         val main = mainScreen()
         fun shown() = main.supportFragmentManager.fragments.single { it.isVisible }.javaClass
         assertEquals(SquareFragment::class.java, shown())
@@ -161,7 +161,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun socketIsBoundToTheUserAndSignOutClosesIt() { // J09
+    fun socketIsBoundToTheUserAndSignOutClosesIt() {
         mainScreen()
         until("pusher/bind") { me().get("bound").asBoolean }
         val push = backend("control/state").getAsJsonObject("data").getAsJsonArray("pushes").map { it.asJsonObject }
@@ -186,7 +186,7 @@ class MainScreenTest : AppTest() {
     private fun state(list: String) = backend("control/state").getAsJsonObject("data").getAsJsonArray(list).map { it.asJsonObject }
 
     @Test
-    fun startingTheServiceAgainKeepsOneSocket() { // J09: signing in again starts it once more; one client gets each event
+    fun startingTheServiceAgainKeepsOneSocket() { // signing in again starts it once more; one client gets each event
         val main = signIn()
         until("the coupon offered") { main.newPersonCouponDialog.isShow }
         val me = AppPreferences.getInstance().userId
@@ -212,7 +212,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun messagingSignedInAgainReleasesTheEarlierClients() { // J10: each resume signs the main screen and the list in anew
+    fun messagingSignedInAgainReleasesTheEarlierClients() { // each resume signs the main screen and the list in anew
         val main = mainScreen()
         emmaReaches("Hi")
         phone.item("main_tab_layout", 2)
@@ -240,7 +240,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun rtmSignsInAsTheUser() { // J10
+    fun rtmSignsInAsTheUser() {
         mainScreen()
         emmaReaches("Hi")
         assertTrue(AppPreferences.getInstance().agoraToken.startsWith("rtm-" + AppPreferences.getInstance().userId))
@@ -249,7 +249,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun badgeCountsTheUnreadMessages() { // J11
+    fun badgeCountsTheUnreadMessages() {
         val main = mainScreen()
         val me = AppPreferences.getInstance().userId
         DBHelper.saveMessage(MessageResponse().apply { message_id = 1L; room_id = 7L; content = "read"; audio = 0; isComing = 1; read = 0; user_id = 5 })
@@ -270,7 +270,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun newUserClaimsTheCouponAndBuysTheFirstRecharge() { // J12
+    fun newUserClaimsTheCouponAndBuysTheFirstRecharge() {
         val main = signIn()
         until("the coupon offered") { main.newPersonCouponDialog.isShow }
         assertEquals("30", (phone.find("claim_num") as TextView).text)
@@ -295,7 +295,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun bannerCountsDownFromTheFirstDayItWasShown() { // J12: the countdown goes on across starts, then the banner goes
+    fun bannerCountsDownFromTheFirstDayItWasShown() { // the countdown goes on across starts, then the banner goes
         AppPreferences.getInstance().newsTime = System.currentTimeMillis() - 3600_000L
         val main = signIn()
         until("the coupon offered") { main.newPersonCouponDialog.isShow } // user answered twice: at start, after the sign-up
@@ -327,7 +327,7 @@ class MainScreenTest : AppTest() {
     private fun tickets() = Gson().fromJson(AppPreferences.getInstance().rechargeSmallTicket, RechargeSmallTicketResponse::class.java).smallTicket
 
     @Test
-    fun unsentReceiptIsPostedAgainUntilTaken() { // J13
+    fun unsentReceiptIsPostedAgainUntilTaken() {
         val main = mainScreen()
         val me = AppPreferences.getInstance().userId
         val balance = me().get("balance").asInt
@@ -360,7 +360,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun ratingAfterACallSendsFeedback() { // J14, from the event the call's rating screen (CommentAnchorActivity) posts
+    fun ratingAfterACallSendsFeedback() { // from the event the call's rating screen (CommentAnchorActivity) posts
         val main = mainScreen()
         val me = AppPreferences.getInstance().userId
         until("ini loaded") { main.iniBean != null }
@@ -409,7 +409,7 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun messageElsewhereShowsABannerThatOpensTheChat() { // J15
+    fun messageElsewhereShowsABannerThatOpensTheChat() {
         val main = mainScreen()
         emmaReaches("Are you there?")
         until("banner") { phone.find("Are you there?") != null }

@@ -29,7 +29,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.imageio.ImageIO
 
-/** J31–J33: the match tab, the user match (profile check, found, confirm) and the hunting match; the anchor played by the backend. */
+/** The match tab, the user match (profile check, found, confirm) and the hunting match; the anchor played by the backend. */
 class MatchTest : CallAppTest() {
 
     private fun matches() = backend("control/state").getAsJsonObject("data").getAsJsonArray("matches")
@@ -65,7 +65,7 @@ class MatchTest : CallAppTest() {
         MatchToUserResponse::class.java)))
 
     @Test
-    fun matchTabShowsBalanceOnlineCountAndPrices() { // J31
+    fun matchTabShowsBalanceOnlineCountAndPrices() {
         val main = matchTab()
         val online = api("user/count").getAsJsonObject("data").get("count").asInt
         until("online count") { text(main, R.id.match_online_tv) == main.getString(R.string.chat_match_online, online) }
@@ -93,7 +93,7 @@ class MatchTest : CallAppTest() {
     }
 
     @Test
-    fun userMatchChecksTheProfileThenConfirmsIntoTheCall() { // J32
+    fun userMatchChecksTheProfileThenConfirmsIntoTheCall() {
         matchTab()
         tap("match_start_btn")
         tap("third_option") // men: Jack
@@ -176,7 +176,7 @@ class MatchTest : CallAppTest() {
     }
 
     @Test
-    fun huntingMatchOpensTheProfileWithItsCountdown() { // J33
+    fun huntingMatchOpensTheProfileWithItsCountdown() {
         matchTab()
         tap("match_hunt_btn")
         tap("first_option")

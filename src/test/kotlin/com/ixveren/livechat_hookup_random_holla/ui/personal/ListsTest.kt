@@ -29,7 +29,7 @@ class ListsTest : MeTab() {
     }
 
     @Test
-    fun blacklistListsOpensTheProfileAndUnblocks() { // J39
+    fun blacklistListsOpensTheProfileAndUnblocks() {
         meTab()
         api("user/block", """{"user_id":20005}""")
         press("black_btn")
@@ -54,7 +54,7 @@ class ListsTest : MeTab() {
     }
 
     @Test
-    fun aFailedLoadMoreIsAskedForAgain() { // J39, J41
+    fun aFailedLoadMoreIsAskedForAgain() {
         meTab()
         val me = AppPreferences.getInstance().userId
         for (id in others(11)) {
@@ -75,7 +75,7 @@ class ListsTest : MeTab() {
     }
 
     @Test
-    fun aReusedCallRowShowsOnlyItsOwnGiftAndRating() { // J40
+    fun aReusedCallRowShowsOnlyItsOwnGiftAndRating() {
         val rated = Expends.Biz().apply { gift_token = 30; comment = Expends.Biz.Comment().apply { rating = 5 } }
         val adapter = RecordAdapter(listOf(rated, Expends.Biz(), null).map { b -> Expends().apply { biz_code = 2; biz = b } })
         val row = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
@@ -88,7 +88,7 @@ class ListsTest : MeTab() {
     }
 
     @Test
-    fun expenseRecordShowsTheCheckIn() { // J40
+    fun expenseRecordShowsTheCheckIn() {
         meTab()
         api("checkin", "{}")
         press("record_btn")
@@ -103,7 +103,7 @@ class ListsTest : MeTab() {
     }
 
     @Test
-    fun followCentreChatsUnfollowsAndListsFollowers() { // J41
+    fun followCentreChatsUnfollowsAndListsFollowers() {
         meTab()
         api("user/follow", """{"user_id":20001}""")
         api("user/follow", """{"user_id":20002}""")

@@ -21,7 +21,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.imageio.ImageIO
 
-/** Helpers of the Me-tab job tests. */
+/** Helpers of the Me-tab tests. */
 abstract class MeTab : AppTest() {
     private var pictures = 0
 
@@ -60,7 +60,7 @@ abstract class MeTab : AppTest() {
         return f
     }
 
-    /** An API call as the signed-in user: setup the jobs take as given. */
+    /** An API call as the signed-in user: setup the tests take as given. */
     fun api(path: String, body: String? = null): JsonObject {
         val c = URL(System.getProperty(Host.FIRST_API_URL) + path).openConnection() as HttpURLConnection
         c.setRequestProperty("Authorization", "Bearer " + AppPreferences.getInstance().token)

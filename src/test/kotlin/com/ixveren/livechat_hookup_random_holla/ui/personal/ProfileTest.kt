@@ -25,7 +25,7 @@ class ProfileTest : MeTab() {
     private fun head(): String = me().get("head").let { if (it.isJsonNull) "" else it.asString }
 
     @Test
-    fun headerShowsTheAccountAndTheAvatarIsReplaced() { // J34
+    fun headerShowsTheAccountAndTheAvatarIsReplaced() {
         val main = meTab()
         val me = me()
         assertEquals(me.get("nickname").asString, text(main, R.id.name_tv))
@@ -43,7 +43,7 @@ class ProfileTest : MeTab() {
     }
 
     @Test
-    fun incognitoAndLocationSwitchesShowAndSaveTheSettings() { // J35
+    fun incognitoAndLocationSwitchesShowAndSaveTheSettings() {
         val main = meTab()
         val incognito = main.findViewById<CheckBox>(R.id.model_check)
         assertFalse(incognito.isChecked) // the saved setting (off), not whether the user is online
@@ -63,7 +63,7 @@ class ProfileTest : MeTab() {
     }
 
     @Test
-    fun dailyCheckInCreditsTheRewardOnce() { // J36
+    fun dailyCheckInCreditsTheRewardOnce() {
         val main = meTab()
         val before = me().get("balance").asInt
         press("sign_btn")
@@ -88,7 +88,7 @@ class ProfileTest : MeTab() {
     }
 
     @Test
-    fun editProfileSavesFieldsChoicesAndPhoto() { // J43
+    fun editProfileSavesFieldsChoicesAndPhoto() {
         meTab()
         val edit = openEdit()
         phone.type("nick_name", "Annie")
@@ -136,7 +136,7 @@ class ProfileTest : MeTab() {
     }
 
     @Test
-    fun closingEachSlotRemovesItsPhoto() { // J43, down to the last photo, in slot 3
+    fun closingEachSlotRemovesItsPhoto() { // down to the last photo, in slot 3
         meTab()
         val old = (1..3).map { System.getProperty(host.Host.FIRST_API_URL).removeSuffix("api/") + "files/old$it.png" }
         api("user", """{"photos":["${old[0]}","${old[1]}","${old[2]}"]}""")
@@ -148,7 +148,7 @@ class ProfileTest : MeTab() {
     }
 
     @Test
-    fun allPhotosReplaceAddAndRemove() { // J44
+    fun allPhotosReplaceAddAndRemove() {
         meTab()
         val old = listOf("old1.png", "old2.png").map { System.getProperty(host.Host.FIRST_API_URL).removeSuffix("api/") + "files/" + it }
         api("user", """{"photos":["${old[0]}","${old[1]}"]}""")

@@ -22,7 +22,7 @@ class SettingsTest : MeTab() {
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
-    fun settingsClearCacheOpenTermsRateAndSignOut() { // J37
+    fun settingsClearCacheOpenTermsRateAndSignOut() {
         val s = settings()
         press("clear_cache")
         assertEquals("0KB", text(s, R.id.cache_tv))
@@ -39,7 +39,7 @@ class SettingsTest : MeTab() {
     }
 
     @Test
-    fun deletingTheAccountLeavesOnlyTheSignInScreen() { // J37
+    fun deletingTheAccountLeavesOnlyTheSignInScreen() {
         settings()
         val id = AppPreferences.getInstance().userId
         press("delete_account")
@@ -50,7 +50,7 @@ class SettingsTest : MeTab() {
     }
 
     @Test
-    fun feedbackNeedsTenCharactersKeepsAtMost280AndIsSent() { // J38
+    fun feedbackNeedsTenCharactersKeepsAtMost280AndIsSent() {
         settings()
         press("feed_book_btn")
         val f = top(FeedBookActivity::class.java)

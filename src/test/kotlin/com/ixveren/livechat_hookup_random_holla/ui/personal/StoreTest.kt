@@ -30,7 +30,7 @@ class StoreTest : MeTab() {
         .takeIf { it.isNotBlank() }?.let { Gson().fromJson(it, RechargeSmallTicketResponse::class.java).smallTicket } ?: emptyList()
 
     @Test
-    fun storeListsOffersAndCreditsAGooglePlayPurchaseOnlyWhenPaid() { // J42
+    fun storeListsOffersAndCreditsAGooglePlayPurchaseOnlyWhenPaid() {
         val store = store()
         val before = me().get("balance").asInt
         until("Google Play offers listed") { count(store, R.id.money_rc) == 7 }
@@ -58,7 +58,7 @@ class StoreTest : MeTab() {
         .single { web.intent.getStringExtra("url")!!.endsWith("/" + it.get("id").asString) }
 
     @Test
-    fun webPaymentSuccessCreditsTheOrderAndClosesThePage() { // J42
+    fun webPaymentSuccessCreditsTheOrderAndClosesThePage() {
         val web = webOrder()
         val before = me().get("balance").asInt
         assertTrue(phone.link("pay"))
@@ -70,7 +70,7 @@ class StoreTest : MeTab() {
     }
 
     @Test
-    fun webPaymentFailureCreditsNothing() { // J42
+    fun webPaymentFailureCreditsNothing() {
         val web = webOrder()
         val before = me().get("balance").asInt
         assertTrue(phone.link("fail"))

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** J28, J29 and the balance events of a call; the anchor played by the backend and an RTC engine of this process. */
+/** The video call, the rating or report after it, and the balance events of a call; the anchor played by the backend and an RTC engine of this process. */
 class VideoChatTest : CallAppTest() {
 
     /** Emma's phone joins the call's channel with her camera on. */
@@ -31,7 +31,7 @@ class VideoChatTest : CallAppTest() {
         o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o).let { @Suppress("UNCHECKED_CAST") (it as T) }
 
     @Test
-    fun videoCallShowsBothCamerasChatsGiftsBlursFollowsAndHangsUp() { // J28
+    fun videoCallShowsBothCamerasChatsGiftsBlursFollowsAndHangsUp() {
         val (video, id) = talkToEmma()
         emmaJoins(id)
         val large = video.findViewById<ViewGroup>(R.id.remote_video_view_container)
@@ -66,7 +66,7 @@ class VideoChatTest : CallAppTest() {
     }
 
     @Test
-    fun afterTheCallTheUserRatesOrReports() { // J29; the anchor leaving the channel ends the call too
+    fun afterTheCallTheUserRatesOrReports() { // the anchor leaving the channel ends the call too
         val (_, first) = talkToEmma()
         tap("hang_up_btn")
         tap("pos_tv")
