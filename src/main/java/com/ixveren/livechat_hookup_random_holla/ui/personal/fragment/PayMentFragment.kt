@@ -72,13 +72,9 @@ class PayMentFragment : ArchFragment<PersonPayViewModel>() {
      * fails this cast.
      */
     override fun initView() {
-        var view =
-            arguments?.getSerializable("tokens") as StoreResponse.Data.Tokens
-        tokens = view
+        tokens = arguments?.getSerializable("tokens") as StoreResponse.Data.Tokens
 
-        val view2 = requireView().findViewById<RecyclerView>(R.id.money_rc)
-        val linearLayoutManager = LinearLayoutManager(context)
-        view2.layoutManager = linearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.money_rc).layoutManager = LinearLayoutManager(context)
 
         requireView().findViewById<RecyclerView>(R.id.money_rc).setItemAnimator(DefaultItemAnimator())
         googlePayManager = GooglePayManager()
@@ -88,8 +84,7 @@ class PayMentFragment : ArchFragment<PersonPayViewModel>() {
                 val code = it.items
                 val gid = it.gid
                 reChargeListAdapter = ReChargeListAdapter(code,gid)
-                val view3 = requireView().findViewById<RecyclerView>(R.id.money_rc)
-                view3.setAdapter(reChargeListAdapter)
+                requireView().findViewById<RecyclerView>(R.id.money_rc).setAdapter(reChargeListAdapter)
                 reChargeListAdapter.notifyDataSetChanged()
                 reChargeListAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                         override fun onItemClick(adapter: BaseQuickAdapter<*, BaseViewHolder?>, view: View, position: Int) {
