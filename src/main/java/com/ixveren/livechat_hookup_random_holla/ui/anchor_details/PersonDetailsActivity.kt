@@ -144,6 +144,8 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
         findViewById<LinearLayoutCompat>(R.id.call_btn).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 LogUtil.i("///////call")
+                // Set before the request: the call's socket event can come before its answer.
+                calling = true
                 if(isHunting){
                     // isOnclick is set before the timer stops, so a final tick at 0 cannot close
                     // the page once a call has started.
@@ -155,7 +157,6 @@ class PersonDetailsActivity: ArchActivity<DetailsViewModel>() {
                 }else{
                     viewModel.call(anchorId,1)
                 }
-                calling = true
                 showLoadingDialog()
             }
         })
