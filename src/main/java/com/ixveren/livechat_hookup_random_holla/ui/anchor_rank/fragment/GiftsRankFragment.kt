@@ -214,12 +214,7 @@ class GiftsRankFragment : ArchFragment<AllBankViewModel>(){
                 rankList.clear()
                 // Every header slot starts blank, so a rank without a profile shows no one from an
                 // earlier result.
-                listOf(R.id.first_img_avatar, R.id.second_img_avatar, R.id.third_img_avatar)
-                    .forEach { requireView().findViewById<CircleImageView>(it).setImageResource(R.drawable.img_place_head) }
-                listOf(R.id.first_name_tv, R.id.first_num_tv, R.id.second_name_tv, R.id.second_num_tv, R.id.third_name_tv, R.id.third_num_tv)
-                    .forEach { requireView().findViewById<TextView>(it).text = null }
-                listOf(R.id.first_view, R.id.second_view, R.id.third_view)
-                    .forEach { requireView().findViewById<LinearLayoutCompat>(it).setOnClickListener(null) }
+                blankPodium(requireView())
                 // The empty case is handled above, so this branch means exactly one rank. Only the
                 // first header slot is shown.
                 if (listResponse.data.rank.size <= 1) {

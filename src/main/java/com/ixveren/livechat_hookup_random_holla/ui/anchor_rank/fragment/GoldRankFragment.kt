@@ -213,12 +213,7 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
             rankList.clear()
             // Every header starts blank, so an entry without a profile shows no one from an earlier
             // result.
-            listOf(R.id.first_img_avatar, R.id.second_img_avatar, R.id.third_img_avatar)
-                .forEach { requireView().findViewById<CircleImageView>(it).setImageResource(R.drawable.img_place_head) }
-            listOf(R.id.first_name_tv, R.id.first_num_tv, R.id.second_name_tv, R.id.second_num_tv, R.id.third_name_tv, R.id.third_num_tv)
-                .forEach { requireView().findViewById<TextView>(it).text = null }
-            listOf(R.id.first_view, R.id.second_view, R.id.third_view)
-                .forEach { requireView().findViewById<LinearLayoutCompat>(it).setOnClickListener(null) }
+            blankPodium(requireView())
 
             // The top three entries are shown in the header views, the rest in the list
             if (listResponse.data.rank.size <= 1) {
@@ -610,4 +605,14 @@ class GoldRankFragment : ArchFragment<AllBankViewModel>() {
             arguments = Bundle(args)
         }
     }
+}
+
+/** Empties the three podium slots of a rank page (avatar, name, score, tap), for the Gold and Gifts pages. */
+internal fun blankPodium(view: View) {
+    listOf(R.id.first_img_avatar, R.id.second_img_avatar, R.id.third_img_avatar)
+        .forEach { view.findViewById<CircleImageView>(it).setImageResource(R.drawable.img_place_head) }
+    listOf(R.id.first_name_tv, R.id.first_num_tv, R.id.second_name_tv, R.id.second_num_tv, R.id.third_name_tv, R.id.third_num_tv)
+        .forEach { view.findViewById<TextView>(it).text = null }
+    listOf(R.id.first_view, R.id.second_view, R.id.third_view)
+        .forEach { view.findViewById<LinearLayoutCompat>(it).setOnClickListener(null) }
 }
